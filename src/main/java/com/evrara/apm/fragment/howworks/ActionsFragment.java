@@ -1,0 +1,75 @@
+package com.evrara.apm.fragment.howworks;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.evrara.apm.R;
+import com.evrara.apm.adapters2.EarnGenerosityAdapter;
+import com.evrara.apm.sdk.BadgeManagerImpl;
+import com.evrara.apmservices.model.APMGenerosities;
+
+/**
+ * Page listing the entry's actions as a non-selectable list, with optional text above. howWorks
+ * must be set before onCreate.
+ */
+public class ActionsFragment extends HowWorksDetailFragment {
+    private ListView listView;
+
+    private EarnGenerosityAdapter adapter;
+    private APMGenerosities actions;
+
+    public ActionsFragment() {
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Read once in onCreate, so a null howWorks throws here.
+        actions = howWorks.getActions();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.apm_f_howworks_actions, container, false);
+
+        listView = view.findViewById(R.id.ListView);
+        BadgeManagerImpl.styleListScrollbar(view.getContext(), listView, false);
+
+        setupList();
+        return view;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // contentView is only assigned by super.onViewCreated, so that call must come first. The
+        // layout must provide R.id.TextView, or this throws.
+        if(howWorks.getContent() != null) {
+            contentView.setText(howWorks.getContent());
+            contentView.setVisibility(View.VISIBLE);
+        }
+        else {
+            contentView.setVisibility(View.GONE);
+        }
+    }
+
+    private void setupList() {
+        // Null or empty actions leave the list without an adapter.
+        if(actions != null && actions.size() > 0) {
+            if(adapter == null) {
+                // The adapter is built with the application context, not the activity.
+                adapter = new EarnGenerosityAdapter(getActivity().getApplicationContext(), R.layout.apm_c_earn, actions);
+                adapter.setSelectable(false);
+                listView.setAdapter(adapter);
+            }
+            else {
+                adapter.notifyDataSetChanged();
+            }
+        }
+    }
+
+}

@@ -1,0 +1,60 @@
+package com.evrara.apm.views.apm.model;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+public class APMUpdateBadges extends ArrayList<APMUpdateBadge> implements Serializable {
+
+    /* Serialization */
+    private static final long serialVersionUID = 1L;
+
+    /* Public methods */
+    public APMUpdateBadge getNextUpdateBadge() {
+        // Drops elapsed entries whose badge equals BADGE_TEMPORAIRE, then picks one of the rest.
+        // Returns null when the list is empty or everything was dropped.
+        APMUpdateBadge mCurrentBadge = null;
+        // Walks backwards so remove(i) never shifts an index that is still to be visited.
+        for (int i = this.size() - 1; 0 <= i; i--) {
+            APMUpdateBadge availableBadge = this.get(i);
+
+            // Clean dynamic badge which is elapsed
+            if (availableBadge.getBadge() == APMUpdateBadge.BADGE_TEMPORAIRE && availableBadge.isBadgeElapsed() == true) {
+                this.remove(i);
+            }
+
+            // find the badge max priority
+            else {
+                if (mCurrentBadge == null) {
+                    mCurrentBadge = availableBadge;
+                } else if (mCurrentBadge.getTypeBadge() < availableBadge.getTypeBadge() || mCurrentBadge.getPriority() < availableBadge.getPriority()) {
+                    mCurrentBadge = this.get(i);
+                }
+            }
+        }
+        return mCurrentBadge;
+    }
+
+    public void addUpdateBadge(APMUpdateBadge p_updateBadge) {
+        super.add(p_updateBadge);
+    }
+
+    public void removeBadge(int p_badge) {
+        for (int i = this.size() - 1; 0 <= i; i--) {
+            if (this.get(i).getBadge() == p_badge) {
+                this.remove(i);
+            }
+        }
+    }
+
+    public void clearAllExceptBadgeWin() {
+        for (int i = this.size() - 1; 0 <= i; i--) {
+            // Keeps only the entries whose badge is not 1, 3, 4, 5 or 6.
+            if (this.get(i).getBadge() == 5 || this.get(i).getBadge() == 1
+                    || this.get(i).getBadge() == 3 || this.get(i).getBadge() == 4
+                    || this.get(i).getBadge() == 6) {
+                this.remove(i);
+            }
+        }
+    }
+
+}

@@ -1,0 +1,15 @@
+package com.evrara.apmservices.compat.color;
+
+import android.annotation.TargetApi;
+import android.content.Context;
+
+@TargetApi(23) //API 23 required
+public class ColorResources{
+
+    /**
+     * Context.getColor exists only from API 23; check the version first.
+     */
+    public static int getColor(Context context, int id) {
+        return context.getColor(id);
+    }
+}

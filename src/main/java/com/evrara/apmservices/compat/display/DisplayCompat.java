@@ -1,0 +1,25 @@
+package com.evrara.apmservices.compat.display;
+
+import android.annotation.TargetApi;
+import android.graphics.Point;
+import android.view.Display;
+
+/**
+ * Display.getSize needs API 13 and returns the size available to the app.
+ */
+@TargetApi(13)
+public class DisplayCompat {
+	public static Point getRealSize(Display d) {
+		Point size = new Point();
+		d.getSize(size);
+
+		return size;
+	}
+
+	public static int getRealWidth(Display d) {
+		Point size = new Point();
+		d.getSize(size);
+
+		return size.x;
+	}
+}

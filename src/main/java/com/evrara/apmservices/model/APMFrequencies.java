@@ -1,0 +1,67 @@
+package com.evrara.apmservices.model;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.List;
+
+import org.json.JSONObject;
+
+public class APMFrequencies extends ArrayList<APMFrequency> implements Serializable{
+	
+	private static final long serialVersionUID = 1L;
+	
+	public APMFrequencies()
+	{
+		
+	}
+	
+	public void initWithJSONObject(JSONObject json)
+	{
+		if(json != null)
+		{
+			try {
+				JSONObject jsonFreqObj = json.getJSONObject("frequencies");
+				Iterator<String> it = jsonFreqObj.keys();
+				List<String> posOffers = new ArrayList<String>();
+				while(it.hasNext())
+				{
+					posOffers.add(it.next());
+				}
+				// Keys are sorted as strings, so "10" comes before "2". The list order is lexical,
+				// not numeric.
+				Collections.sort(posOffers);
+				for(int i = 0; i < posOffers.size(); i++)
+				{
+					APMFrequency tmp = new APMFrequency();
+					tmp.initWithJSONObject(jsonFreqObj.getJSONObject(posOffers.get(i)));
+					// Every key must parse as an integer. A non-numeric key throws, drops that
+					// entry and stops the loop, and earlier entries stay.
+					tmp.setPosition(Integer.parseInt(posOffers.get(i)));
+					this.add(tmp);
+				}
+			}
+			catch (Exception e) {e.printStackTrace();}
+		}		
+	}
+	
+	/**
+	 * Linear search. Returns the first entry whose position equals pos, or null when none does.
+	 */
+	public APMFrequency getFromPosition(int pos)
+	{
+		APMFrequency result = null;
+		for(int i = 0; i < this.size(); i++)
+		{
+			if(pos == this.get(i).getPosition()) 
+			{
+				result = this.get(i);
+				break;
+			}
+		}
+		
+		return result;
+	}
+	
+}
