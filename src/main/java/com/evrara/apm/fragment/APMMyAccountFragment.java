@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ScrollView;
 
 import com.evrara.apm.R;
-import com.evrara.apm.bigbadge.Broadcasts;
+import com.evrara.apm.bigbadge.BigBadgeDialogFragment;
 import com.evrara.apm.configuration.APMTheme;
 import com.evrara.apm.dialog.AlertDialog;
 import com.evrara.apm.dialog.BaseDialog;
@@ -156,7 +156,7 @@ public class APMMyAccountFragment extends APMFragment {
 		}
 
 		this.giftProgressView = (APMStatusGiftProgressView) view.findViewById(R.id.APMStatusGiftProgressView);
-		this.giftProgressView.setListener(new APMStatusGiftProgressView.APMStatusGiftListener() {
+		this.giftProgressView.setListener(new APMStatusGiftProgressView.StatusGiftListener() {
 
 			@Override
 			public void onStatusClick() {
@@ -217,7 +217,7 @@ public class APMMyAccountFragment extends APMFragment {
 
 		// This uses the scroll view's context, so it relies on onCreateView having run before
 		// onResume.
-		Broadcasts.INSTANCE.sendSizeHigh(this.scrollView.getContext());
+		BigBadgeDialogFragment.Broadcasts.sendSizeHigh(this.scrollView.getContext());
 
 		APMBadgeManager manager = APMPublic.sharedInstanceBadgeManager();
 		boolean statusEnabled = manager.getBool(APMTheme.APM_THEME_BADGE_BIG_MY_ACCOUNT_STATUS_CIRCLE_ENABLED);
@@ -461,7 +461,7 @@ public class APMMyAccountFragment extends APMFragment {
 		if (this.listener != null) {
 			this.listener.statusClicked();
 		} else if (APMPublic.sharedInstanceBadgeManager().getBool(APMTheme.APM_THEME_BADGE_BIG_SCREEN_STATUS_ENABLED)) {
-			FragmentNavigator.pushStatus(this.getContainerFragment(), this.headerVisible);
+			FragmentNavigator.showStatus(this.getContainerFragment(), this.headerVisible);
 		}
 	}
 
@@ -469,7 +469,7 @@ public class APMMyAccountFragment extends APMFragment {
 		if (this.listener != null) {
 			this.listener.nextEarnClicked();
 		} else {
-			FragmentNavigator.pushNextEarn(this.getContainerFragment(), this.headerVisible, 1);
+			FragmentNavigator.showHomeMsg(this.getContainerFragment(), this.headerVisible, 1);
 		}
 	}
 
@@ -477,7 +477,7 @@ public class APMMyAccountFragment extends APMFragment {
 		if (this.listener != null) {
 			this.listener.convertClicked();
 		} else {
-			FragmentNavigator.pushGifts(this.getContainerFragment(), 1, headerVisible);
+			FragmentNavigator.showGifts(this.getContainerFragment(), 1, headerVisible);
 		}
 	}
 
@@ -485,7 +485,7 @@ public class APMMyAccountFragment extends APMFragment {
 		if (this.listener != null) {
 			this.listener.lastEarnsClicked();
 		} else {
-			FragmentNavigator.pushLastEarns(this.getContainerFragment(), this.headerVisible);
+			FragmentNavigator.showEarns(this.getContainerFragment(), this.headerVisible);
 		}
 	}
 
@@ -497,11 +497,11 @@ public class APMMyAccountFragment extends APMFragment {
 			if (this.listener != null) {
 				this.listener.lastBurnsClicked();
 			} else {
-				FragmentNavigator.pushLastBurns(this.getContainerFragment(), this.headerVisible);
+				FragmentNavigator.showBurns(this.getContainerFragment(), this.headerVisible);
 			}
 		} else {
 			APMServicesApplicationAppsmiles.launchAppsmilesActionBurns(this.getActivity());
-			SdkCompat.applyTransition(this.getActivity(), R.anim.apm_appairage_in_1, R.anim.apm_appairage_in_2);
+			SdkCompat.setActivityFlags(this.getActivity(), R.anim.apm_appairage_in_1, R.anim.apm_appairage_in_2);
 		}
 	}
 
@@ -510,7 +510,7 @@ public class APMMyAccountFragment extends APMFragment {
 		if (this.listener != null) {
 			this.listener.editAccountClicked();
 		} else {
-			FragmentNavigator.pushEditAccount(this.getContainerFragment(), headerVisible);
+			FragmentNavigator.showEditAccount(this.getContainerFragment(), headerVisible);
 		}
 
 	}
@@ -520,7 +520,7 @@ public class APMMyAccountFragment extends APMFragment {
 		if (this.listener != null) {
 			this.listener.editPasswordClicked();
 		} else {
-			FragmentNavigator.pushEditPassword(this.getContainerFragment(), headerVisible);
+			FragmentNavigator.showChangePassword(this.getContainerFragment(), headerVisible);
 		}
 
 	}
@@ -566,7 +566,7 @@ public class APMMyAccountFragment extends APMFragment {
 			// The network check applies only to built-in navigation. A listener receives the click
 			// whatever the connectivity.
 			if (CommonUtils.isNetworkAvailable()) {
-				FragmentNavigator.pushHowWorks(this.getContainerFragment(), true, this.headerVisible, true, 1);
+				FragmentNavigator.showHowWorks(this.getContainerFragment(), true, this.headerVisible, true, 1);
 			} else {
 				BaseDialog.showNoNetworkError(this.getActivity());
 			}

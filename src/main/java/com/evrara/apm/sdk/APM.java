@@ -16,14 +16,14 @@ import com.evrara.apmservices.model.APMAction;
 public interface APM {
 	
 	/**
-	 * Initialises with app and partner identifiers only, without a partner secret.
+	 * Initialises with the partner id and partner secret. The app id defaults to the package name.
 	 */
-	void initApp(String appId, String partnerId);
+	void initApp(String partnerId, String partnerSecret);
 	
 	/**
-	 * Also supplies the partner secret, which setPartnerSecret can set later as well.
+	 * Also supplies the app id, which setAppId can set later as well.
 	 */
-	void initApp(String appId, String partnerId, String partnerSecret);
+	void initApp(String partnerId, String partnerSecret, String appId);
 	
 	/**
 	 * Should be called by each Activity you use APM SDK

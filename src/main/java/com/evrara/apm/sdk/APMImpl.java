@@ -22,7 +22,7 @@ import com.evrara.apm.bigbadge.BigBadgeDialogFragment;
 import com.evrara.apm.walkthrough.WalkthroughDialogFragment;
 import com.evrara.apm.configuration.APMTheme;
 import com.evrara.apm.configuration.SoundPlayer;
-import com.evrara.apm.support.ContextManager;
+import com.evrara.apmservices.utils.AppContext;
 import com.evrara.apm.support.DiagnosticUtils;
 import com.evrara.apm.support.VersionLogger;
 import com.evrara.apm.views.APMBadge;
@@ -122,7 +122,7 @@ public class APMImpl implements BigBadgeDialogFragment.DismissListener, APM, APM
 		this.userEmail = null;
 		this.userFirstname = null;
 		this.userLastname = null;
-		ContextManager.getInstance().init(context);
+		AppContext.getInstance().setContext(context);
 		APMServices apmService = APMServicesPublic.sharedInstance(this.context);
 		apmService.setServicesListener(this);
 		apmService.setApmVersionName("2.7.1");

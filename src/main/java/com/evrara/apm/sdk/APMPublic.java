@@ -4,6 +4,10 @@ import android.content.Context;
 
 public class APMPublic extends APMImpl {
 	
+	private APMPublic(Context context) {
+		super(context);
+	}
+	
 	/**
 	 * Creates the shared instance on first use. Later calls only update its Context.
 	 */

@@ -790,8 +790,8 @@ public class APMBadge extends RelativeLayout implements GestureDetector.OnGestur
 		
 		APMUpdateBadge updateBadge = APMImpl.sharedInstancePrivate().m_currentBadge;
 		
-		if (APMImpl.sharedInstanceBadgeManagerPrivate().badgeClickListener != null && updateBadge != null)
-			if (APMImpl.sharedInstanceBadgeManagerPrivate().badgeClickListener.onBadgeClick(updateBadge.getBadge()))
+		if (APMImpl.sharedInstanceBadgeManagerPrivate().getOnBadgeClickListener() != null && updateBadge != null)
+			if (APMImpl.sharedInstanceBadgeManagerPrivate().getOnBadgeClickListener().onBadgeClick(updateBadge.getBadge()))
 			{
 				setBadgeVisible(false, true, true, 0, null);
 				return;

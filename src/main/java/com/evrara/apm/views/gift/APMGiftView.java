@@ -125,7 +125,7 @@ public class APMGiftView extends LinearLayout
         {
             if (gift.getLabel() != null)
             {
-                this.labelText.setText(SdkCompat.fromHtml(gift.getLabel()));
+                this.labelText.setText(SdkCompat.fromHtmlCompat(gift.getLabel()));
             } else {
                 this.labelText.setText("");
             }
