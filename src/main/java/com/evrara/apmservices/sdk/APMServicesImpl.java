@@ -1232,14 +1232,14 @@ public class APMServicesImpl implements  LocationListener, APMServices{
                 });
     }
 
-    public void saveProfile(String email, String firstName, String lastName, String mobileNumber,
-            String isoGender, String birthDateString, String town, HashMap segments,
+    public void saveProfile(String firstName, String lastName, String mobileNumber,
+            String isoGender, String birthDateString, String town, String facebookID, HashMap segments,
             final APMUserSaveListener listener){
         // Check user connected
         if (checkUserConnected(listener)){
-            ApiRequests.saveUserProfile(
-                    this.user.getUserToken(), email, firstName, lastName, mobileNumber,
-                    isoGender, birthDateString, town, null, segments,
+            ApiRequests.saveUserFields(
+                    this.user.getUserToken(), firstName, lastName, mobileNumber,
+                    isoGender, birthDateString, town, facebookID, null, segments,
                     new ApiCallback() {
                         @Override
                         public void onSuccess(ApiRequest apiRequest) {

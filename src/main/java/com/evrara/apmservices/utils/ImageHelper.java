@@ -14,7 +14,7 @@ import com.evrara.apmservices.sdk.APMServicesImpl;
 import com.evrara.apmservices.sdk.image.APMGetImageListener;
 import com.evrara.apmservices.sdk.image.APMServicesImage;
 import com.evrara.apmservices.zxing.BarcodeEncoder;
-import com.evrara.apmservices.zxing.BarcodeFormat;
+import com.google.zxing.BarcodeFormat;
 import com.evrara.apmservices.zxing.WriterException;
 
 public class ImageHelper  {

@@ -3,7 +3,9 @@ package com.evrara.apmservices.zxing;
 import android.graphics.Bitmap;
 
 import com.evrara.apmservices.zxing.writer.Code128Writer;
-import com.evrara.apmservices.zxing.common.BitMatrix;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.common.BitMatrix;
 
 import java.util.EnumMap;
 import java.util.Map;

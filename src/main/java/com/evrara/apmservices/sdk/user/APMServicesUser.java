@@ -23,12 +23,12 @@ import org.json.JSONObject;
 public class APMServicesUser {
     public static void userConnect(String email, String password, HashMap segments, APMUserConnectListener listener) {
         APMServicesImpl.getInstance()
-               .connectUser(email, password, segments, listener);
+               .connectWithCredentials(email, password, segments, listener);
     }
 
     public static void userClientConnect(JSONObject user, APMUserConnectListener listener) {
         APMServicesImpl.getInstance()
-               .connectClientUser(user, listener);
+               .connectWithJson(user, listener);
     }
 
     /**
@@ -38,12 +38,12 @@ public class APMServicesUser {
                                   String facebookId, String partnerClientId, String oldClientId, HashMap segments,
                                   APMUserConnectListener listener) {
         APMServicesImpl.getInstance()
-               .connectClientUserFields(firstname, lastname, email, password, facebookId, partnerClientId, oldClientId, segments, listener);
+               .connectClient(firstname, lastname, email, password, facebookId, partnerClientId, oldClientId, segments, listener);
     }
 
     public static void userLogout(APMUserLogoutListener listener) {
         APMServicesImpl.getInstance()
-               .logoutUser(listener);
+               .logout(listener);
     }
 
     public static void userCreate(String firstname, String lastname, String email, String password, String facebookId, HashMap segments, APMUserCreateListener listener) {
@@ -54,12 +54,12 @@ public class APMServicesUser {
     public static void userSave(String firstname, String lastname, String mobile, String gender, String birthday,
                                 String city, String facebookId, HashMap segments, APMUserSaveListener listener) {
         APMServicesImpl.getInstance()
-               .saveUser(firstname, lastname, mobile, gender, birthday, city, facebookId, segments, listener);
+               .saveProfile(firstname, lastname, mobile, gender, birthday, city, facebookId, segments, listener);
     }
 
     public static void userClientSave(JSONObject user, APMUserSaveListener listener) {
         APMServicesImpl.getInstance()
-               .saveClientUser(user, listener);
+               .saveUserFromJson(user, listener);
     }
 
     /**
@@ -69,12 +69,12 @@ public class APMServicesUser {
                                String gender, String birthday, String city, String facebookId,
                                String partnerClientId, HashMap segments, APMUserSaveListener listener) {
         APMServicesImpl.getInstance()
-               .saveClientUserFields(email, firstname, lastname, mobile, gender, birthday, city, facebookId, partnerClientId, segments, listener);
+               .saveClientUser(email, firstname, lastname, mobile, gender, birthday, city, facebookId, partnerClientId, segments, listener);
     }
 
     public static void userSavePassword(String oldPassword, String newPassword, String confirmPassword, APMUserSavePasswordListener listener) {
         APMServicesImpl.getInstance()
-               .savePassword(oldPassword, newPassword, confirmPassword, listener);
+               .changePassword(oldPassword, newPassword, confirmPassword, listener);
     }
 
 
@@ -149,15 +149,15 @@ public class APMServicesUser {
     }
 
     public static void userHistoryBurns(APMUserHistoryBurnsListener listener) {
-        APMServicesImpl.getInstance().historyBurns(listener);
+        APMServicesImpl.getInstance().getBurnsHistory(listener);
     }
 
     public static void userHistoryEarns(APMUserHistoryEarnsListener listener) {
-        APMServicesImpl.getInstance().historyEarns(listener);
+        APMServicesImpl.getInstance().getEarnsHistory(listener);
     }
 
     public static void userUnsubscribe(String comment, APMUserUnsubscribeListener listener) {
-        APMServicesImpl.getInstance().unsubscribeUser(comment, listener);
+        APMServicesImpl.getInstance().unsubscribe(comment, listener);
     }
 
     //endregion

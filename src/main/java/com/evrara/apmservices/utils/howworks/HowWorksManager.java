@@ -6,6 +6,7 @@ import android.util.Log;
 import com.evrara.apmservices.model.APMUser;
 import com.evrara.apmservices.model.howworks.APMHowWorks;
 import com.evrara.apmservices.model.howworks.APMListHowWorks;
+import com.evrara.apmservices.sdk.APMServices;
 import com.evrara.apmservices.sdk.APMServicesPublic;
 import com.evrara.apmservices.utils.CommonUtils;
 import com.evrara.apmservices.utils.JsonOptions;
@@ -60,7 +61,7 @@ public class HowWorksManager
      */
     public boolean hasHowWorks(boolean isCreation)
     {
-        final APMServicesPublic sharedInstance = APMServicesPublic.sharedInstance();
+        final APMServices sharedInstance = APMServicesPublic.sharedInstance();
         APMUser user = sharedInstance.getUser();
         if (isCreation)
         {

@@ -1,9 +1,9 @@
 package com.evrara.apmservices.zxing.writer;
 
-import com.evrara.apmservices.zxing.BarcodeFormat;
+import com.google.zxing.BarcodeFormat;
 import com.evrara.apmservices.zxing.BarcodeWriter;
-import com.evrara.apmservices.zxing.EncodeHintType;
-import com.evrara.apmservices.zxing.common.BitMatrix;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.common.BitMatrix;
 
 import java.util.Map;
 
