@@ -647,6 +647,7 @@ public class APMServicesImpl implements  LocationListener, APMServices{
                         APMServicesImpl.this.onServicesDisable();
                     } else if (exception.errorCode == 2) {
                         APMServicesImpl.this.logout(null);
+                        APMServicesImpl.this.loading = false;
                         APMServicesImpl.this.refreshServices();
                     } else {
                         APMServicesImpl.this.onServicesError();
