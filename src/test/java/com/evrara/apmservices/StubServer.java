@@ -1,0 +1,49 @@
+package com.evrara.apmservices;
+
+import static org.junit.Assert.fail;
+
+import com.evrara.stub.ApiStub;
+
+import java.util.concurrent.Callable;
+
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The web API's stand-in (stubs/), started once per test JVM on a free port, and the wait the
+ * SDK's asynchronous calls need: Robolectric runs its AsyncTasks on real threads and posts the
+ * results to the main looper, so a test idles that looper while it waits.
+ */
+public final class StubServer {
+
+    private static ApiStub stub;
+
+    private StubServer() {
+    }
+
+    public static synchronized ApiStub stub() {
+        if (stub == null) {
+            stub = ApiStub.start(0);
+            ApiStub.trustClients();
+        }
+        return stub;
+    }
+
+    public static String baseUrl() {
+        return stub().baseUrl();
+    }
+
+    /** Idles the main looper until the condition holds; fails the test after about 10 s. */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            ShadowLooper.idleMainLooper();
+            if (condition.call()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for the SDK's answer from the stub server");
+            }
+            Thread.sleep(20);
+        }
+    }
+}
