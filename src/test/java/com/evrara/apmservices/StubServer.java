@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 
 import com.evrara.stub.ApiStub;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import org.robolectric.shadows.ShadowLooper;
@@ -30,6 +31,32 @@ public final class StubServer {
 
     public static String baseUrl() {
         return stub().baseUrl();
+    }
+
+    /**
+     * Starts a test from scratch: the stand-in reloads its data file, and the SDK's singletons,
+     * which outlive a Robolectric test, are dropped so that the next sharedInstance builds them
+     * for this test's application.
+     */
+    public static void resetSdk() throws Exception {
+        stub().reset();
+        com.evrara.apmservices.configuration.RequestStack.requests.clear();
+        String[][] singletons = {
+                {"com.evrara.apm.sdk.APMImpl", "instance", "badgeManager"},
+                {"com.evrara.apmservices.sdk.APMServicesImpl", "sInstance"},
+                {"com.evrara.apmservices.utils.SdkPreferences", "instance"},
+                {"com.evrara.apmservices.utils.Translations", "instance"},
+                {"com.evrara.apmservices.utils.howworks.HowWorksManager", "instance"},
+                {"com.evrara.apmservices.utils.AppContext", "instance"},
+                {"com.evrara.apmservices.utils.SandboxState", "instance"},
+                {"com.evrara.apmservices.utils.walkthrough.WalkthroughManager", "instance"}};
+        for (String[] singleton : singletons) {
+            for (int i = 1; i < singleton.length; i++) {
+                Field field = Class.forName(singleton[0]).getDeclaredField(singleton[i]);
+                field.setAccessible(true);
+                field.set(null, null);
+            }
+        }
     }
 
     /** Idles the main looper until the condition holds; fails the test after about 10 s. */
