@@ -1,0 +1,136 @@
+package com.evrara.apmservices.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.evrara.apmservices.StubServer;
+import com.evrara.apmservices.model.APMPages;
+import com.evrara.apmservices.model.APMUser;
+import com.evrara.apmservices.model.howworks.APMListHowWorks;
+import com.evrara.apmservices.model.store.APMStores;
+import com.evrara.apmservices.net.APMException;
+import com.evrara.apmservices.sdk.page.APMPageListener;
+import com.evrara.apmservices.sdk.page.APMServicesPage;
+import com.evrara.apmservices.sdk.statistic.APMServicesStatistic;
+import com.evrara.apmservices.sdk.statistic.APMStatisticListener;
+import com.evrara.apmservices.sdk.store.APMServicesStore;
+import com.evrara.apmservices.sdk.store.APMStoreListListener;
+import com.evrara.apmservices.sdk.user.APMServicesUser;
+import com.evrara.apmservices.sdk.user.APMUserConnectListener;
+import com.evrara.apmservices.utils.howworks.HowWorksManager;
+import com.evrara.apmservices.utils.walkthrough.WalkthroughManager;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The program's contents: static pages, stores, display statistics, how it works, walkthroughs. */
+@RunWith(RobolectricTestRunner.class)
+public class ContentTest {
+
+    private APMServices services;
+    private APMUser user;
+    private volatile APMStores stores; // the store and statistic facades answer on the request's thread
+    private final AtomicInteger statistics = new AtomicInteger();
+
+    @Before
+    public void start() throws Exception {
+        StubServer.resetSdk();
+        services = APMServicesPublic.sharedInstance(RuntimeEnvironment.getApplication());
+        services.initApp("PARTNER1", "SECRET1");
+        services.setBaseUrl(StubServer.baseUrl());
+        services.onResume(null);
+        StubServer.waitFor(() -> WalkthroughManager.getInstance().getCurrent() != null);
+    }
+
+    @Test
+    public void pagesStoresAndStatisticsAreServed() throws Exception {
+        Map<Integer, APMPages> pages = new HashMap<>();
+        for (int pageId = 1; pageId <= 10; pageId++) {
+            final int id = pageId;
+            APMServicesPage.page(pageId, new APMPageListener() {
+                @Override
+                public void pageSuccess(APMPages loaded) {
+                    pages.put(id, loaded);
+                }
+
+                @Override
+                public void failure(APMException exception) {
+                }
+            });
+        }
+        StubServer.waitFor(() -> pages.size() == 10);
+        assertEquals("Personal data", pages.get(1).get(0).getLabel());
+        assertEquals(2, pages.get(2).size());
+        assertEquals("<p>New gifts are in.</p>", pages.get(10).get(0).getContent());
+
+        connect();
+        APMServicesStore.storeList(new APMStoreListListener() {
+            @Override
+            public void storeListSuccess(APMStores loaded) {
+                stores = loaded;
+            }
+
+            @Override
+            public void failure(APMException exception) {
+            }
+        });
+        APMStatisticListener counter = new APMStatisticListener() {
+            @Override
+            public void statisticSuccess() {
+                statistics.incrementAndGet();
+            }
+
+            @Override
+            public void failure(APMException exception) {
+            }
+        };
+        APMServicesStatistic.statisticGiftDisplay("1", "Coffee voucher", counter);
+        APMServicesStatistic.statisticGenerosityDisplay("3", "share", counter);
+        StubServer.waitFor(() -> stores != null && statistics.get() == 2);
+        assertEquals(2, stores.size());
+        assertEquals(1, StubServer.stub().giftDisplays("1"));
+        assertEquals(1, StubServer.stub().generosityDisplays("share"));
+    }
+
+    @Test
+    public void howItWorksAndWalkthroughFollowTheProgram() throws Exception {
+        HowWorksManager howWorks = HowWorksManager.getInstance();
+        assertTrue(howWorks.hasHowWorks(false));
+        assertFalse(howWorks.hasHowWorks(true));
+        APMListHowWorks forVisitors = howWorks.getHowWorksForTarget(false);
+        assertEquals(2, forVisitors.size());
+        assertEquals(5, forVisitors.get(1).getGifts().size());
+        assertEquals(5, howWorks.getHowWorksForTarget(true).get(1).getActions().size());
+
+        assertEquals("Welcome", WalkthroughManager.getInstance().getCurrent().getLabel());
+        WalkthroughManager.getInstance().dismissCurrent();
+        assertNull(WalkthroughManager.getInstance().getCurrent());
+
+        connect();
+        assertTrue(howWorks.hasHowWorks(true));
+        assertFalse(howWorks.hasHowWorks(false));
+    }
+
+    private void connect() throws Exception {
+        APMServicesUser.userConnect("user@example.com", "secret1", null, new APMUserConnectListener() {
+            @Override
+            public void userConnectSuccess(APMUser connected) {
+                user = connected;
+            }
+
+            @Override
+            public void failure(APMException exception) {
+            }
+        });
+        StubServer.waitFor(() -> user != null);
+    }
+}
