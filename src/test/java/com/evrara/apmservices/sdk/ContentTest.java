@@ -104,12 +104,14 @@ public class ContentTest {
     @Test
     public void howItWorksAndWalkthroughFollowTheProgram() throws Exception {
         HowWorksManager howWorks = HowWorksManager.getInstance();
-        assertTrue(howWorks.hasHowWorks(false));
+        // The program's pages are for new members only: none for visitors, none before a user connects.
+        assertFalse(howWorks.hasHowWorks(false));
         assertFalse(howWorks.hasHowWorks(true));
-        APMListHowWorks forVisitors = howWorks.getHowWorksForTarget(false);
-        assertEquals(2, forVisitors.size());
-        assertEquals(5, forVisitors.get(1).getGifts().size());
-        assertEquals(5, howWorks.getHowWorksForTarget(true).get(1).getActions().size());
+        assertTrue(howWorks.getHowWorksForTarget(false).isEmpty());
+        APMListHowWorks forNewMembers = howWorks.getHowWorksForTarget(true);
+        assertEquals(3, forNewMembers.size());
+        assertEquals(5, forNewMembers.get(1).getActions().size());
+        assertEquals(5, forNewMembers.get(2).getGifts().size());
 
         assertEquals("Welcome", WalkthroughManager.getInstance().getCurrent().getLabel());
         WalkthroughManager.getInstance().dismissCurrent();
