@@ -92,10 +92,10 @@ public class APMManageGenerosityFragment extends APMFragment implements AdapterV
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 
-        // The starting tab is chosen only on first launch: the current-screen tab if the current
-        // class id has at least one action, otherwise global. On later view creation the previous
-        // isGlobal choice is kept.
-        if(firstLaunch)
+        // The starting tab is chosen on first launch, or while no list has arrived (a reply that came
+        // while another screen covered this one was dropped): the current-screen tab if the current
+        // class id has at least one action, otherwise global. Otherwise the previous isGlobal choice is kept.
+        if(firstLaunch || generosities == null)
         {
             HashMap actions = APMServicesImpl.getInstance().getActionsForClassId(APMServicesImpl.getInstance().getClassId());
             if(actions!=null && actions.size()>0) {
