@@ -3,6 +3,7 @@ package com.evrara.apmservices.utils;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.content.FileProvider;
 
 import com.evrara.apmservices.compat.SdkCompat;
 
@@ -14,12 +15,18 @@ import java.io.File;
  */
 public class ShareUtils {
 
+	/**
+	 * The FileProvider of the SDK's manifest: from API 24 a file:// Uri may not leave the app.
+	 */
+	private static final String AUTHORITY = "com.evrara.apm.fileprovider";
+
 	public static void shareBySms(Activity activity, String body, String attachmentPath, int requestCode) {
 		Intent intent;
 		if (attachmentPath != null) {
 			intent = new Intent(Intent.ACTION_SEND);
 			intent.setType("image/png");
-			intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(attachmentPath)));
+			intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(activity, AUTHORITY, new File(attachmentPath)));
+			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			intent.putExtra(Intent.EXTRA_TEXT, body);
 		} else {
 			intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:"));
@@ -36,8 +43,10 @@ public class ShareUtils {
 		intent.setType("message/rfc822");
 		intent.putExtra(Intent.EXTRA_SUBJECT, subject);
 		intent.putExtra(Intent.EXTRA_TEXT, SdkCompat.fromHtmlCompat(body));
-		if (attachmentPath != null)
-			intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(attachmentPath)));
+		if (attachmentPath != null) {
+			intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(activity, AUTHORITY, new File(attachmentPath)));
+			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+		}
 		activity.startActivityForResult(intent, requestCode);
 	}
 }
