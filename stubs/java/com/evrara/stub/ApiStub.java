@@ -706,7 +706,7 @@ public class ApiStub {
         boolean status = gift.optInt("nature", 1) != 2 || (u != null && u.optInt("status") >= gift.optInt("statusID"));
         return new JSONObject(gift.toString()).put("media", media(gift.optString("media")))
                 .put("isEnough", flag(gift.optInt("nature", 1) == 2 ? status : amount >= gift.optInt("value")))
-                .put("accessibility", flag(status && gift.optInt("quantity") > 0));
+                .put("accessibility", flag(status && left(gift) > 0));
     }
 
     /** The most valuable points gift in stock that the balance covers, put as "gift" when there is one. */
@@ -714,7 +714,7 @@ public class ApiStub {
         JSONObject best = null;
         int balance = u.optInt("userBalance");
         for (JSONObject gift : list(data.getJSONArray("gifts"))) {
-            if (gift.optInt("nature", 1) == 1 && gift.optInt("quantity") > 0 && gift.optInt("value") <= balance
+            if (gift.optInt("nature", 1) == 1 && left(gift) > 0 && gift.optInt("value") <= balance
                     && (best == null || gift.optInt("value") > best.optInt("value"))) {
                 best = gift;
             }
@@ -722,11 +722,16 @@ public class ApiStub {
         return best != null ? r.put("gift", giftJson(best, u, balance)) : r;
     }
 
-    /** Takes the gift: checks stock and balance or status, takes the points, lowers the stock, records the burn. */
+    /** What is left in stock: the gift's quantity less the total already taken, as the client reads them. */
+    private static int left(JSONObject gift) {
+        return gift.optInt("quantity") - gift.optInt("total");
+    }
+
+    /** Takes the gift: checks stock and balance or status, takes the points, counts one more taken, records the burn. */
     private JSONObject burn(JSONObject u, JSONObject gift) throws JSONException, Refused {
         int balance = u.optInt("userBalance");
         boolean status = gift.optInt("nature", 1) == 2;
-        if (gift.optInt("quantity") <= 0) {
+        if (left(gift) <= 0) {
             throw new Refused(1, "This gift is out of stock");
         } else if (status && u.optInt("status") < gift.optInt("statusID")) {
             throw new Refused(1, "Your status is too low for this gift");
@@ -736,7 +741,7 @@ public class ApiStub {
         if (!status) {
             u.put("userBalance", String.valueOf(balance - gift.optInt("value")));
         }
-        gift.put("quantity", String.valueOf(gift.optInt("quantity") - 1));
+        gift.put("total", String.valueOf(gift.optInt("total") + 1));
         String id = nextId();
         JSONObject burn = new JSONObject().put("burnID", id).put("burnDate", new SimpleDateFormat("dd/MM/yyyy").format(new Date()))
                 .put("partnerLabel", gift.optString("partnerLabel")).put("label", gift.optString("label"))

@@ -90,7 +90,7 @@ public class GiftTest {
         JSONObject account = StubServer.stub().user("user@example.com");
         assertEquals("50", account.getString("userBalance"));
         assertEquals(2, account.getJSONArray("burns").length());
-        assertEquals("9", StubServer.stub().data().getJSONArray("gifts").getJSONObject(0).getString("quantity"));
+        assertEquals("1", StubServer.stub().data().getJSONArray("gifts").getJSONObject(0).getString("total"));
     }
 
     @Test
