@@ -49,7 +49,8 @@ public final class StubServer {
                 {"com.evrara.apmservices.utils.howworks.HowWorksManager", "instance"},
                 {"com.evrara.apmservices.utils.AppContext", "instance"},
                 {"com.evrara.apmservices.utils.SandboxState", "instance"},
-                {"com.evrara.apmservices.utils.walkthrough.WalkthroughManager", "instance"}};
+                {"com.evrara.apmservices.utils.walkthrough.WalkthroughManager", "instance"},
+                {"android.support.v4.content.LocalBroadcastManager", "mInstance"}};
         for (String[] singleton : singletons) {
             for (int i = 1; i < singleton.length; i++) {
                 Field field = Class.forName(singleton[0]).getDeclaredField(singleton[i]);
