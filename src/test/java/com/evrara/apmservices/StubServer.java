@@ -2,11 +2,20 @@ package com.evrara.apmservices;
 
 import static org.junit.Assert.fail;
 
+import com.evrara.apmservices.model.APMUser;
+import com.evrara.apmservices.net.APMException;
+import com.evrara.apmservices.sdk.APMServices;
+import com.evrara.apmservices.sdk.APMServicesListener;
+import com.evrara.apmservices.sdk.APMServicesPublic;
+import com.evrara.apmservices.sdk.user.APMServicesUser;
+import com.evrara.apmservices.sdk.user.APMUserConnectListener;
 import com.evrara.stub.ApiStub;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -57,6 +66,34 @@ public final class StubServer {
                 field.set(null, null);
             }
         }
+    }
+
+    /** Resets the SDK and starts it as a host does (PARTNER1, pointed at the stand-in, resumed). */
+    public static APMServices startServices(APMServicesListener listener) throws Exception {
+        resetSdk();
+        APMServices services = APMServicesPublic.sharedInstance(RuntimeEnvironment.getApplication());
+        services.initApp("PARTNER1", "SECRET1");
+        services.setBaseUrl(baseUrl());
+        services.setServicesListener(listener);
+        services.onResume(null);
+        return services;
+    }
+
+    /** Logs the user in through the SDK and waits for the connected user. */
+    public static APMUser connect(String email, String password) throws Exception {
+        AtomicReference<APMUser> user = new AtomicReference<>();
+        APMServicesUser.userConnect(email, password, null, new APMUserConnectListener() {
+            @Override
+            public void userConnectSuccess(APMUser connected) {
+                user.set(connected);
+            }
+
+            @Override
+            public void failure(APMException exception) {
+            }
+        });
+        waitFor(() -> user.get() != null);
+        return user.get();
     }
 
     /** Idles the main looper until the condition holds; fails the test after about 10 s. */

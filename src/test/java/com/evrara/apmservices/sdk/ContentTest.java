@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.evrara.apmservices.StubServer;
 import com.evrara.apmservices.model.APMPages;
-import com.evrara.apmservices.model.APMUser;
 import com.evrara.apmservices.model.howworks.APMListHowWorks;
 import com.evrara.apmservices.model.store.APMStores;
 import com.evrara.apmservices.net.APMException;
@@ -17,8 +16,6 @@ import com.evrara.apmservices.sdk.statistic.APMServicesStatistic;
 import com.evrara.apmservices.sdk.statistic.APMStatisticListener;
 import com.evrara.apmservices.sdk.store.APMServicesStore;
 import com.evrara.apmservices.sdk.store.APMStoreListListener;
-import com.evrara.apmservices.sdk.user.APMServicesUser;
-import com.evrara.apmservices.sdk.user.APMUserConnectListener;
 import com.evrara.apmservices.utils.howworks.HowWorksManager;
 import com.evrara.apmservices.utils.walkthrough.WalkthroughManager;
 
@@ -30,24 +27,18 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** The program's contents: static pages, stores, display statistics, how it works, walkthroughs. */
 @RunWith(RobolectricTestRunner.class)
 public class ContentTest {
 
     private APMServices services;
-    private APMUser user;
     private volatile APMStores stores; // the store and statistic facades answer on the request's thread
     private final AtomicInteger statistics = new AtomicInteger();
 
     @Before
     public void start() throws Exception {
-        StubServer.resetSdk();
-        services = APMServicesPublic.sharedInstance(RuntimeEnvironment.getApplication());
-        services.initApp("PARTNER1", "SECRET1");
-        services.setBaseUrl(StubServer.baseUrl());
-        services.onResume(null);
+        services = StubServer.startServices(null);
         StubServer.waitFor(() -> WalkthroughManager.getInstance().getCurrent() != null);
     }
 
@@ -72,7 +63,7 @@ public class ContentTest {
         assertEquals(2, pages.get(2).size());
         assertEquals("<p>New gifts are in.</p>", pages.get(10).get(0).getContent());
 
-        connect();
+        StubServer.connect("user@example.com", "secret1");
         APMServicesStore.storeList(new APMStoreListListener() {
             @Override
             public void storeListSuccess(APMStores loaded) {
@@ -117,22 +108,8 @@ public class ContentTest {
         WalkthroughManager.getInstance().dismissCurrent();
         assertNull(WalkthroughManager.getInstance().getCurrent());
 
-        connect();
+        StubServer.connect("user@example.com", "secret1");
         assertTrue(howWorks.hasHowWorks(true));
         assertFalse(howWorks.hasHowWorks(false));
-    }
-
-    private void connect() throws Exception {
-        APMServicesUser.userConnect("user@example.com", "secret1", null, new APMUserConnectListener() {
-            @Override
-            public void userConnectSuccess(APMUser connected) {
-                user = connected;
-            }
-
-            @Override
-            public void failure(APMException exception) {
-            }
-        });
-        StubServer.waitFor(() -> user != null);
     }
 }

@@ -11,8 +11,6 @@ import com.evrara.apmservices.model.APMAction;
 import com.evrara.apmservices.model.APMEarn;
 import com.evrara.apmservices.model.APMUser;
 import com.evrara.apmservices.net.APMException;
-import com.evrara.apmservices.sdk.user.APMServicesUser;
-import com.evrara.apmservices.sdk.user.APMUserConnectListener;
 import com.evrara.apmservices.sdk.web_interface.APMServicesJavaScriptInterface;
 
 import java.util.ArrayList;
@@ -34,14 +32,8 @@ public class EarnTest {
 
     @Before
     public void startAndConnect() throws Exception {
-        StubServer.resetSdk();
-        services = APMServicesPublic.sharedInstance(RuntimeEnvironment.getApplication());
-        services.initApp("PARTNER1", "SECRET1");
-        services.setBaseUrl(StubServer.baseUrl());
-        services.setServicesListener(listener);
-        services.onResume(null);
-        APMServicesUser.userConnect("user@example.com", "secret1", null, listener);
-        StubServer.waitFor(() -> listener.user != null);
+        services = StubServer.startServices(listener);
+        StubServer.connect("user@example.com", "secret1");
     }
 
     @Test
@@ -80,22 +72,12 @@ public class EarnTest {
         assertEquals("120", StubServer.stub().user("user@example.com").getString("userBalance"));
     }
 
-    private static class Listener implements APMServicesListener, APMUserConnectListener {
+    private static class Listener implements APMServicesListener {
         final List<APMEarn> earns = new ArrayList<>();
-        APMUser user;
-
-        @Override
-        public void userConnectSuccess(APMUser connected) {
-            user = connected;
-        }
 
         @Override
         public void apmServicesUserWinPoints(APMEarn earn, APMUser earner) {
             earns.add(earn);
-        }
-
-        @Override
-        public void failure(APMException exception) {
         }
 
         @Override

@@ -9,48 +9,28 @@ import com.evrara.apmservices.model.APMAction;
 import com.evrara.apmservices.model.APMFrequencies;
 import com.evrara.apmservices.model.APMGenerosities;
 import com.evrara.apmservices.model.APMGenerosity;
-import com.evrara.apmservices.model.APMUser;
 import com.evrara.apmservices.net.APMException;
 import com.evrara.apmservices.sdk.APMServices;
-import com.evrara.apmservices.sdk.APMServicesPublic;
-import com.evrara.apmservices.sdk.user.APMServicesUser;
-import com.evrara.apmservices.sdk.user.APMUserConnectListener;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** The user's generosity settings: list (with frequencies and values), save and remove. */
 @RunWith(RobolectricTestRunner.class)
 public class GenerosityTest {
 
     private APMServices services;
-    private APMUser user;
     private APMGenerosities list;
     private APMGenerosity saved;
     private APMGenerosity removed;
 
     @Before
     public void startAndConnect() throws Exception {
-        StubServer.resetSdk();
-        services = APMServicesPublic.sharedInstance(RuntimeEnvironment.getApplication());
-        services.initApp("PARTNER1", "SECRET1");
-        services.setBaseUrl(StubServer.baseUrl());
-        services.onResume(null);
-        APMServicesUser.userConnect("user@example.com", "secret1", null, new APMUserConnectListener() {
-            @Override
-            public void userConnectSuccess(APMUser connected) {
-                user = connected;
-            }
-
-            @Override
-            public void failure(APMException exception) {
-            }
-        });
-        StubServer.waitFor(() -> user != null);
+        services = StubServer.startServices(null);
+        StubServer.connect("user@example.com", "secret1");
     }
 
     @Test

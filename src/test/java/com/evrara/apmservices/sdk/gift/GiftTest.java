@@ -18,9 +18,6 @@ import com.evrara.apmservices.model.APMGifts;
 import com.evrara.apmservices.model.APMUser;
 import com.evrara.apmservices.net.APMException;
 import com.evrara.apmservices.sdk.APMServices;
-import com.evrara.apmservices.sdk.APMServicesPublic;
-import com.evrara.apmservices.sdk.user.APMServicesUser;
-import com.evrara.apmservices.sdk.user.APMUserConnectListener;
 import com.evrara.apmservices.utils.ImageHelper;
 
 import org.json.JSONObject;
@@ -36,7 +33,6 @@ import org.robolectric.annotation.GraphicsMode;
 public class GiftTest {
 
     private APMServices services;
-    private APMUser user;
     private APMGifts gifts;
     private volatile APMCategories categories; // categories and view answer on the request's thread
     private volatile APMGift viewed;
@@ -45,16 +41,12 @@ public class GiftTest {
 
     @Before
     public void start() throws Exception {
-        StubServer.resetSdk();
-        services = APMServicesPublic.sharedInstance(RuntimeEnvironment.getApplication());
-        services.initApp("PARTNER1", "SECRET1");
-        services.setBaseUrl(StubServer.baseUrl());
-        services.onResume(null);
+        services = StubServer.startServices(null);
     }
 
     @Test
     public void giftsAreListedViewedAndRedeemed() throws Exception {
-        connect("user@example.com", "secret1");
+        StubServer.connect("user@example.com", "secret1");
         APMServicesGift.giftCategoryList(new GiftCategoriesListener() {
             @Override
             public void onCategoriesLoaded(APMCategories loaded) {
@@ -95,7 +87,7 @@ public class GiftTest {
 
     @Test
     public void redeemIsRefusedBelowThePriceOrTheStatus() throws Exception {
-        connect("user@example.com", "secret1");
+        StubServer.connect("user@example.com", "secret1");
         APMGifts list = list();
         redeem(list.get(2)); // 150 points
         assertEquals("Not enough points for this gift", error.errorMessage);
@@ -107,7 +99,7 @@ public class GiftTest {
 
     @Test
     public void statusGiftCostsNoPointsAndTheLastInStockGoesOnce() throws Exception {
-        connect("gold@example.com", "secret4");
+        StubServer.connect("gold@example.com", "secret4");
         APMGifts list = list();
         redeem(list.get(4));
         assertEquals(400, services.getUser().getUserBalance().intValue());
@@ -121,7 +113,7 @@ public class GiftTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void giftAndBurnImagesAreShown() throws Exception {
-        connect("user@example.com", "secret1");
+        StubServer.connect("user@example.com", "secret1");
         APMGift gift = list().get(0);
         ImageView giftView = new ImageView(RuntimeEnvironment.getApplication());
         View placeholder = new View(RuntimeEnvironment.getApplication());
@@ -139,20 +131,6 @@ public class GiftTest {
 
     private static Bitmap bitmap(ImageView view) {
         return ((BitmapDrawable) view.getDrawable()).getBitmap();
-    }
-
-    private void connect(String email, String password) throws Exception {
-        APMServicesUser.userConnect(email, password, null, new APMUserConnectListener() {
-            @Override
-            public void userConnectSuccess(APMUser connected) {
-                user = connected;
-            }
-
-            @Override
-            public void failure(APMException exception) {
-            }
-        });
-        StubServer.waitFor(() -> user != null);
     }
 
     private APMGifts list() throws Exception {

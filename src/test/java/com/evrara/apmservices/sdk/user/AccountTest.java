@@ -12,7 +12,6 @@ import com.evrara.apmservices.model.APMEarns;
 import com.evrara.apmservices.model.APMUser;
 import com.evrara.apmservices.net.APMException;
 import com.evrara.apmservices.sdk.APMServices;
-import com.evrara.apmservices.sdk.APMServicesPublic;
 
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
@@ -24,7 +23,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** The account jobs of the APMServicesUser facade, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,19 +72,8 @@ public class AccountTest {
 
     @Before
     public void setUp() throws Exception {
-        StubServer.resetSdk();
-        services = APMServicesPublic.sharedInstance(RuntimeEnvironment.getApplication());
-        services.initApp("PARTNER1", "SECRET1");
-        services.setBaseUrl(StubServer.baseUrl());
-        services.setServicesListener(listener);
-        services.onResume(null);
+        services = StubServer.startServices(listener);
         StubServer.waitFor(() -> listener.ready == 1);
-    }
-
-    private APMUser logIn() throws Exception {
-        Reply<APMUserConnectListener> connect = reply(APMUserConnectListener.class);
-        APMServicesUser.userConnect("user@example.com", "secret1", null, connect.listener);
-        return (APMUser) connect.await("userConnectSuccess")[0];
     }
 
     @Test
@@ -143,7 +130,7 @@ public class AccountTest {
 
     @Test
     public void profileRefreshSaveAndPasswords() throws Exception {
-        logIn();
+        StubServer.connect("user@example.com", "secret1");
         server("user@example.com").put("lastName", "Martin-Durand");
         Reply<APMUserRefreshListener> refresh = reply(APMUserRefreshListener.class);
         APMServicesUser.userRefresh(refresh.listener);
@@ -171,7 +158,7 @@ public class AccountTest {
 
     @Test
     public void histories() throws Exception {
-        logIn();
+        StubServer.connect("user@example.com", "secret1");
         Reply<HistoryListener> history = reply(HistoryListener.class);
         APMServicesUser.userHistory(history.listener);
         Object[] loaded = history.await("onHistoryLoaded");
@@ -190,7 +177,7 @@ public class AccountTest {
 
     @Test
     public void settingsMessagesTokenAndFacebook() throws Exception {
-        logIn();
+        StubServer.connect("user@example.com", "secret1");
         Reply<SettingsListener> settings = reply(SettingsListener.class);
         APMServicesUser.userGetSettings(settings.listener);
         assertEquals("[true, true, false]", Arrays.toString(settings.await("onSettingsLoaded")));
@@ -229,7 +216,7 @@ public class AccountTest {
 
     @Test
     public void unsubscribeDisablesTheServices() throws Exception {
-        logIn();
+        StubServer.connect("user@example.com", "secret1");
         Reply<APMUserUnsubscribeListener> unsubscribe = reply(APMUserUnsubscribeListener.class);
         APMServicesUser.userUnsubscribe("Too many e-mails", unsubscribe.listener);
         unsubscribe.await("userUnsubscribeSuccess");
