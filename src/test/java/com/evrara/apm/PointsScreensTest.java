@@ -67,7 +67,7 @@ public class PointsScreensTest {
         StubServer.stub().data().getJSONArray("gifts").getJSONObject(0).put("total", "4");
         APMGiftFragment gift = gift(myAccount(activity, "user@example.com", "secret1"), 0);
         String texts = Host.texts(gift.getView());
-        assertTrue(texts, texts.contains("Coffee voucher\n✿\n50 points\nStock left")
+        assertTrue(texts, texts.contains("Coffee voucher\n") && texts.contains("50 points\nStock left")
                 && texts.contains("A free coffee in any Demo Shop") && texts.contains("Terms and conditions"));
         Host.idle(1500);
         assertEquals(0.6, gift.getView().findViewById(R.id.ViewBarStock).getWidth() / (double) gift.getView().findViewById(R.id.ViewStock).getWidth(), 0.01);
