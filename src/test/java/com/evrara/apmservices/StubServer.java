@@ -43,9 +43,9 @@ public final class StubServer {
     }
 
     /**
-     * Starts a test from scratch: the stand-in reloads its data file, and the SDK's singletons,
-     * which outlive a Robolectric test, are dropped so that the next sharedInstance builds them
-     * for this test's application.
+     * Starts a test from scratch: the stand-in reloads its data file, and the SDK's singletons and
+     * the support library's LocalBroadcastManager, which outlive a Robolectric test, are dropped so
+     * that the next sharedInstance builds them for this test's application.
      */
     public static void resetSdk() throws Exception {
         stub().reset();
