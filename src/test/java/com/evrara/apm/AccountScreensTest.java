@@ -89,7 +89,14 @@ public class AccountScreensTest {
         type(login, R.id.EditTextEmail, "user@example.com");
         type(login, R.id.EditTextPassword, "wrong-password");
         login.findViewById(R.id.TextViewConnect).performClick();
-        assertEquals("Wrong e-mail or password", alert());
+        Dialog refusal = shownAlert();
+        assertEquals("Wrong e-mail or password", text(refusal.getWindow().getDecorView(), R.id.TextViewMessage));
+        // Its "Forgotten password" button opens that screen with the typed e-mail; back returns to log in.
+        refusal.findViewById(R.id.ButtonRight).performClick();
+        View forget = Host.waitForScreen(activity, APMForgetPasswordFragment.class).getView();
+        assertEquals("user@example.com", text(forget, R.id.EditTextEmail));
+        back(activity);
+        login = Host.waitForScreen(activity, APMLoginFragment.class).getView();
 
         type(login, R.id.EditTextPassword, "secret1");
         login.findViewById(R.id.TextViewConnect).performClick();
@@ -268,11 +275,16 @@ public class AccountScreensTest {
 
     /** The message of the alert on screen, once it is there; the alert is then closed. */
     private static String alert() throws Exception {
-        Host.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = shownAlert();
         String message = ((TextView) dialog.findViewById(R.id.TextViewMessage)).getText().toString();
         dialog.dismiss();
         return message;
+    }
+
+    /** The alert on screen, once it is there. */
+    private static Dialog shownAlert() throws Exception {
+        Host.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        return ShadowDialog.getLatestDialog();
     }
 
     private static void type(View form, int id, String text) {

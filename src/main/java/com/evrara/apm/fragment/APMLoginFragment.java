@@ -191,8 +191,8 @@ public class APMLoginFragment extends APMFragment implements View.OnKeyListener 
 							hideProgress();
 							
 							// Error code 1 offers a forgot-password button that forwards the typed
-							// email. The button does so only when a listener is set. Every other
-							// code shows the generic API error.
+							// email, to the listener when one is set, else to the forgotten password
+							// screen. Every other code shows the generic API error.
 							if (exception.errorCode == 1) {
 								AlertDialog.showAlertWithButtons(getActivity(), null,
 										exception.errorMessage,
@@ -207,6 +207,9 @@ public class APMLoginFragment extends APMFragment implements View.OnKeyListener 
 												if (listener != null) {
 													listener.forgetPasswordClicked(
 															 emailField.getText().toString());
+												} else {
+													FragmentNavigator.showForgetPassword(getContainerFragment(),
+															emailField.getText().toString(), headerVisible);
 												}
 											}
 											

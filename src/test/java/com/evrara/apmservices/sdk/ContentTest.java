@@ -88,6 +88,8 @@ public class ContentTest {
         APMServicesStatistic.statisticGenerosityDisplay("3", "share", counter);
         StubServer.waitFor(() -> stores != null && statistics.get() == 2);
         assertEquals(2, stores.size());
+        assertEquals("Demo Shop Paris", stores.get(0).getLabel());
+        assertEquals("Demo Shop Lyon", stores.get(1).getLabel());
         assertEquals(1, StubServer.stub().giftDisplays("1"));
         assertEquals(1, StubServer.stub().generosityDisplays("share"));
     }

@@ -51,4 +51,20 @@ public class APMStore implements Serializable {
         store.media = media;
         return store;
     }
+
+    public String getStoreID() {
+        return storeID;
+    }
+
+    public String getLabel() {
+        return label;
+    }
+
+    public String getAddress() {
+        return address;
+    }
+
+    public String getMedia() {
+        return media;
+    }
 }
