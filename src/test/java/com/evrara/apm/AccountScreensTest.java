@@ -110,6 +110,12 @@ public class AccountScreensTest {
         ExampleActivity activity = Host.start().get();
         loginScreen(activity).findViewById(R.id.LinearLayoutForgetPassword).performClick();
         View forget = Host.waitForScreen(activity, APMForgetPasswordFragment.class).getView();
+        // The back arrow, painted in the title's colours, stands on the title bar.
+        View arrow = forget.findViewById(R.id.ImageViewSubHeaderLeft), title = forget.findViewById(R.id.TextViewTitle);
+        int[] arrowAt = new int[2], titleAt = new int[2];
+        arrow.getLocationInWindow(arrowAt);
+        title.getLocationInWindow(titleAt);
+        assertTrue(arrow.isShown() && arrowAt[1] >= titleAt[1] && arrowAt[1] + arrow.getHeight() <= titleAt[1] + title.getHeight());
         type(forget, R.id.EditTextEmail, "user@example.com");
         forget.findViewById(R.id.TextViewSend).performClick();
         Host.waitForScreen(activity, APMLoginFragment.class);
