@@ -128,9 +128,9 @@ public class BurnListAdapter extends ResourceArrayAdapter<APMBurn> {
   		}
   	}
   	
-  	// Type 5 rows are clickable and hide the arrow; every other type shows it. Both branches set
-  	// both values because recycled rows carry the previous item's state.
-  	if (item.getType() == 5) {
+  	// Type 5 rows are clickable and hide the arrow; every other type, or no type, shows it. Both
+  	// branches set both values because recycled rows carry the previous item's state.
+  	if (item.getType() != null && item.getType() == 5) {
   		v.setClickable(true);
   		holder.arrow.setVisibility(View.INVISIBLE);
   	}

@@ -162,8 +162,8 @@ public class APMContainerFragment extends BaseFragment {
 		FragmentTransaction ft = getChildFragmentManager().beginTransaction();
 
 		applyAnimation(ft, animation);
-		// The first fragments are not added to the back stack.
-		if (fragmentEntries.size() > 1) {
+		// The first fragment is not added to the back stack.
+		if (fragmentEntries.size() > 0) {
 			ft.addToBackStack(null);
 		}
 		ft.add(R.id.FragmentContainer, fragment, tag);
@@ -230,9 +230,12 @@ public class APMContainerFragment extends BaseFragment {
 		// If we found the fragment in the stack, we pop all fragment
 		// before this one.
 		if (fragment != null) {
-			// Flag 0 pops down to the found transaction but keeps it. Only on success are the i
-			// entries above it dropped; otherwise the list is left as is.
-			if (getChildFragmentManager().popBackStackImmediate(fragmentEntries.get(i).getCode(), 0)) {
+			// Flag 0 pops down to the found transaction but keeps it. A base committed without the
+			// back stack has a negative id, so the entry just above it is popped instead, inclusive.
+			// Only on success are the i entries above it dropped; otherwise the list is left as is.
+			int code = fragmentEntries.get(i).getCode();
+			if (code >= 0 ? getChildFragmentManager().popBackStackImmediate(code, 0)
+					: i > 0 && getChildFragmentManager().popBackStackImmediate(fragmentEntries.get(i - 1).getCode(), FragmentManager.POP_BACK_STACK_INCLUSIVE)) {
 				// Clean the fragment container stack.
 				for (int j = 0; j < i; j++) {
 					fragmentEntries.remove(0);

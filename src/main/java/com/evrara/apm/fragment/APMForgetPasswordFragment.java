@@ -108,25 +108,29 @@ public class APMForgetPasswordFragment extends	APMFragment
         	{				
 				@Override
 				public void userResetPasswordSuccess(String successMessage) {
-					// Unlike the generosity callbacks, this reply has no attached or visible check
-					// before touching the activity.
-					hideProgress();
-					
-					if (listener != null) {
-						listener.sendPasswordOk(successMessage);
-					}
-					else {
-						getContainerFragment().onBackPressed();
+					// The reply may arrive after the fragment is detached or hidden; the activity
+					// is only touched while it is still attached and visible.
+					if (isAttached() && isVisible()) {
+						hideProgress();
+						
+						if (listener != null) {
+							listener.sendPasswordOk(successMessage);
+						}
+						else {
+							getContainerFragment().onBackPressed();
 
-						BaseDialog.showAlert(getActivity(), null, successMessage, true);
+							BaseDialog.showAlert(getActivity(), null, successMessage, true);
+						}
 					}
 				}
 				
 				@Override
 				public void failure(APMException exception) {
-					hideProgress();
+					if (isAttached() && isVisible()) {
+						hideProgress();
 
-					BaseDialog.showApiError(getActivity(), exception);
+						BaseDialog.showApiError(getActivity(), exception);
+					}
 				}
 			});     		               	        	              	                     	        	        		        	     
         } 

@@ -1,5 +1,6 @@
 package com.evrara.apm.fragment;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
@@ -380,7 +381,7 @@ public class APMGiftFragment extends APMFragment {
             if (user != null && gift != null) {
                 if (gift.isAccessible()) {
                     if (gift.getNature() == 1) {
-                        if (user.getUserBalance() >= gift.getValue()) {
+                        if (gift.getValue() != null && user.getUserBalance() >= gift.getValue()) {
                             ret = true;
                         }
                     } else if (gift.getNature() == 2) {
@@ -552,8 +553,9 @@ public class APMGiftFragment extends APMFragment {
         if (v.getId() == convertButton.getId()) {
             if (burn != null) {
                 // Burn types 3 and 4 are used directly, and type 2 opens the burn display. Types 1
-                // and 5 do nothing on this button.
-                if (burn.getType() == 3 || burn.getType() == 4) {
+                // and 5, and a burn with no type, do nothing on this button.
+                if (burn.getType() == null) {
+                } else if (burn.getType() == 3 || burn.getType() == 4) {
                     burn.use(getActivity());
                 } else if (burn.getType() == 2) {
                     if (listener != null) {
@@ -592,12 +594,14 @@ public class APMGiftFragment extends APMFragment {
         } else if (v.getId() == conditionsWebView.getId()) {
             conditionsWebView.setVisibility(View.GONE);
         } else if (v.getId() == giftCodeValue.getId() || v.getId() == copyButton.getId()) {
-            // The gift's code is preferred over the burn's. The confirmation toast is shown after
-            // this check whichever branch ran.
-            if (gift != null && gift.getCode() != null && !gift.getCode().equals("")) {
-                SdkCompat.copyToClipboard(getActivity(), gift.getCode());
-            } else if (burn != null && burn.getCode() != null && !burn.getCode().equals("")) {
+            // The burn's code, the one the code field shows, is preferred over the gift's. The
+            // confirmation toast is shown only when one of them was copied.
+            if (burn != null && burn.getCode() != null && !burn.getCode().equals("")) {
                 SdkCompat.copyToClipboard(getActivity(), burn.getCode());
+            } else if (gift != null && gift.getCode() != null && !gift.getCode().equals("")) {
+                SdkCompat.copyToClipboard(getActivity(), gift.getCode());
+            } else {
+                return;
             }
             Toast.makeText(getActivity(), Translations.getInstance().getLocalizedString("APMGiftLabelCopyCodeOk"), Toast.LENGTH_SHORT).show();
         } else {
@@ -623,18 +627,19 @@ public class APMGiftFragment extends APMFragment {
                         APMServicesGift.giftCheckAvailability(gift, new APMGiftCheckAvailabilityListener() {
                             @Override
                             public void giftCheckAvailabilitySuccess(APMUser user, APMBurn uBurn) {
-                                // The response may arrive after the fragment is detached or
-                                // hidden. The views are only touched while it is still attached
-                                // and visible.
+                                // burn is kept even when the fragment is detached or hidden, so
+                                // the next resume shows the burned mode. It must be assigned
+                                // before updateViews(true), which reads it to switch from convert
+                                // mode to burned mode.
+                                burn = uBurn;
+
+                                // The views are only touched while it is still attached and
+                                // visible.
                                 if (isAttached() && isVisible()) {
                                     hideProgress();
                                     if (listener != null) {
                                         listener.updateUserOk();
                                     }
-
-                                    // burn must be assigned before updateViews(true), which reads
-                                    // it to switch from convert mode to burned mode.
-                                    burn = uBurn;
 
                                     updateViews(true);
                                 }
@@ -816,7 +821,9 @@ public class APMGiftFragment extends APMFragment {
             return ;
         }
         // Barcode generation and writing to cache run off the UI thread. The composer is opened
-        // back on the UI thread below.
+        // back on the UI thread below, through the activity taken here, as the fragment may have
+        // left its activity by then.
+        final Activity activity = getActivity();
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -827,11 +834,11 @@ public class APMGiftFragment extends APMFragment {
                 String attachedPath = null;
                 if (burn.getType() == 2) {
                     Display display =
-                            getActivity().getWindowManager().getDefaultDisplay();
+                            activity.getWindowManager().getDefaultDisplay();
                     Bitmap bitmap = ImageHelper.createBarcodeBitmap(burn.getCode(), SdkCompat.getDisplayWidth(display), SdkCompat.getDisplayWidth(display) / 3);
 
                     if (bitmap != null) {
-                        attachedPath = CommonUtils.saveBitmapToCache(getActivity(), burn.getCode() + ".png", bitmap);
+                        attachedPath = CommonUtils.saveBitmapToCache(activity, burn.getCode() + ".png", bitmap);
                     }
                 }
 
@@ -839,7 +846,7 @@ public class APMGiftFragment extends APMFragment {
                 // final variables.
                 final String attachedPath1 = attachedPath;
 
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         String bodyStr = "";
@@ -871,10 +878,10 @@ public class APMGiftFragment extends APMFragment {
                             // A failure to launch the composer is logged and shown as the generic
                             // error instead of being thrown.
                             try {
-                                ShareUtils.shareBySms(getActivity(), bodyStr, attachedPath1, -1);
+                                ShareUtils.shareBySms(activity, bodyStr, attachedPath1, -1);
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                AlertDialog.showAlert(getActivity(), null, Translations.getInstance().getLocalizedString("APMCommonErrorMessage"), true);
+                                AlertDialog.showAlert(activity, null, Translations.getInstance().getLocalizedString("APMCommonErrorMessage"), true);
                             }
 
                         } else {
@@ -898,10 +905,10 @@ public class APMGiftFragment extends APMFragment {
                             bodyStr += "<br>";
 
                             try {
-                                ShareUtils.shareByEmail(getActivity(), subject, bodyStr, attachedPath1, -1);
+                                ShareUtils.shareByEmail(activity, subject, bodyStr, attachedPath1, -1);
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                AlertDialog.showAlert(getActivity(), null, Translations.getInstance().getLocalizedString("APMCommonErrorMessage"), true);
+                                AlertDialog.showAlert(activity, null, Translations.getInstance().getLocalizedString("APMCommonErrorMessage"), true);
                             }
                         }
                     }

@@ -283,14 +283,14 @@ public class APMHomeMsgFragment extends APMFragment {
 			!APMPublic.sharedInstanceBadgeManager().
 				getBool(APMTheme.APM_THEME_BADGE_BIG_DAILY_CHALLENGE_GIFT_ENABLED))
 		{
-			// The fragment may be detached or hidden within the 100 ms delay, so the runnable
-			// checks again. Any running thread is stopped first so that only one loop adds
-			// bubbles.
+			// The fragment may be paused, detached or hidden within the 100 ms delay, so the
+			// runnable checks again. Any running thread is stopped first so that only one loop
+			// adds bubbles.
 			handler.postDelayed(new Runnable() {
 				
 				@Override
 				public void run() {
-					if (getActivity() != null && isVisible()) {
+					if (getActivity() != null && isVisible() && isResumed()) {
 						if (animationThread != null) {
 							animationThread.requestStop();
 							animationThread = null;
@@ -455,14 +455,20 @@ public class APMHomeMsgFragment extends APMFragment {
 							
 							@Override
 							public void run() {
+								// A new run's clear-all may have taken the bubble off already.
+								if (badge.getParent() == null) {
+									return;
+								}
 								// move bubble to a good position on screen
 								minX = 0;
 								minY = 0;
-								// The bubble's top-left corner is placed randomly so the bubble
-								// stays inside its container. With a 300 px container and a 40 px
-								// bubble, x falls in [0, 260).
-								maxX = ((View)badge.getParent()).getWidth() - badge.getWidth(); 
-								maxY = ((View)badge.getParent()).getHeight() - badge.getHeight();
+								// The bubble is not laid out yet, so it is measured here. Its
+								// top-left corner is placed randomly so the bubble stays inside
+								// its container. With a 300 px container and a 40 px bubble, x
+								// falls in [0, 260).
+								badge.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+								maxX = ((View)badge.getParent()).getWidth() - badge.getMeasuredWidth(); 
+								maxY = ((View)badge.getParent()).getHeight() - badge.getMeasuredHeight();
 								
 						        int x = (int) (minX + (Math.random() * (maxX - minX)));
 						        int y = (int) (minY + (Math.random() * (maxY - minY)));
@@ -477,7 +483,7 @@ public class APMHomeMsgFragment extends APMFragment {
 						        
 						        // big ZOOM
 						        Animation scaleAnimation = new ScaleAnimation(0, 1, 0, 1,
-						        		badge.getWidth() / 2, badge.getHeight() / 2);
+						        		badge.getMeasuredWidth() / 2, badge.getMeasuredHeight() / 2);
 						        scaleAnimation.setInterpolator(new LinearInterpolator());
 						        scaleAnimation.setDuration(400);
 						        scaleAnimation.setAnimationListener(new Animation.AnimationListener() {

@@ -899,8 +899,8 @@ public class APMBadge extends RelativeLayout implements GestureDetector.OnGestur
 	}
 
 	/**
-	 * A fling from the edge toward the screen's interior counts as a click. Both branches require
-	 * more than 2 px of horizontal travel between the two events.
+	 * A fling from the edge toward the screen's interior counts as a click. Each branch requires
+	 * more than 2 px of travel along its own axis between the two events.
 	 */
 	public boolean handleFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY)
 	{
@@ -928,7 +928,7 @@ public class APMBadge extends RelativeLayout implements GestureDetector.OnGestur
 					}
 				}
 			}
-			else if (Math.abs(xDistance) > 2 && Math.abs(velocityX) < Math.abs(velocityY))
+			else if (Math.abs(e2.getY() - e1.getY()) > 2 && Math.abs(velocityX) < Math.abs(velocityY))
 			{
 				if (velocityY > 0)
 				{

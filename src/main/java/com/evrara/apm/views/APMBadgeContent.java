@@ -158,6 +158,12 @@ public class APMBadgeContent extends RelativeLayout implements GestureDetector.O
         } else if (updateBadge.getBadge() == 2) {
             button = buildBadgeText("BADGE_WIN_PICTO", "BADGE_WIN_PICTO_SIZE", "BADGE_WIN_PICTO_FONT");
             animateButton = false;
+            // The sparks of an earlier refresh are taken off the layout before a new list is made.
+            if (sparkViews != null) {
+                for (View spark : sparkViews) {
+                    this.removeView(spark);
+                }
+            }
             sparkViews = new ArrayList<View>();
             messageView.setVisibility(View.INVISIBLE);
             message1 = new SpannableStringBuilder(String.format(translations
@@ -377,7 +383,7 @@ public class APMBadgeContent extends RelativeLayout implements GestureDetector.O
                     spark.setLayoutParams(lp);
                 }
 
-                java.util.Timer timer = new java.util.Timer();
+                final java.util.Timer timer = new java.util.Timer();
                 timer.schedule(new TimerTask() {
                     public void run() {
                         final long duration = 1000 / sparkCount;
@@ -460,6 +466,8 @@ public class APMBadgeContent extends RelativeLayout implements GestureDetector.O
                                 actionText.startAnimation(anim);
                             }
                         }, 1000);
+                        // The task runs once: its timer's thread ends with it.
+                        timer.cancel();
                     }
                 }, 1);
             }

@@ -8,7 +8,7 @@ public class APMServicesConfig {
 
     public final static String APM_URL_API_PROD =               "https://api.loyalty.example/";
     public final static String APM_URL_API_SANDBOX =            "https://api-sandbox.loyalty.example/";
-    public final static String APM_URL_SITE_APPSMILES =         "http://www.loyalty.example ";
+    public final static String APM_URL_SITE_APPSMILES =         "http://www.loyalty.example";
 
     public final static String APM_API_VERSION =				"2.0";
 

@@ -97,8 +97,8 @@ public class APMBurn implements Serializable {
 
 	public void use(Activity activity)
 	{
-		// type is unboxed for this comparison, so it must be set before use() is called. An empty
-		// or null code does nothing.
+		// A burn with no type, or an empty or null code, does nothing.
+		if(getType() == null) return;
 		if(getType() == 4 && (getCode() != null && !getCode().equals("")))
 		{
 			if(urlScheme != null && !urlScheme.equals(""))

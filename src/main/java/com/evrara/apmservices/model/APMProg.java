@@ -53,7 +53,7 @@ public class APMProg implements Serializable {
                 // counts as elapsed.
                 this.offDuration = Integer.parseInt((String) p_jsonObject.get("offDuration"));
                 if (offDuration > 0) {
-                    this.offDurationEndDate = System.currentTimeMillis() + ((offDuration * 60 * 60) * 1000);
+                    this.offDurationEndDate = System.currentTimeMillis() + ((offDuration * 60 * 60) * 1000L);
                 } else {
                     this.offDurationEndDate = -1;
                 }
@@ -68,7 +68,7 @@ public class APMProg implements Serializable {
                 // leaves the end date unchanged.
                 this.progTTL = (Integer) p_jsonObject.get("progTTL");
                 if (progTTL > -1) {
-                    this.progTTLEndDate = System.currentTimeMillis() + ((progTTL) * 1000);
+                    this.progTTLEndDate = System.currentTimeMillis() + ((progTTL) * 1000L);
                 } else {
                     this.progTTLEndDate = -1;
                 }

@@ -337,8 +337,13 @@ public class ApiRequestTask extends AsyncTask<ApiRequest, String, ApiRequest> {
      */
     @Override
     protected void onPostExecute(ApiRequest result) {
-        // Runs on the main thread. AsyncTask skips it for a cancelled task, so a cancelled task is
-        // never removed from the stack.
+        // Runs on the main thread. AsyncTask skips it for a cancelled task, which onCancelled
+        // removes from the stack instead.
+        finishRequest(result);
+    }
+
+    @Override
+    protected void onCancelled(ApiRequest result) {
         finishRequest(result);
     }
 }

@@ -148,94 +148,94 @@ public class APMServicesImpl implements  LocationListener, APMServices{
                 this.partnerId = null;
                 this.partnerSecret = null;
             }
-
-            this.geolocEnabled = false;
-
-            // Runtime data
-            this.loading = false;
-            this.handlingToken = false;
-            this.sdkLifeCycleEnabled = true;
-            this.actionsByClassId = new HashMap();
-            this.classId = null;
-            this.frequencies = null;
-            this.values  = null;
-            try {
-                this.prog = (APMProg) CommonUtils.readObject(context, "apps_miles_file_prog_sdk_2");
-                this.generosity = (APMGenerosity) CommonUtils.readObject(context, "apps_miles_file_generosity_sdk_2");
-                this.gift = (APMGift) CommonUtils.readObject(context, "apps_miles_file_gift_sdk_2");
-                this.user = (APMUser) CommonUtils.readObject(context, "apps_miles_file_user_sdk_2");
-                this.device = (APMDevice) CommonUtils.readObject(context, "apps_miles_file_device_sdk_2");
-
-                HowWorksManager.getInstance().load(context);
-                WalkthroughManager.getInstance().load(context);
-
-                this.userStatuses = (APMUserStatuses) CommonUtils.readObject(context, "apps_miles_file_statuses_sdk");
-                this.generosities = (APMGenerosities) CommonUtils.readObject(context, "apps_miles_file_generosities_sdk");
-                this.versions = (APMVersions) CommonUtils.readObject(context, "apps_miles_file_versions_sdk");
-                this.theme = (HashMap) CommonUtils.readObject(context, "apps_miles_file_theme_sdk");
-                this.partnerLevel = SdkPreferences.getInstance().getPartnerLevel();
-            } catch (Exception e) {
-                e.printStackTrace();
-                Log.w("APMServices", "Error of data... removes all data and restart..." );
-
-                this.prog = null;
-                CommonUtils.deleteFile(context, "apps_miles_file_prog_sdk_2");
-                Log.w("APMServices", "prog removed.");
-
-                this.generosity = null;
-                CommonUtils.deleteFile(context, "apps_miles_file_generosity_sdk_2");
-                Log.w("APMServices", "generosity removed.");
-
-                this.gift = null;
-                CommonUtils.deleteFile(context, "apps_miles_file_gift_sdk_2");
-                Log.w("APMServices", "gift removed.");
-
-                this.user = null;
-                CommonUtils.deleteFile(context, "apps_miles_file_user_sdk_2");
-                Log.w("APMServices", "user removed.");
-
-                this.device = null;
-                CommonUtils.deleteFile(context, "apps_miles_file_device_sdk_2");
-                Log.w("APMServices", "device removed.");
-
-                HowWorksManager.getInstance().clear(context);
-                WalkthroughManager.getInstance().clear(context);
-
-                this.userStatuses = null;
-                CommonUtils.deleteFile(context, "apps_miles_file_statuses_sdk");
-                Log.w("APMServices", "status removed.");
-
-                this.generosities = null;
-                CommonUtils.deleteFile(context, "apps_miles_file_generosities_sdk");
-                Log.w("APMServices", "generosities removed.");
-
-                this.versions = null;
-                CommonUtils.deleteFile(context, "apps_miles_file_versions_sdk");
-                Log.w("APMServices", "versions removed.");
-
-                this.theme = null;
-                CommonUtils.deleteFile(context, "apps_miles_file_theme_sdk");
-                Log.w("APMServices", "theme removed.");
-
-                this.partnerLevel = 3;
-                SdkPreferences.getInstance().setPartnerLevel(partnerLevel);
-                Log.w("APMServices", "partnerLevel removed.");
-            }
-
-            if (this.device == null){
-                this.device = new APMDevice();
-                CommonUtils.writeObject(this.context, "apps_miles_file_device_sdk_2", this.device, Context.MODE_PRIVATE);
-            }
-
-            if (this.versions == null){
-                this.versions = new APMVersions();
-                CommonUtils.writeObject(this.context, "apps_miles_file_versions_sdk", this.versions, Context.MODE_PRIVATE);
-            }
-
-            // Load translations
-            Translations.getInstance().loadTranslations();
-            Translations.getInstance().selectLanguage(prog);
         }
+
+        this.geolocEnabled = false;
+
+        // Runtime data
+        this.loading = false;
+        this.handlingToken = false;
+        this.sdkLifeCycleEnabled = true;
+        this.actionsByClassId = new HashMap();
+        this.classId = null;
+        this.frequencies = null;
+        this.values  = null;
+        try {
+            this.prog = (APMProg) CommonUtils.readObject(context, "apps_miles_file_prog_sdk_2");
+            this.generosity = (APMGenerosity) CommonUtils.readObject(context, "apps_miles_file_generosity_sdk_2");
+            this.gift = (APMGift) CommonUtils.readObject(context, "apps_miles_file_gift_sdk_2");
+            this.user = (APMUser) CommonUtils.readObject(context, "apps_miles_file_user_sdk_2");
+            this.device = (APMDevice) CommonUtils.readObject(context, "apps_miles_file_device_sdk_2");
+
+            HowWorksManager.getInstance().load(context);
+            WalkthroughManager.getInstance().load(context);
+
+            this.userStatuses = (APMUserStatuses) CommonUtils.readObject(context, "apps_miles_file_statuses_sdk");
+            this.generosities = (APMGenerosities) CommonUtils.readObject(context, "apps_miles_file_generosities_sdk");
+            this.versions = (APMVersions) CommonUtils.readObject(context, "apps_miles_file_versions_sdk");
+            this.theme = (HashMap) CommonUtils.readObject(context, "apps_miles_file_theme_sdk");
+            this.partnerLevel = SdkPreferences.getInstance().getPartnerLevel();
+        } catch (Exception e) {
+            e.printStackTrace();
+            Log.w("APMServices", "Error of data... removes all data and restart..." );
+
+            this.prog = null;
+            CommonUtils.deleteFile(context, "apps_miles_file_prog_sdk_2");
+            Log.w("APMServices", "prog removed.");
+
+            this.generosity = null;
+            CommonUtils.deleteFile(context, "apps_miles_file_generosity_sdk_2");
+            Log.w("APMServices", "generosity removed.");
+
+            this.gift = null;
+            CommonUtils.deleteFile(context, "apps_miles_file_gift_sdk_2");
+            Log.w("APMServices", "gift removed.");
+
+            this.user = null;
+            CommonUtils.deleteFile(context, "apps_miles_file_user_sdk_2");
+            Log.w("APMServices", "user removed.");
+
+            this.device = null;
+            CommonUtils.deleteFile(context, "apps_miles_file_device_sdk_2");
+            Log.w("APMServices", "device removed.");
+
+            HowWorksManager.getInstance().clear(context);
+            WalkthroughManager.getInstance().clear(context);
+
+            this.userStatuses = null;
+            CommonUtils.deleteFile(context, "apps_miles_file_statuses_sdk");
+            Log.w("APMServices", "status removed.");
+
+            this.generosities = null;
+            CommonUtils.deleteFile(context, "apps_miles_file_generosities_sdk");
+            Log.w("APMServices", "generosities removed.");
+
+            this.versions = null;
+            CommonUtils.deleteFile(context, "apps_miles_file_versions_sdk");
+            Log.w("APMServices", "versions removed.");
+
+            this.theme = null;
+            CommonUtils.deleteFile(context, "apps_miles_file_theme_sdk");
+            Log.w("APMServices", "theme removed.");
+
+            this.partnerLevel = 3;
+            SdkPreferences.getInstance().setPartnerLevel(partnerLevel);
+            Log.w("APMServices", "partnerLevel removed.");
+        }
+
+        if (this.device == null){
+            this.device = new APMDevice();
+            CommonUtils.writeObject(this.context, "apps_miles_file_device_sdk_2", this.device, Context.MODE_PRIVATE);
+        }
+
+        if (this.versions == null){
+            this.versions = new APMVersions();
+            CommonUtils.writeObject(this.context, "apps_miles_file_versions_sdk", this.versions, Context.MODE_PRIVATE);
+        }
+
+        // Load translations
+        Translations.getInstance().loadTranslations();
+        Translations.getInstance().selectLanguage(prog);
     }
 
     @Override
@@ -1425,29 +1425,32 @@ public class APMServicesImpl implements  LocationListener, APMServices{
     }
 
     public void unsubscribe(String reason, final APMUserUnsubscribeListener listener){
-        // Call unsubscribe
-        ApiRequests.unsubscribe(this.user.getUserToken(), reason,
-                new ApiCallback() {
-                    @Override
-                    public void onSuccess(ApiRequest apiRequest) {
-                        JSONObject jsonObject = (JSONObject)apiRequest.outData;
+        // Check user connected
+        if (checkUserConnected(listener)){
+            // Call unsubscribe
+            ApiRequests.unsubscribe(this.user.getUserToken(), reason,
+                    new ApiCallback() {
+                        @Override
+                        public void onSuccess(ApiRequest apiRequest) {
+                            JSONObject jsonObject = (JSONObject)apiRequest.outData;
 
-                        // device
-                        APMServicesImpl.this.device = new APMDevice();
-                        try {
-                            APMServicesImpl.this.device.initWithJSONObject(jsonObject.getJSONObject("device"));
-                        } catch (Exception e){}
+                            // device
+                            APMServicesImpl.this.device = new APMDevice();
+                            try {
+                                APMServicesImpl.this.device.initWithJSONObject(jsonObject.getJSONObject("device"));
+                            } catch (Exception e){}
 
-                        CommonUtils.writeObject((APMServicesImpl.this.context), "apps_miles_file_device_sdk_2", APMServicesImpl.this.device, Context.MODE_PRIVATE);
+                            CommonUtils.writeObject((APMServicesImpl.this.context), "apps_miles_file_device_sdk_2", APMServicesImpl.this.device, Context.MODE_PRIVATE);
 
-                        dispatchSuccess(listener, null, null);
-                    }
+                            dispatchSuccess(listener, null, null);
+                        }
 
-                    @Override
-                    public void onFailure(ApiRequest apiRequest, APMException exception) {
-                        dispatchFailure(listener, exception);
-                    }
-                });
+                        @Override
+                        public void onFailure(ApiRequest apiRequest, APMException exception) {
+                            dispatchFailure(listener, exception);
+                        }
+                    });
+        }
     }
 
     public void checkGiftAvailability(final APMGift gift, final APMGiftCheckAvailabilityListener listener){

@@ -53,6 +53,12 @@ public class ImageHelper  {
 								e.printStackTrace();
 							}
 							
+							// Bytes that decode to no image are a failed load: retried, then the error view
+							if (gift.getBitmapMedia() == null) {
+								failure(null);
+								return;
+							}
+							
 							// Listview : l'image est affichée dans la vue actuellement à cette position
 							if (listView != null && position != -1 && gift.getBitmapMedia() != null) {
 
@@ -163,6 +169,12 @@ public class ImageHelper  {
 							}
 							catch (Exception e) {
 								e.printStackTrace();
+							}
+							
+							// Bytes that decode to no image are a failed load: retried, then the error view
+							if (burn.getBitmapMedia() == null) {
+								failure(null);
+								return;
 							}
 							
 							// Listview : l'image est affichée dans la vue actuellement à cette position

@@ -22,8 +22,9 @@ public class JsonOptions {
 			try {
 				Object oResult = jsonObject.get(key);
 				if (oResult != null) { 
-					String sResult = (String) oResult;
-					bResult = sResult.equals("1");
+					// "1", 1 and true are all true.
+					String sResult = oResult.toString();
+					bResult = sResult.equals("1") || sResult.equals("true");
 				}
 			} 
 			catch (Exception e) {
@@ -44,7 +45,7 @@ public class JsonOptions {
 						iResult = Integer.parseInt(sResult);
 					}
 					else {
-						iResult = (Integer) oResult;
+						iResult = ((Number) oResult).intValue();
 					}
 				}
 			} 

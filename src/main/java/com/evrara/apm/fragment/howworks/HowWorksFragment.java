@@ -58,7 +58,6 @@ public class HowWorksFragment extends APMFragment {
 
         pager = view.findViewById(R.id.ViewPager);
         indicators = view.findViewById(R.id.LinearLayoutRound);
-        SdkPreferences.getInstance().setHowWorks(true);
         if(showProgress)
             SdkPreferences.getInstance().setHowWorks(true);
 

@@ -24,12 +24,12 @@ public final class APMJavaScriptInterface {
                 DiagnosticUtils.logDebug("call JavascriptInterface" + ":" + "appsmilessdk");
                 try {
                     String[] splittedUrl = url.split("/");
-                    if (splittedUrl.length > 1) {
-                        if (splittedUrl[2].equals("triggerAction") && splittedUrl.length > 2) {
+                    if (splittedUrl.length > 2) {
+                        if (splittedUrl[2].equals("triggerAction") && splittedUrl.length > 3) {
                             DiagnosticUtils.logDebug("call JavascriptInterface" + ":" + "appsmilessdk" + "://" + "triggerAction");
                             String action = splittedUrl[3];
                             APMImpl.sharedInstancePrivate().triggerAction(activity, action);
-                        } else if (splittedUrl[2].equals("addActions") && splittedUrl.length > 2) {
+                        } else if (splittedUrl[2].equals("addActions") && splittedUrl.length > 3) {
                             DiagnosticUtils.logDebug("call JavascriptInterface" + ":" + "appsmilessdk" + "://" + "addActions");
                             String actions = splittedUrl[3];
                             if (actions != null) {
@@ -42,7 +42,7 @@ public final class APMJavaScriptInterface {
                                     }
                                 }
                             }
-                        } else if (splittedUrl[2].equals("selectClassID") && splittedUrl.length > 2) {
+                        } else if (splittedUrl[2].equals("selectClassID") && splittedUrl.length > 3) {
                             CommonUtils.log("call JavascriptInterface" + ":" + "appsmilessdk" + "://" + "selectClassID");
                             String classID = splittedUrl[3];
                             APMImpl.sharedInstancePrivate().selectClassID(classID);

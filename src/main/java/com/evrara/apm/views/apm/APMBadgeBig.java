@@ -112,6 +112,8 @@ public class APMBadgeBig extends RelativeLayout {
         rl.rightMargin = rightMargin;
         rl.bottomMargin = bottomMargin;
         requestLayout();
+        // Back at the normal height, so a later showExpanded expands again.
+        animationState = 0;
 
 
         // Slides up from one screen height below its laid-out position over 800 ms. The platform

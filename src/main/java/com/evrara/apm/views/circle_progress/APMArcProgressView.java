@@ -73,14 +73,20 @@ public class APMArcProgressView extends View {
 
     /* Overriden methods */
     @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        this.arcBounds = null;
+    }
+
+    @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
         if (!this.isInEditMode()) {
             this.arcPaint.setColor(this.arcColor);
 
-            // Bounds are built on the first draw, once the size is known, and reused afterwards.
-            // For example, stroke 10 on a 100x100 view gives (5, 5, 95, 95).
+            // Bounds are built on the first draw, once the size is known, and reused until the size
+            // changes. For example, stroke 10 on a 100x100 view gives (5, 5, 95, 95).
             if (this.arcBounds == null) {
                 int width = this.getWidth() - this.strokeHalf;
                 int height = this.getHeight() - this.strokeHalf;

@@ -206,8 +206,8 @@ public class APMEarnView extends LinearLayout
                 this.value2Text.setText("" + absValue);
             } else if (layoutId == R.layout.apm_v_earn_2) {
                 // This layout shows the signed number plus a localized unit label in the second
-                // view.
-                this.value1Text.setText("+" + value);
+                // view; a negative number brings its own sign.
+                this.value1Text.setText((value >= 0 ? "+" : "") + value);
                 this.value2Text.setText(Translations.getInstance().getLocalizedString("APMCommonMoney"));
             }
         }

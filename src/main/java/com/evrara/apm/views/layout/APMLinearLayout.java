@@ -18,10 +18,11 @@ public class APMLinearLayout extends LinearLayout {
     }
 
     /**
-     * Position as a fraction of the width, for property animators. Always 0 below API 11.
+     * Position as a fraction of the width, for property animators. Always 0 below API 11, and
+     * before layout, while the width is still 0.
      */
     public float getXFraction() {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= 11 && getWidth() > 0) {
             return AnimationCompat.getViewX(this) / getWidth();
         } else {
             return 0;

@@ -31,14 +31,15 @@ public class APMServicesStore {
                 JSONArray jsArray = null;
                 APMStores data = null;
 
-                // If "stores" is missing or not an array, the exception is only printed and the
-                // listener is still called, with null.
+                // If "stores" is missing or not an array, the listener gets a failure instead.
                 try {
                     jsArray = json.getJSONArray("stores");
                     data = new APMStores();
                     data.initWithJSONArray(jsArray);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    listener.failure(new APMException(-101, "an unknown error occured"));
+                    return;
                 }
 
                 // Call callback

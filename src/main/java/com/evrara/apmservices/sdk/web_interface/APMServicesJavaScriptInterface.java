@@ -19,16 +19,16 @@ public final class APMServicesJavaScriptInterface {
 	        CommonUtils.log("call JavascriptInterface:appsmilessdk");
 	        try {
 		        String[] array = url.split("/");
-				if (array.length > 1) {
+				if (array.length > 2) {
 					// Call a Java method to be able to communicate with APMServices
-					if (array[2].equals("triggerAction") && array.length > 2) {
+					if (array[2].equals("triggerAction") && array.length > 3) {
 						CommonUtils.log("call JavascriptInterface:appsmilessdk://triggerAction");
 						String classID = array[3]; 
 						APMServicesImpl.getInstance().triggerAction(classID);
 					}
 					
 					// Call a Java method : parse Generosity's Actions Json
-					else if (array[2].equals("addActions") && array.length > 2) {
+					else if (array[2].equals("addActions") && array.length > 3) {
 						CommonUtils.log("call JavascriptInterface:appsmilessdk://addActions");
 						String json = array[3]; 
 						if (json != null) {
@@ -46,7 +46,7 @@ public final class APMServicesJavaScriptInterface {
 					}
 					
 					// Call a Java method
-					else if (array[2].equals("selectClassID") && array.length > 2) {
+					else if (array[2].equals("selectClassID") && array.length > 3) {
 						CommonUtils.log("call JavascriptInterface:appsmilessdk://selectClassID");
 						String classID = array[3]; 
 						APMServicesImpl.getInstance().selectClassID(classID);

@@ -46,6 +46,9 @@ public class HowWorksManager
     public APMListHowWorks getHowWorksForTarget(boolean isCreation)
     {
         APMListHowWorks listHowWorks = new APMListHowWorks();
+        // Before load() or after clear() there is no cached list, so nothing matches.
+        if(howWorks == null)
+            return listHowWorks;
         // target 1 matches creation, 0 matches the other case, 2 matches both
         for(APMHowWorks howWork : howWorks) {
             if((isCreation&&howWork.getTarget() == 1)||(!isCreation&&howWork.getTarget() == 0)||(howWork.getTarget() == 2))

@@ -68,7 +68,8 @@ public final class Code128Writer extends AbstractBarcodeWriter {
             if (newCodeSet == codeSet)
             {
                 // Encode the current character
-                if (codeSet == 100)
+                // The FNC escapes (from '\u00f1' on) take the switch below in code B too.
+                if (codeSet == 100 && contents.charAt(position) < '\u00f1')
                 {
                     // The code B index is the char's offset from space, e.g. 'A' (65) gives 33.
                     patternIndex = contents.charAt(position) - ' ';
@@ -76,7 +77,7 @@ public final class Code128Writer extends AbstractBarcodeWriter {
                 }
                 else
                 {
-                    // Code C: first handle escapes
+                    // Escapes first, then code C's pairs of digits
                     switch (contents.charAt(position))
                     {
                         case '\u00f1':

@@ -10,15 +10,16 @@ public class APMUpdateBadges extends ArrayList<APMUpdateBadge> implements Serial
 
     /* Public methods */
     public APMUpdateBadge getNextUpdateBadge() {
-        // Drops elapsed entries whose badge equals BADGE_TEMPORAIRE, then picks one of the rest.
-        // Returns null when the list is empty or everything was dropped.
+        // Drops elapsed entries whose type is BADGE_TEMPORAIRE, then picks the one of the rest with
+        // the highest type and, within that type, the highest priority. Returns null when the list
+        // is empty or everything was dropped.
         APMUpdateBadge mCurrentBadge = null;
         // Walks backwards so remove(i) never shifts an index that is still to be visited.
         for (int i = this.size() - 1; 0 <= i; i--) {
             APMUpdateBadge availableBadge = this.get(i);
 
             // Clean dynamic badge which is elapsed
-            if (availableBadge.getBadge() == APMUpdateBadge.BADGE_TEMPORAIRE && availableBadge.isBadgeElapsed() == true) {
+            if (availableBadge.getTypeBadge() == APMUpdateBadge.BADGE_TEMPORAIRE && availableBadge.isBadgeElapsed() == true) {
                 this.remove(i);
             }
 
@@ -26,7 +27,8 @@ public class APMUpdateBadges extends ArrayList<APMUpdateBadge> implements Serial
             else {
                 if (mCurrentBadge == null) {
                     mCurrentBadge = availableBadge;
-                } else if (mCurrentBadge.getTypeBadge() < availableBadge.getTypeBadge() || mCurrentBadge.getPriority() < availableBadge.getPriority()) {
+                } else if (mCurrentBadge.getTypeBadge() < availableBadge.getTypeBadge()
+                        || (mCurrentBadge.getTypeBadge() == availableBadge.getTypeBadge() && mCurrentBadge.getPriority() < availableBadge.getPriority())) {
                     mCurrentBadge = this.get(i);
                 }
             }
