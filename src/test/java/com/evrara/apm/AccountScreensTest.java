@@ -1,6 +1,7 @@
 package com.evrara.apm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.DatePickerDialog;
@@ -32,6 +33,7 @@ import com.evrara.apm.fragment.howworks.HowWorksFragment;
 import com.evrara.apm.sdk.APMBadgeManager;
 import com.evrara.apm.sdk.APMPublic;
 import com.evrara.apmservices.StubServer;
+import com.evrara.apmservices.configuration.RequestStack;
 import com.evrara.apmservices.sdk.APMServicesPublic;
 import com.evrara.apmservices.sdk.user.APMServicesUser;
 import com.evrara.example.ExampleActivity;
@@ -116,6 +118,15 @@ public class AccountScreensTest {
         arrow.getLocationInWindow(arrowAt);
         title.getLocationInWindow(titleAt);
         assertTrue(arrow.isShown() && arrowAt[1] >= titleAt[1] && arrowAt[1] + arrow.getHeight() <= titleAt[1] + title.getHeight());
+        type(forget, R.id.EditTextEmail, "user@example.com");
+        // Left before the server answers: the answer is dropped, and log in stays on screen.
+        forget.findViewById(R.id.TextViewSend).performClick();
+        back(activity);
+        Host.waitFor(() -> RequestStack.requests.isEmpty());
+        assertFalse(ShadowDialog.getLatestDialog() instanceof AlertDialog);
+
+        Host.waitForScreen(activity, APMLoginFragment.class).getView().findViewById(R.id.LinearLayoutForgetPassword).performClick();
+        forget = Host.waitForScreen(activity, APMForgetPasswordFragment.class).getView();
         type(forget, R.id.EditTextEmail, "user@example.com");
         forget.findViewById(R.id.TextViewSend).performClick();
         Host.waitForScreen(activity, APMLoginFragment.class);

@@ -3,6 +3,7 @@ package com.evrara.apm;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -13,6 +14,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import com.evrara.apm.fragment.APMContainerFragment;
+import com.evrara.apm.fragment.APMLoginFragment;
 import com.evrara.apm.fragment.APMRegisterFragment;
 import com.evrara.apm.sdk.APM;
 import com.evrara.apm.sdk.APMOnBadgeBigListener;
@@ -107,10 +110,26 @@ public class BadgeTest {
         final APM apm = APMPublic.sharedInstance(activity);
 
         Host.tap(badge);
-        Host.waitForScreen(activity, APMRegisterFragment.class);
+        APMRegisterFragment register = Host.waitForScreen(activity, APMRegisterFragment.class);
         Dialog dialog = Host.bigBadge(activity).getDialog();
-        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        // A screen added over the first one goes on the back stack: Back takes it off.
+        APMContainerFragment container = (APMContainerFragment) register.getParentFragment();
+        APMLoginFragment login = new APMLoginFragment();
+        container.addChildFragment(login, APMContainerFragment.NO_ANIMATION);
+        Host.idle(100);
+        back(dialog);
+        Host.idle(500);
+        assertFalse(login.isAdded());
+        assertSame(register, container.getCurrentFragment());
+        // Going back to the first screen by its class takes off what stands over it.
+        login = new APMLoginFragment();
+        container.addChildFragment(login, APMContainerFragment.NO_ANIMATION);
+        Host.idle(100);
+        assertSame(register, container.backToFragmentByClass(APMRegisterFragment.class));
+        assertFalse(login.isAdded());
+        assertEquals(1, container.getSize());
+
+        back(dialog);
         Host.waitFor(() -> !apm.isOpenBigBadge() && Host.bigBadge(activity) == null);
 
         apm.openBigBadge();
@@ -170,6 +189,11 @@ public class BadgeTest {
         assertEquals(2, badge.badgePosition);
         // 14 % along the top edge, now 470 px wide.
         assertEquals(65, margins(badge)[0], 1);
+    }
+
+    private static void back(Dialog dialog) {
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     }
 
     private static int[] margins(View view) {

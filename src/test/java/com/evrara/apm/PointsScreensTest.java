@@ -27,6 +27,7 @@ import com.evrara.apm.fragment.APMGiftFragment;
 import com.evrara.apm.fragment.APMGiftsFragment;
 import com.evrara.apm.fragment.APMHomeMsgFragment;
 import com.evrara.apm.fragment.APMMyAccountFragment;
+import com.evrara.apm.sdk.APMPublic;
 import com.evrara.apmservices.StubServer;
 import com.evrara.example.ExampleActivity;
 
@@ -64,7 +65,8 @@ public class PointsScreensTest {
     @Test
     public void textCodeGiftShowsItsDetailThenConvertsToACodeCopiedToTheClipboard() throws Exception {
         ExampleActivity activity = Host.start().get();
-        StubServer.stub().data().getJSONArray("gifts").getJSONObject(0).put("total", "4");
+        // The gift's own code is not the one its burn gets: copy takes the burn's, shown on screen.
+        StubServer.stub().data().getJSONArray("gifts").getJSONObject(0).put("total", "4").put("code", "SHOP-CODE");
         APMGiftFragment gift = gift(myAccount(activity, "user@example.com", "secret1"), 0);
         String texts = Host.texts(gift.getView());
         assertTrue(texts, texts.contains("Coffee voucher\n") && texts.contains("50 points\nStock left")
@@ -146,6 +148,30 @@ public class PointsScreensTest {
     }
 
     @Test
+    public void giftWithNoPriceOpensAndShowsTheNotEnoughPointsPopup() throws Exception {
+        ExampleActivity activity = Host.start().get();
+        StubServer.stub().data().getJSONArray("gifts").getJSONObject(0).remove("value");
+        gift(myAccount(activity, "user@example.com", "secret1"), 0).getView().findViewById(R.id.TextViewConvert).performClick();
+        Host.idle(100);
+        assertTrue(Host.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Not enough points"));
+    }
+
+    @Test
+    public void burnWithNoTypeIsListedAndOpensWithAButtonThatDoesNothing() throws Exception {
+        ExampleActivity activity = Host.start().get();
+        StubServer.stub().user("user@example.com").getJSONArray("burns").getJSONObject(0).remove("type");
+        APMBurnsFragment burns = open(myAccount(activity, "user@example.com", "secret1"), R.id.FeatureViewLastBurns, APMBurnsFragment.class);
+        final ListView list = burns.getView().findViewById(R.id.ListViewBurns);
+        Host.waitFor(() -> list.getChildCount() == 1);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        APMGiftFragment gift = Host.waitForScreen(activity, APMGiftFragment.class);
+        gift.getView().findViewById(R.id.TextViewConvert).performClick();
+        Host.idle(500);
+        assertEquals(gift, Host.waitForScreen(activity, APMGiftFragment.class));
+        assertTrue(Host.texts(gift.getView()).contains("Coffee voucher"));
+    }
+
+    @Test
     public void burnsHistoryRowOpensTheGiftInHistoryMode() throws Exception {
         ExampleActivity activity = Host.start().get();
         APMBurnsFragment burns = open(myAccount(activity, "user@example.com", "secret1"), R.id.FeatureViewLastBurns, APMBurnsFragment.class);
@@ -166,6 +192,19 @@ public class PointsScreensTest {
         Host.waitFor(() -> list.getChildCount() == 2);
         String texts = Host.texts(list);
         assertTrue(texts, texts.contains("+\n100\nIn-store purchases\nOn 03/02/2024\n+\n50\nWelcome bonus\nOn 02/01/2024"));
+    }
+
+    @Test
+    public void earnsInTheSecondLayoutShowTheirOwnSign() throws Exception {
+        ExampleActivity activity = Host.start().get();
+        APMPublic.sharedInstanceBadgeManager().setLayout("BADGE_BIG_EARNS_EARN_VIEW", "apm_v_earn_2");
+        StubServer.stub().user("user@example.com").getJSONArray("earns").put(new JSONObject().put("earnID", "9")
+                .put("earnDate", "04/03/2024").put("partnerLabel", "Demo Shop").put("earnLabel", "Refund").put("earnValue", "-30"));
+        final APMEarnsFragment earns = open(myAccount(activity, "user@example.com", "secret1"), R.id.FeatureViewLastEarns, APMEarnsFragment.class);
+        final ListView list = earns.getView().findViewById(R.id.ListViewEarns);
+        Host.waitFor(() -> list.getChildCount() == 3);
+        String texts = Host.texts(list);
+        assertTrue(texts, texts.contains("-30\n") && !texts.contains("+-30") && texts.contains("+100\n"));
     }
 
     /** Logs the member in, opens the "more" badge and goes back to My account. */

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+
 import com.evrara.apmservices.StubServer;
 import com.evrara.apmservices.model.APMPages;
 import com.evrara.apmservices.model.howworks.APMListHowWorks;
@@ -16,6 +18,7 @@ import com.evrara.apmservices.sdk.statistic.APMServicesStatistic;
 import com.evrara.apmservices.sdk.statistic.APMStatisticListener;
 import com.evrara.apmservices.sdk.store.APMServicesStore;
 import com.evrara.apmservices.sdk.store.APMStoreListListener;
+import com.evrara.apmservices.utils.CommonUtils;
 import com.evrara.apmservices.utils.howworks.HowWorksManager;
 import com.evrara.apmservices.utils.walkthrough.WalkthroughManager;
 
@@ -27,6 +30,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** The program's contents: static pages, stores, display statistics, how it works, walkthroughs. */
 @RunWith(RobolectricTestRunner.class)
@@ -113,5 +117,15 @@ public class ContentTest {
         StubServer.connect("user@example.com", "secret1");
         assertTrue(howWorks.hasHowWorks(true));
         assertFalse(howWorks.hasHowWorks(false));
+    }
+
+    @Test
+    public void storedFilesOfAnotherKindAreDroppedAndHowItWorksStartsEmpty() throws Exception {
+        StubServer.resetSdk();
+        CommonUtils.writeObject(RuntimeEnvironment.getApplication(), "apps_miles_file_prog_sdk_2", "not a program", Context.MODE_PRIVATE);
+        services = APMServicesPublic.sharedInstance(RuntimeEnvironment.getApplication());
+        assertNull(services.getProg());
+        assertFalse(HowWorksManager.getInstance().hasHowWorks(false));
+        assertTrue(HowWorksManager.getInstance().getHowWorksForTarget(true).isEmpty());
     }
 }

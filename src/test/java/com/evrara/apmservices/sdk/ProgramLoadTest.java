@@ -6,10 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 
 import com.evrara.apmservices.RecordingListener;
 import com.evrara.apmservices.StubServer;
+import com.evrara.apmservices.model.APMAction;
 import com.evrara.apmservices.sdk.user.APMServicesUser;
 import com.evrara.apmservices.utils.Translations;
 
@@ -64,11 +67,35 @@ public class ProgramLoadTest {
 
     @Test
     public void inactiveProgramDisablesTheServices() throws Exception {
-        StubServer.stub().data().getJSONObject("prog").put("isActive", "0");
+        StubServer.stub().data().getJSONObject("prog").put("isActive", "0").put("offDuration", "720"); // a month
         services.onResume(null);
         StubServer.waitFor(() -> listener.disable == 1);
         assertTrue(services.servicesIsDisabled());
+
+        // The SDK sleeps for the whole off duration, without asking the server again.
+        StubServer.stub().data().getJSONObject("prog").put("isActive", "1");
+        services.onResume(null);
+        StubServer.waitFor(() -> listener.disable == 2);
         assertEquals(0, listener.ready);
+    }
+
+    @Test
+    public void theLoyaltyAppItselfRegistersActionsAndLoadsTheProgram() throws Exception {
+        StubServer.resetSdk();
+        Context loyaltyApp = new ContextWrapper(RuntimeEnvironment.getApplication()) {
+            @Override
+            public String getPackageName() {
+                return "fr.evrara.appsmiles";
+            }
+        };
+        services = APMServicesPublic.sharedInstance(loyaltyApp);
+        services.initApp("PARTNER1", "SECRET1");
+        services.setBaseUrl(StubServer.baseUrl());
+        services.setServicesListener(listener);
+        services.registerAction(new APMAction("share"));
+        services.onResume(null);
+        StubServer.waitFor(() -> listener.ready == 1);
+        assertTrue(services.getActionsForClassId(new APMAction("share").getClassID()).containsKey("share"));
     }
 
     /** The program loaded, then user@example.com logged in (and stored). */

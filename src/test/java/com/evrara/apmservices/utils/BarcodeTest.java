@@ -1,6 +1,7 @@
 package com.evrara.apmservices.utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -68,6 +69,11 @@ public class BarcodeTest {
             }
         }
         assertEquals(expected.toString(), read.toString());
+    }
+
+    @Test
+    public void leadingFnc1ThenLettersGivesABitmap() {
+        assertNotNull(ImageHelper.createBarcodeBitmap("\u00f1GIFT", 400, 100));
     }
 
     @Test

@@ -2,9 +2,11 @@ package com.evrara.apmservices.sdk.gift;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
@@ -24,8 +26,10 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 
 /** The gift catalogue, redeeming a gift (and its refusals), and the gift and burn images. */
@@ -108,6 +112,17 @@ public class GiftTest {
         redeem(list.get(3));
         assertEquals("This gift is out of stock", error.errorMessage);
         assertEquals("200", StubServer.stub().user("gold@example.com").getString("userBalance"));
+    }
+
+    @Test
+    public void burnWithNoTypeDoesNothingWhenUsed() throws Exception {
+        StubServer.connect("user@example.com", "secret1");
+        StubServer.stub().data().getJSONArray("gifts").getJSONObject(0).remove("type");
+        redeem(list().get(0));
+        assertNull(burn.getType());
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        burn.use(activity);
+        assertNull(Shadows.shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

@@ -216,6 +216,10 @@ public class AccountTest {
 
     @Test
     public void unsubscribeDisablesTheServices() throws Exception {
+        Reply<APMUserUnsubscribeListener> notConnected = reply(APMUserUnsubscribeListener.class);
+        APMServicesUser.userUnsubscribe("Too many e-mails", notConnected.listener);
+        assertEquals(-106, notConnected.errorCode());
+
         StubServer.connect("user@example.com", "secret1");
         Reply<APMUserUnsubscribeListener> unsubscribe = reply(APMUserUnsubscribeListener.class);
         APMServicesUser.userUnsubscribe("Too many e-mails", unsubscribe.listener);
