@@ -111,7 +111,8 @@ public class AccountScreensTest {
     public void forgottenPasswordSendsTheMailAndShowsTheServersText() throws Exception {
         ExampleActivity activity = Host.start().get();
         loginScreen(activity).findViewById(R.id.LinearLayoutForgetPassword).performClick();
-        View forget = Host.waitForScreen(activity, APMForgetPasswordFragment.class).getView();
+        APMForgetPasswordFragment screen = Host.waitForScreen(activity, APMForgetPasswordFragment.class);
+        View forget = screen.getView();
         // The back arrow, painted in the title's colours, stands on the title bar.
         View arrow = forget.findViewById(R.id.ImageViewSubHeaderLeft), title = forget.findViewById(R.id.TextViewTitle);
         int[] arrowAt = new int[2], titleAt = new int[2];
@@ -119,9 +120,11 @@ public class AccountScreensTest {
         title.getLocationInWindow(titleAt);
         assertTrue(arrow.isShown() && arrowAt[1] >= titleAt[1] && arrowAt[1] + arrow.getHeight() <= titleAt[1] + title.getHeight());
         type(forget, R.id.EditTextEmail, "user@example.com");
-        // Left before the server answers: the answer is dropped, and log in stays on screen.
+        // Left before the server answers (the back is done at once, so it comes first): the answer
+        // is dropped, and log in stays on screen.
         forget.findViewById(R.id.TextViewSend).performClick();
         back(activity);
+        screen.getParentFragment().getChildFragmentManager().executePendingTransactions();
         Host.waitFor(() -> RequestStack.requests.isEmpty());
         assertFalse(ShadowDialog.getLatestDialog() instanceof AlertDialog);
 
