@@ -8,7 +8,6 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.support.v4.app.Fragment;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -97,7 +96,7 @@ public class AccountScreensTest {
         refusal.findViewById(R.id.ButtonRight).performClick();
         View forget = Host.waitForScreen(activity, APMForgetPasswordFragment.class).getView();
         assertEquals("user@example.com", text(forget, R.id.EditTextEmail));
-        back(activity);
+        Host.back(activity);
         login = Host.waitForScreen(activity, APMLoginFragment.class).getView();
 
         type(login, R.id.EditTextPassword, "secret1");
@@ -123,7 +122,7 @@ public class AccountScreensTest {
         // Left before the server answers (the back is done at once, so it comes first): the answer
         // is dropped, and log in stays on screen.
         forget.findViewById(R.id.TextViewSend).performClick();
-        back(activity);
+        Host.back(activity);
         screen.getParentFragment().getChildFragmentManager().executePendingTransactions();
         Host.waitFor(() -> RequestStack.requests.isEmpty());
         assertFalse(ShadowDialog.getLatestDialog() instanceof AlertDialog);
@@ -152,7 +151,7 @@ public class AccountScreensTest {
         for (Object[] row : rows) {
             Host.waitForScreen(activity, APMMyAccountFragment.class).getView().findViewById((Integer) row[0]).performClick();
             Host.waitForScreen(activity, (Class<? extends Fragment>) row[1]);
-            back(activity);
+            Host.back(activity);
         }
         Host.waitForScreen(activity, APMMyAccountFragment.class);
     }
@@ -281,18 +280,12 @@ public class AccountScreensTest {
         // The daily challenge's badge opens my account with the challenge on top; back shows my account.
         Host.tap(Host.waitForBadge(activity, "with this action"));
         Host.waitForScreen(activity, APMHomeMsgFragment.class);
-        back(activity);
+        Host.back(activity);
         Host.waitForScreen(activity, APMMyAccountFragment.class);
         return activity;
     }
 
     /** The back key, pressed and released on the big badge. */
-    private static void back(ExampleActivity activity) {
-        Dialog dialog = Host.bigBadge(activity).getDialog();
-        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-    }
-
     /** The message of the alert on screen, once it is there; the alert is then closed. */
     private static String alert() throws Exception {
         Dialog dialog = shownAlert();

@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -111,13 +110,12 @@ public class BadgeTest {
 
         Host.tap(badge);
         APMRegisterFragment register = Host.waitForScreen(activity, APMRegisterFragment.class);
-        Dialog dialog = Host.bigBadge(activity).getDialog();
         // A screen added over the first one goes on the back stack: Back takes it off.
         APMContainerFragment container = (APMContainerFragment) register.getParentFragment();
         APMLoginFragment login = new APMLoginFragment();
         container.addChildFragment(login, APMContainerFragment.NO_ANIMATION);
         Host.idle(100);
-        back(dialog);
+        Host.back(activity);
         Host.idle(500);
         assertFalse(login.isAdded());
         assertSame(register, container.getCurrentFragment());
@@ -129,7 +127,7 @@ public class BadgeTest {
         assertFalse(login.isAdded());
         assertEquals(1, container.getSize());
 
-        back(dialog);
+        Host.back(activity);
         Host.waitFor(() -> !apm.isOpenBigBadge() && Host.bigBadge(activity) == null);
 
         apm.openBigBadge();
@@ -189,11 +187,6 @@ public class BadgeTest {
         assertEquals(2, badge.badgePosition);
         // 14 % along the top edge, now 470 px wide.
         assertEquals(65, margins(badge)[0], 1);
-    }
-
-    private static void back(Dialog dialog) {
-        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     }
 
     private static int[] margins(View view) {

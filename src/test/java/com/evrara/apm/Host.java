@@ -3,6 +3,7 @@ package com.evrara.apm;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -45,6 +46,13 @@ public final class Host {
                 return condition.call();
             }
         });
+    }
+
+    /** The Back key, pressed and released on the big badge. */
+    public static void back(FragmentActivity activity) {
+        android.app.Dialog dialog = bigBadge(activity).getDialog();
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     }
 
     /** Lets the main looper's clock run on, for animations and delayed posts. */
