@@ -95,7 +95,7 @@ public class APMAboutFragment extends APMFragment implements AdapterView.OnItemS
             unsubscribeLayout.setVisibility(View.GONE);
 
         // Load
-        handleLeftButtonClick();
+        showPages();
 
         return root;
     }
@@ -125,7 +125,7 @@ public class APMAboutFragment extends APMFragment implements AdapterView.OnItemS
      * Shows the pages with their indicator.
      *
      */
-    private void handleLeftButtonClick() {
+    private void showPages() {
         // With null or empty pages nothing is loaded: the title stays unchanged and the gallery
         // gets no adapter.
         if (pages != null && pages.size() > 0) {
