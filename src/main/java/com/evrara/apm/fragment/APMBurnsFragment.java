@@ -67,11 +67,11 @@ public class APMBurnsFragment extends APMFragment implements AdapterView.OnItemC
 		BadgeManagerImpl.styleListScrollbar(root.getContext(), listView, true);
 		listView.setOnItemClickListener(this);
 
-		// Reset because this is a new ListView, so handleLeftButtonClick must build and attach a
+		// Reset because this is a new ListView, so fillList must build and attach a
 		// fresh adapter.
 		adapter = null;
 
-		handleLeftButtonClick();
+		fillList();
 
 		return root;
 	}
@@ -84,7 +84,7 @@ public class APMBurnsFragment extends APMFragment implements AdapterView.OnItemC
 		// The burn history is fetched only on first launch. Later recreations show whatever
 		// m_listBurn holds.
 		if (firstLaunch)
-			handleRightButtonClick();
+			loadBurns();
 
 		updateTitle(Translations.getInstance().getLocalizedString(
 				"APMBurnsTitle"));
@@ -100,7 +100,7 @@ public class APMBurnsFragment extends APMFragment implements AdapterView.OnItemC
 	 * Shows the loaded burns in the list.
 	 * 
 	 */
-	private void handleLeftButtonClick() {
+	private void fillList() {
 		// A null or empty list leaves the ListView untouched. An existing adapter is only told
 		// that its data changed.
 		if (m_listBurn != null) {
@@ -119,7 +119,7 @@ public class APMBurnsFragment extends APMFragment implements AdapterView.OnItemC
 	 * Loads the burn history of the user.
 	 * 
 	 */
-	private void handleRightButtonClick() {
+	private void loadBurns() {
 		showProgress();
 		APMServicesUser.userHistoryBurns(new APMUserHistoryBurnsListener() {
 			@Override
@@ -135,7 +135,7 @@ public class APMBurnsFragment extends APMFragment implements AdapterView.OnItemC
 					if (m_listBurn.size() > 0) {
 						// Made invisible first so that the fade-in starts from hidden.
 						listView.setVisibility(View.INVISIBLE);
-						handleLeftButtonClick();
+						fillList();
 						APMAnimationsUtils.animateShowWithAlpha(listView, true,
 								500, null);
 						APMAnimationsUtils.animateHideWithAlpha(emptyText, true,

@@ -62,7 +62,7 @@ public class APMEarnsFragment extends APMFragment {
 
         // Runs after the adapter reset so any earns kept from earlier are bound to this new list
         // view.
-        handleLeftButtonClick();
+        fillList();
 
         return view;
     }
@@ -76,7 +76,7 @@ public class APMEarnsFragment extends APMFragment {
 
         // The first time we see the earns list, we download it from the API.
         if (firstLaunch == true) {
-            handleRightButtonClick();
+            loadEarns();
         }
 
         // Update the title.
@@ -113,7 +113,7 @@ public class APMEarnsFragment extends APMFragment {
     /**
      * Fills the list view with the loaded earns.
      */
-    private void handleLeftButtonClick() {
+    private void fillList() {
 
         // If the list of earns is initialized, and if we have at
         // least one earn in the result, we set up
@@ -133,7 +133,7 @@ public class APMEarnsFragment extends APMFragment {
     /**
      * Downloads the earns history and shows either the list or the empty text.
      */
-    private void handleRightButtonClick() {
+    private void loadEarns() {
 
         // Display progress bar.
         showProgress();
@@ -154,7 +154,7 @@ public class APMEarnsFragment extends APMFragment {
                         // Hidden first so the 500 ms fade-in starts from an invisible list.
                         listView.setVisibility(View.INVISIBLE);
                         // Fill list.
-                        handleLeftButtonClick();
+                        fillList();
                         // Show list.
                         APMAnimationsUtils.animateShowWithAlpha(listView, true, 500, null);
                         // Hide other view.
