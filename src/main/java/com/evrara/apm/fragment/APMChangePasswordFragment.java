@@ -126,7 +126,7 @@ public class APMChangePasswordFragment extends APMFragment {
 		if (v.getId() == saveButton.getId()) {
 			// No request is sent unless the local checks pass. Each failed check has already shown
 			// its own alert.
-			if (handleLeftButtonClick()) {
+			if (checkFields()) {
 				// Password recovery.
 				String oldPassword = oldPasswordField.getText().toString();
 				String newPassword = newPasswordField.getText().toString();
@@ -187,7 +187,7 @@ public class APMChangePasswordFragment extends APMFragment {
 	 * Checks the network state and the new password fields, showing an alert
 	 * when they are not valid.
 	 */
-	private boolean handleLeftButtonClick() {
+	private boolean checkFields() {
 		// Get password.
 		String newPassword = newPasswordField.getText().toString();
 		String confirmPassword = confirmPasswordField.getText().toString();

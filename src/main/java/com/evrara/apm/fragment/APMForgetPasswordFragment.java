@@ -97,7 +97,7 @@ public class APMForgetPasswordFragment extends	APMFragment
     	if (view.getId() == sendView.getId()) 
         {     	        	                               
             // On failure, validation has already shown its alert.
-            if (handleLeftButtonClick() == false) return;
+            if (checkEmail() == false) return;
             
     		// Read from the field at click time, so edits after the prefill are what is sent.
     		String email = emailEdit.getText().toString();
@@ -141,7 +141,7 @@ public class APMForgetPasswordFragment extends	APMFragment
 	 * The network is checked before the email format, so an offline user sees the network error
 	 * even when the email is invalid.
 	 */
-	private boolean handleLeftButtonClick()
+	private boolean checkEmail()
 	{
 		String email = emailEdit.getText().toString();
 		        
