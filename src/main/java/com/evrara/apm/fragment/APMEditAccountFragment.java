@@ -130,7 +130,7 @@ public class APMEditAccountFragment extends APMFragment {
 		// once the refresh succeeds.
 		if (firstLaunch == true) {
 			
-			handleLeftButtonClick();
+			refreshUser();
 		}
 
 		updateTitle(Translations.getInstance().getLocalizedString("APMEditAccountTitle"));
@@ -145,7 +145,7 @@ public class APMEditAccountFragment extends APMFragment {
 		
 		// Fills the fields from the cached user on every resume, replacing whatever they currently
 		// hold.
-		handleRightButtonClick();
+		fillFields();
 	}
 
 	@Override
@@ -163,7 +163,7 @@ public class APMEditAccountFragment extends APMFragment {
 
 			// Validation fails with the same generic alert whether the network is down or the
 			// first name is empty.
-			if (updateHeaderVisibility() == true) {
+			if (checkFields() == true) {
 				
 				final String firstname = firstNameField.getText().toString();
 				final String lastname = lastNameField.getText().toString();
@@ -288,7 +288,7 @@ public class APMEditAccountFragment extends APMFragment {
 	/**
 	 * Refreshes the user from the server. On success it fills the fields from the refreshed cache.
 	 */
-	private void handleLeftButtonClick() {
+	private void refreshUser() {
 		
 		showProgress();
 
@@ -301,7 +301,7 @@ public class APMEditAccountFragment extends APMFragment {
 					
 					hideProgress();
 					
-					handleRightButtonClick();
+					fillFields();
 				}
 			}
 			
@@ -330,7 +330,7 @@ public class APMEditAccountFragment extends APMFragment {
 	 * Copies the cached user into the form. Any null value becomes an empty field, and a null
 	 * gender selects 2. When there is no cached user, the fields are left as they are.
 	 */
-	private void handleRightButtonClick() {
+	private void fillFields() {
 		
 		APMUser apmUser = APMServicesPublic.sharedInstance().getUser();
 
@@ -461,7 +461,7 @@ public class APMEditAccountFragment extends APMFragment {
 	 * Returns true only when the network is available and the first name is non-empty. Otherwise
 	 * it shows an alert and returns false.
 	 */
-	private boolean updateHeaderVisibility() {
+	private boolean checkFields() {
 		
 		String firstname = this.firstNameField.getText().toString();
 		
