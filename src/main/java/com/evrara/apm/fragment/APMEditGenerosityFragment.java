@@ -127,10 +127,10 @@ public class APMEditGenerosityFragment extends APMFragment
 		// Fills the action label, the ceiling, the connected marker and the remove button from the
 		// generosity. It does nothing when the generosity is null, which leaves the remove button
 		// at its layout visibility.
-		handleLeftButtonClick();
+		fillFromGenerosity();
 		
-		updateLeftButtonVisibility();
-        updateHeaderVisibility();
+		updateValueText();
+        updateFrequencyText();
      		
         return view;
     }
@@ -143,7 +143,7 @@ public class APMEditGenerosityFragment extends APMFragment
     	updateTitle(Translations.getInstance().getLocalizedString("APMEditGenerosityTitle"));
     }
     
-	private void handleLeftButtonClick()
+	private void fillFromGenerosity()
 	{		
 		if (generosity != null) 
 		{
@@ -193,7 +193,7 @@ public class APMEditGenerosityFragment extends APMFragment
     		
     		// Validation has already shown its own alert when it fails, so this only stops the
     		// save.
-    		if (handleRightButtonClick() == false) return;    		    		   
+    		if (checkFields() == false) return;    		    		   
     		
     		// Validation accepted this same text as an int from 1 to Integer.MAX_VALUE - 1, so the
     		// -1 fallback is not reached after it.
@@ -333,7 +333,7 @@ public class APMEditGenerosityFragment extends APMFragment
 	 * So "0", "" and "abc" are rejected, "2147483647" is rejected by the range check, and
 	 * "2147483648" fails to parse.
 	 */
-	private boolean handleRightButtonClick() 
+	private boolean checkFields() 
 	{			
 		if (!CommonUtils.isNetworkAvailable()) 
 		{
@@ -401,10 +401,10 @@ public class APMEditGenerosityFragment extends APMFragment
 						{
 							APMFrequency frequency = (APMFrequency) adapter.getItem(position);
 							if (frequency != null) {
-								// Store the frequency's own position; updateHeaderVisibility looks
+								// Store the frequency's own position; updateFrequencyText looks
 								// it up with getFromPosition.
 								frequencyPosition = frequency.getPosition();
-								updateHeaderVisibility();
+								updateFrequencyText();
 							}
 						}
 					}, true);
@@ -416,7 +416,7 @@ public class APMEditGenerosityFragment extends APMFragment
      * the position matches no frequency or a frequency without a label. When the frequency list is
      * null the text is left unchanged.
      */
-    private void updateHeaderVisibility()
+    private void updateFrequencyText()
     {  
     	if (APMServicesPublic.sharedInstance().getFrequencies() != null) 
     	{
@@ -455,8 +455,7 @@ public class APMEditGenerosityFragment extends APMFragment
 							String value = (String) adapter.getItem(position);
 							if (value != null) {
 								generosityValue = value;
-								// Despite its name, this refreshes the value field's text.
-								updateLeftButtonVisibility();
+								updateValueText();
 							}
 						}
 					}, true);
@@ -466,7 +465,7 @@ public class APMEditGenerosityFragment extends APMFragment
 	/**
 	 * Shows the chosen value, or the placeholder while none is chosen.
 	 */
-	private void updateLeftButtonVisibility()
+	private void updateValueText()
 	{			
 		if (generosityValue != null) {			
 			valueView.setText(generosityValue);			
