@@ -374,7 +374,7 @@ public class APMGiftFragment extends APMFragment {
      * example balance 500 and value 300 passes. Nature 2 needs nothing more. Any other nature
      * returns false.
      */
-    private boolean handleLeftButtonClick() {
+    private boolean canConvert() {
         boolean ret = false;
         if (burn == null) {
             APMUser user = APMServicesPublic.sharedInstance().getUser();
@@ -431,7 +431,7 @@ public class APMGiftFragment extends APMFragment {
     public void onResume() {
         super.onResume();
 
-        updateHeaderVisibility();
+        updateContent();
 
         SdkCompat.enableLayoutTransition(layoutContentScrollView);
     }
@@ -440,7 +440,7 @@ public class APMGiftFragment extends APMFragment {
      * The gift's confirm message is used only once a burn exists. Otherwise the gift content is
      * shown. If neither is non-empty, the section is hidden and its text cleared.
      */
-    private void handleRightButtonClick() {
+    private void updateDescription() {
         if (burn != null && gift != null && gift.getConfirmMessage() != null && !gift.getConfirmMessage().equals("")) {
             descriptionLayout.setVisibility(View.VISIBLE);
             giftDescription.setText(SdkCompat.fromHtmlCompat(gift.getConfirmMessage()));
@@ -458,10 +458,10 @@ public class APMGiftFragment extends APMFragment {
      * Fills all gift- or burn-dependent content. It is safe to call again, because every section
      * is set either to visible or to gone each time.
      */
-    private void updateHeaderVisibility() {
+    private void updateContent() {
 
         updateGiftLabel();
-        handleRightButtonClick();
+        updateDescription();
 
         // mutate() gives this ProgressBar its own drawable state. Without it, the colour filter
         // would also tint other views that share the same drawable resource.
@@ -482,7 +482,7 @@ public class APMGiftFragment extends APMFragment {
         }
 
         // Recomputed on each resume so the button reflects the user's current balance.
-        setConvertButtonState(handleLeftButtonClick());
+        setConvertButtonState(canConvert());
 
         // The stock gauge is only drawn before conversion; updateViews hides it once a burn
         // exists.
@@ -569,7 +569,7 @@ public class APMGiftFragment extends APMFragment {
             } else {
                 // No burn yet, so this starts the conversion flow or explains why conversion is
                 // not possible.
-                updateLeftButtonVisibility();
+                confirmConversion();
             }
         } else if (v.getId() == mailLayout.getId()) {
             shareByMail();
@@ -611,10 +611,10 @@ public class APMGiftFragment extends APMFragment {
 
     /**
      * Asks for confirmation, then checks availability with the server. When
-     * handleLeftButtonClick() is false, it shows the reason as a popup instead.
+     * canConvert() is false, it shows the reason as a popup instead.
      */
-    private void updateLeftButtonVisibility() {
-        if (handleLeftButtonClick()) {
+    private void confirmConversion() {
+        if (canConvert()) {
 
             String alertStr = String.format(Translations.getInstance().getLocalizedString("APMGiftMessageAreYouSureConvert"), SdkCompat.fromHtmlCompat(gift.getLabel()).toString());
 
@@ -691,7 +691,7 @@ public class APMGiftFragment extends APMFragment {
     private void updateViews(boolean animate) {
 
         // Rerun here because the confirm message only applies once a burn exists.
-        handleRightButtonClick();
+        updateDescription();
 
         if (giftValue != null) {
             if (burn != null) {
