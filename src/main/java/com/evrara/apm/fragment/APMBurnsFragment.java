@@ -179,7 +179,7 @@ public class APMBurnsFragment extends APMFragment implements AdapterView.OnItemC
 			final int position, final long id) {
 		if (parent.getId() == listView.getId()) {
 			// adapter is non-null here, because list rows exist only once it has been attached.
-			final APMBurn burn = (APMBurn) adapter.getItem(position);
+			final APMBurn burn = adapter.getItem(position);
 			// A null item is ignored. Without a listener, the gift screen is opened with this
 			// burn.
 			if (burn != null)

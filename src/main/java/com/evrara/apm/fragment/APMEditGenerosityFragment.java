@@ -399,7 +399,7 @@ public class APMEditGenerosityFragment extends APMFragment
 						@Override
 						public void onItemChosen(AdapterView<?> parent, View view, int position, long id) 
 						{
-							APMFrequency frequency = (APMFrequency) adapter.getItem(position);
+							APMFrequency frequency = adapter.getItem(position);
 							if (frequency != null) {
 								// Store the frequency's own position; updateFrequencyText looks
 								// it up with getFromPosition.
@@ -452,7 +452,7 @@ public class APMEditGenerosityFragment extends APMFragment
 						@Override
 						public void onItemChosen(AdapterView<?> parent, View view, int position, long id) 
 						{
-							String value = (String) adapter.getItem(position);
+							String value = adapter.getItem(position);
 							if (value != null) {
 								generosityValue = value;
 								updateValueText();

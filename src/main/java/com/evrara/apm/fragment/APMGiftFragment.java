@@ -183,14 +183,14 @@ public class APMGiftFragment extends APMFragment {
         logoEmpty = (TextView)view.findViewById(R.id.LogoEmpty);
         giftValue = (TextView)view.findViewById(R.id.TextViewGiftValue);
         quantityText = (TextView)view.findViewById(R.id.TextViewQuantity);
-        stockView = (View)view.findViewById(R.id.ViewStock);
-        stockBar = (View)view.findViewById(R.id.ViewBarStock);
-        stockBar2 = (View)view.findViewById(R.id.ViewBarStock2);
+        stockView = view.findViewById(R.id.ViewStock);
+        stockBar = view.findViewById(R.id.ViewBarStock);
+        stockBar2 = view.findViewById(R.id.ViewBarStock2);
 
         giftActionsLayout = view.findViewById(R.id.LinearLayoutGiftActions);
-        mailLayout = (View)view.findViewById(R.id.LinearLayoutMail);
-        passbookLayout = (View)view.findViewById(R.id.LinearLayoutPassbook);
-        smsLayout = (View)view.findViewById(R.id.LinearLayoutSms);
+        mailLayout = view.findViewById(R.id.LinearLayoutMail);
+        passbookLayout = view.findViewById(R.id.LinearLayoutPassbook);
+        smsLayout = view.findViewById(R.id.LinearLayoutSms);
 
         barcodeLayout = view.findViewById(R.id.LinearLayoutBarcode);
         yourBarcodeTitle = (TextView) view.findViewById(R.id.TextViewYourBarcode);
@@ -497,7 +497,7 @@ public class APMGiftFragment extends APMFragment {
                         // Fraction of stock left. For quantity 100 and total 30 it gives (100 -
                         // 30) / 100 = 0.7. A total above quantity gives a negative value, which is
                         // clamped to 0 below.
-                        factor = (float)(gift.getQuantity() - gift.getTotal()) / (float)gift.getQuantity();
+                        factor = (float)(gift.getQuantity() - gift.getTotal()) / gift.getQuantity();
 
                         if (factor > 1) {
                             factor = 1;
