@@ -16,6 +16,7 @@ import com.evrara.apm.fragment.navigation.FragmentNavigator;
 import com.evrara.apm.sdk.APMImpl;
 import com.evrara.apm.sdk.BadgeManagerImpl;
 import com.evrara.apmservices.animations.APMAnimationsUtils;
+import com.evrara.apmservices.configuration.APMServicesConfig;
 import com.evrara.apmservices.model.APMBurn;
 import com.evrara.apmservices.model.APMBurns;
 import com.evrara.apmservices.net.APMException;
@@ -154,7 +155,7 @@ public class APMBurnsFragment extends APMFragment implements AdapterView.OnItemC
 				if (isAttached() && isVisible()) {
 					hideProgress();
 					// Error code 2 logs the user out instead of showing an error dialog.
-					if (exception.errorCode == 2) {
+					if (exception.errorCode == APMServicesConfig.APM_EXCEPTION_INVALID_TOKEN) {
 						APMImpl.sharedInstancePrivate(getActivity())
 								.userLogout(null);
 					} else {

@@ -14,6 +14,7 @@ import com.evrara.apm.configuration.APMTheme;
 import com.evrara.apm.dialog.BaseDialog;
 import com.evrara.apm.sdk.APMImpl;
 import com.evrara.apm.sdk.BadgeManagerImpl;
+import com.evrara.apmservices.configuration.APMServicesConfig;
 import com.evrara.apmservices.model.APMUser;
 import com.evrara.apmservices.net.APMException;
 import com.evrara.apmservices.sdk.user.APMServicesUser;
@@ -167,7 +168,7 @@ public class APMChangePasswordFragment extends APMFragment {
 							hideProgress();
 
 							// Managing errors: error code 2 logs the user out.
-							if(errorException.errorCode == 2) {
+							if(errorException.errorCode == APMServicesConfig.APM_EXCEPTION_INVALID_TOKEN) {
 								// No error dialog is shown on this path; only the logout happens.
 								APMImpl.sharedInstancePrivate(getActivity()).userLogout(null);
 							} else {

@@ -14,6 +14,7 @@ import com.evrara.apm.dialog.BaseDialog;
 import com.evrara.apm.sdk.APMImpl;
 import com.evrara.apm.sdk.BadgeManagerImpl;
 import com.evrara.apmservices.animations.APMAnimationsUtils;
+import com.evrara.apmservices.configuration.APMServicesConfig;
 import com.evrara.apmservices.model.APMEarns;
 import com.evrara.apmservices.net.APMException;
 import com.evrara.apmservices.sdk.user.APMServicesUser;
@@ -177,7 +178,7 @@ public class APMEarnsFragment extends APMFragment {
                     hideProgress();
 
                     // Managing errors: error code 2 logs the user out.
-                    if (errorException.errorCode == 2) {
+                    if (errorException.errorCode == APMServicesConfig.APM_EXCEPTION_INVALID_TOKEN) {
                         // On logout neither the empty text nor the list is toggled.
                         APMImpl.sharedInstancePrivate(getActivity()).userLogout(null);
                     } else {

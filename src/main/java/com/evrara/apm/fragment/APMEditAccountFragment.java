@@ -17,6 +17,7 @@ import com.evrara.apm.configuration.APMTheme;
 import com.evrara.apm.dialog.BaseDialog;
 import com.evrara.apm.sdk.APMImpl;
 import com.evrara.apm.sdk.BadgeManagerImpl;
+import com.evrara.apmservices.configuration.APMServicesConfig;
 import com.evrara.apmservices.model.APMUser;
 import com.evrara.apmservices.net.APMException;
 import com.evrara.apmservices.sdk.APMServicesPublic;
@@ -219,7 +220,7 @@ public class APMEditAccountFragment extends APMFragment {
 							hideProgress();
 
 							// Error code 2 logs the user out
-							if (error.errorCode == 2) {
+							if (error.errorCode == APMServicesConfig.APM_EXCEPTION_INVALID_TOKEN) {
 
 								APMImpl.sharedInstancePrivate(getActivity()).userLogout(null);
 							}
@@ -313,7 +314,7 @@ public class APMEditAccountFragment extends APMFragment {
 					hideProgress();
 
 					// Error code 2 logs the user out
-					if (error.errorCode == 2) {
+					if (error.errorCode == APMServicesConfig.APM_EXCEPTION_INVALID_TOKEN) {
 						
 						APMImpl.sharedInstancePrivate(getActivity()).userLogout(null);
 					}

@@ -19,6 +19,7 @@ import com.evrara.apm.dialog.BaseDialog;
 import com.evrara.apm.dialog.ListDialog;
 import com.evrara.apm.sdk.APMImpl;
 import com.evrara.apm.sdk.BadgeManagerImpl;
+import com.evrara.apmservices.configuration.APMServicesConfig;
 import com.evrara.apmservices.model.APMFrequency;
 import com.evrara.apmservices.model.APMGenerosity;
 import com.evrara.apmservices.net.APMException;
@@ -243,7 +244,7 @@ public class APMEditGenerosityFragment extends APMFragment
 					hideProgress();
 					
 					// Error code 2 logs the user out instead of showing the API error dialog.
-					if (exception.errorCode == 2) {
+					if (exception.errorCode == APMServicesConfig.APM_EXCEPTION_INVALID_TOKEN) {
 						APMImpl.sharedInstancePrivate(getActivity()).userLogout(null);
 					}
 					else {
@@ -307,7 +308,7 @@ public class APMEditGenerosityFragment extends APMFragment
     		    						        	
     		    						        	hideProgress();
     		    						        	
-    		    						        	if (exception.errorCode == 2) {
+    		    						        	if (exception.errorCode == APMServicesConfig.APM_EXCEPTION_INVALID_TOKEN) {
     		    										APMImpl.sharedInstancePrivate(getActivity()).userLogout(null);
     		    									}
     		    									else {

@@ -32,6 +32,7 @@ import com.evrara.apm.sdk.BadgeManagerImpl;
 import com.evrara.apmservices.animations.APMAnimationsUtils;
 import com.evrara.apmservices.animations.anims_interface.APMAnimationListener;
 import com.evrara.apmservices.compat.SdkCompat;
+import com.evrara.apmservices.configuration.APMServicesConfig;
 import com.evrara.apmservices.model.APMBurn;
 import com.evrara.apmservices.model.APMGift;
 import com.evrara.apmservices.model.APMUser;
@@ -651,7 +652,7 @@ public class APMGiftFragment extends APMFragment {
                                     hideProgress();
                                     // Error code 2 logs the user out instead of showing the API
                                     // error dialog.
-                                    if (exception.errorCode == 2) {
+                                    if (exception.errorCode == APMServicesConfig.APM_EXCEPTION_INVALID_TOKEN) {
                                         APMImpl.sharedInstancePrivate(getActivity()).userLogout(null);
                                     } else {
                                         BaseDialog.showApiError(getActivity(), exception);
