@@ -381,11 +381,11 @@ public class APMGiftFragment extends APMFragment {
             APMUser user = APMServicesPublic.sharedInstance().getUser();
             if (user != null && gift != null) {
                 if (gift.isAccessible()) {
-                    if (gift.getNature() == 1) {
+                    if (gift.getNature() == APMServicesConfig.APM_GIFT_NATURE_POINTS) {
                         if (gift.getValue() != null && user.getUserBalance() >= gift.getValue()) {
                             ret = true;
                         }
-                    } else if (gift.getNature() == 2) {
+                    } else if (gift.getNature() == APMServicesConfig.APM_GIFT_NATURE_STATUS) {
                         ret = true;
                     }
                 }
@@ -556,16 +556,16 @@ public class APMGiftFragment extends APMFragment {
                 // Burn types 3 and 4 are used directly, and type 2 opens the burn display. Types 1
                 // and 5, and a burn with no type, do nothing on this button.
                 if (burn.getType() == null) {
-                } else if (burn.getType() == 3 || burn.getType() == 4) {
+                } else if (burn.getType() == APMServicesConfig.APM_GIFT_TYPE_OBJECT || burn.getType() == APMServicesConfig.APM_GIFT_TYPE_URL) {
                     burn.use(getActivity());
-                } else if (burn.getType() == 2) {
+                } else if (burn.getType() == APMServicesConfig.APM_GIFT_TYPE_BARCODE) {
                     if (listener != null) {
                         listener.burnClicked(burn);
                     } else {
                         FragmentNavigator.showBurn(getContainerFragment(), burn, headerVisible);
                     }
-                } else if (burn.getType() == 1) {
-                } else if (burn.getType() == 5) {
+                } else if (burn.getType() == APMServicesConfig.APM_GIFT_TYPE_TEXT) {
+                } else if (burn.getType() == APMServicesConfig.APM_GIFT_TYPE_EMAIL) {
                 }
             } else {
                 // No burn yet, so this starts the conversion flow or explains why conversion is
@@ -677,7 +677,7 @@ public class APMGiftFragment extends APMFragment {
 
             // Nature 2 gifts are gated by status rather than points, so the status wording
             // replaces the points wording.
-            if (gift.getNature() == 2) {
+            if (gift.getNature() == APMServicesConfig.APM_GIFT_NATURE_STATUS) {
                 titleStr = Translations.getInstance().getLocalizedString("APMGiftPopupNotEnoughStatusTitle");
                 alertStr = Translations.getInstance().getLocalizedString("APMGiftPopupNotEnoughStatusMessage");
             }
@@ -697,7 +697,7 @@ public class APMGiftFragment extends APMFragment {
         if (giftValue != null) {
             if (burn != null) {
                 APMAnimationsUtils.animateHideWithAlpha(giftValue, animate, 300, View.INVISIBLE, null);
-            } else if (gift != null && gift.getNature() == 1 && gift.getValue() != null) {
+            } else if (gift != null && gift.getNature() == APMServicesConfig.APM_GIFT_NATURE_POINTS && gift.getValue() != null) {
                 giftValue.setVisibility(View.VISIBLE);
                 giftValue.setText(SdkCompat.fromHtmlCompat(String.format(Translations.getInstance().getLocalizedString("APMGiftLabelPrice_v2"), gift.getValue() + "")));
             } else {
@@ -718,23 +718,23 @@ public class APMGiftFragment extends APMFragment {
             // Type 1 swaps in the code panel. Type 2 shows a barcode. Types 3 and 4 relabel the
             // button as "use", and only 4 also shows share actions. Type 5 shows a congratulation
             // label.
-            if (burn.getType() == 1) {
+            if (burn.getType() == APMServicesConfig.APM_GIFT_TYPE_TEXT) {
                 showActions(animate);
 
                 showCodeLayout(animate);
-            } else if (burn.getType() == 2) {   // barcode
+            } else if (burn.getType() == APMServicesConfig.APM_GIFT_TYPE_BARCODE) {   // barcode
                 showBarcode(animate);
                 showActions(animate);
 
                 convertButton.setText(Translations.getInstance().getLocalizedString("APMGiftButtonShow"));
-            } else if (burn.getType() == 3) {
+            } else if (burn.getType() == APMServicesConfig.APM_GIFT_TYPE_OBJECT) {
                 convertButton.setText(Translations.getInstance().getLocalizedString("APMGiftButtonUse"));
 
-            } else if (burn.getType() == 4) {
+            } else if (burn.getType() == APMServicesConfig.APM_GIFT_TYPE_URL) {
                 showActions(animate);
                 convertButton.setText(Translations.getInstance().getLocalizedString("APMGiftButtonUse"));
 
-            } else if (burn.getType() == 5) {
+            } else if (burn.getType() == APMServicesConfig.APM_GIFT_TYPE_EMAIL) {
                 convertButton.setText(Translations.getInstance().getLocalizedString("APMGiftLabelBravo"));
 
             }
@@ -833,7 +833,7 @@ public class APMGiftFragment extends APMFragment {
 
                 // Stays null for every type but 2, so those shares have no attachment.
                 String attachedPath = null;
-                if (burn.getType() == 2) {
+                if (burn.getType() == APMServicesConfig.APM_GIFT_TYPE_BARCODE) {
                     Display display =
                             activity.getWindowManager().getDefaultDisplay();
                     Bitmap bitmap = ImageHelper.createBarcodeBitmap(burn.getCode(), SdkCompat.getDisplayWidth(display), SdkCompat.getDisplayWidth(display) / 3);
@@ -865,11 +865,11 @@ public class APMGiftFragment extends APMFragment {
 
                             // Type 1 writes the code after a label and type 2 names the attached
                             // barcode. Type 4 writes the raw code. Types 3 and 5 add no code line.
-                            if (burn.getType() == 1) {
+                            if (burn.getType() == APMServicesConfig.APM_GIFT_TYPE_TEXT) {
                                 bodyStr += Translations.getInstance().getLocalizedString("APMGiftLabelYourCode") + " : " + burn.getCode();
-                            } else if (burn.getType() == 2) {
+                            } else if (burn.getType() == APMServicesConfig.APM_GIFT_TYPE_BARCODE) {
                                 bodyStr += Translations.getInstance().getLocalizedString("APMGiftLabelYourBarcode");
-                            } else if (burn.getType() == 4) {
+                            } else if (burn.getType() == APMServicesConfig.APM_GIFT_TYPE_URL) {
                                 bodyStr += burn.getCode();
                             }
 
@@ -894,11 +894,11 @@ public class APMGiftFragment extends APMFragment {
                             bodyStr += "<br>";
                             bodyStr += "<br>";
 
-                            if (burn.getType() == 1) {
+                            if (burn.getType() == APMServicesConfig.APM_GIFT_TYPE_TEXT) {
                                 bodyStr += Translations.getInstance().getLocalizedString("APMGiftLabelYourCode") + " : <b>" + burn.getCode() + "</b>";
-                            } else if (burn.getType() == 2) {
+                            } else if (burn.getType() == APMServicesConfig.APM_GIFT_TYPE_BARCODE) {
                                 bodyStr += Translations.getInstance().getLocalizedString("APMGiftLabelYourBarcode");
-                            } else if (burn.getType() == 4) {
+                            } else if (burn.getType() == APMServicesConfig.APM_GIFT_TYPE_URL) {
                                 bodyStr += burn.getCode();
                             }
 
