@@ -154,11 +154,11 @@ public class APMEditAccountFragment extends APMFragment {
 
 		if (v.getId() == mmeLabel.getId()) {
 			
-			applyGenderStyle(1);
+			applyGenderStyle(APMServicesConfig.APM_K_USER_GENDER_MME);
 		}
 		else if (v.getId() == mLabel.getId()) {
 			
-			applyGenderStyle(2);
+			applyGenderStyle(APMServicesConfig.APM_K_USER_GENDER_M);
 		}
 		else if (v.getId() == saveButton.getId()) {
 
@@ -173,9 +173,9 @@ public class APMEditAccountFragment extends APMFragment {
 				// "".
 				String sexValue = "";
 				
-				if (gender == 2)
+				if (gender == APMServicesConfig.APM_K_USER_GENDER_M)
 					sexValue = gender + "";
-				else if (gender == 1)
+				else if (gender == APMServicesConfig.APM_K_USER_GENDER_MME)
 					sexValue = gender + "";
 				
 				final String sex = sexValue;
@@ -343,7 +343,7 @@ public class APMEditAccountFragment extends APMFragment {
 			}
 			else {
 				
-				applyGenderStyle(2);
+				applyGenderStyle(APMServicesConfig.APM_K_USER_GENDER_M);
 			}
 			
 			if (apmUser.getFirstName() != null) {
@@ -410,7 +410,7 @@ public class APMEditAccountFragment extends APMFragment {
 	 */
 	private void applyGenderStyle(int gender) {
 		
-		if (gender == 1) {
+		if (gender == APMServicesConfig.APM_K_USER_GENDER_MME) {
 			
 			// The radius arguments for mmeLabel mirror those for mLabel, so the two labels get
 			// opposite corners rounded.
