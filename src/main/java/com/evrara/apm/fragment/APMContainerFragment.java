@@ -111,10 +111,10 @@ public class APMContainerFragment extends BaseFragment {
 		}
 
 		// Try to let the child manage back click first.
-		APMFragment f = getCurrentFragment();
+		APMFragment currentFragment = getCurrentFragment();
 		boolean childHandleBackClick = false;
-		if (f != null) {
-			childHandleBackClick = f.onBackPressed();
+		if (currentFragment != null) {
+			childHandleBackClick = currentFragment.onBackPressed();
 		}
 
 		// Child didn't handle it, we have to do it ourselves.

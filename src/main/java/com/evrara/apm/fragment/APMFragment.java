@@ -277,8 +277,8 @@ public abstract class APMFragment extends BaseFragment{
     /**
      * Only stores the flag. It must be called before the view is created to change the header.
      */
-    public void showHeader(boolean b) {
-        headerVisible = b;
+    public void showHeader(boolean visible) {
+        headerVisible = visible;
     }
 
     private void updateHeaderVisibility() {
