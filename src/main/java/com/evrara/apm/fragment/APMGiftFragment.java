@@ -134,7 +134,7 @@ public class APMGiftFragment extends APMFragment {
     private TextView quantityText;
     private TextView arrowIcon;
     private TextView copyButton;
-    private ProgressBar progressBar2;
+    private ProgressBar logoProgressBar;
     private ScrollView scrollView;
     private ViewGroup layoutContentScrollView;
     private TextView yourBarcodeTitle;
@@ -180,7 +180,7 @@ public class APMGiftFragment extends APMFragment {
         copyButton.setOnClickListener(this);
 
         giftLogo = (ImageView)view.findViewById(R.id.ImageViewGiftLogo);
-        progressBar2 = (ProgressBar)view.findViewById(R.id.ProgressBar);
+        logoProgressBar = (ProgressBar)view.findViewById(R.id.ProgressBar);
         logoEmpty = (TextView)view.findViewById(R.id.LogoEmpty);
         giftValue = (TextView)view.findViewById(R.id.TextViewGiftValue);
         quantityText = (TextView)view.findViewById(R.id.TextViewQuantity);
@@ -348,8 +348,8 @@ public class APMGiftFragment extends APMFragment {
         // Called by reflection with every exception swallowed. If WebSettings lacks the method or
         // the call fails, DOM storage stays at its default and view creation carries on.
         try {
-            Method m = webSettings.getClass().getMethod("setDomStorageEnabled", boolean.class);
-            m.invoke(webSettings, true);
+            Method setDomStorageEnabled = webSettings.getClass().getMethod("setDomStorageEnabled", boolean.class);
+            setDomStorageEnabled.invoke(webSettings, true);
         }
         catch (Exception e) {
         }
@@ -466,19 +466,19 @@ public class APMGiftFragment extends APMFragment {
 
         // mutate() gives this ProgressBar its own drawable state. Without it, the colour filter
         // would also tint other views that share the same drawable resource.
-        progressBar2.getIndeterminateDrawable().mutate().setColorFilter(APMImpl.sharedInstanceBadgeManagerPrivate().getInt(APMTheme.APM_THEME_BADGE_BIG_PROGRESS_BAR_COLOR_1), PorterDuff.Mode.SRC_IN);
+        logoProgressBar.getIndeterminateDrawable().mutate().setColorFilter(APMImpl.sharedInstanceBadgeManagerPrivate().getInt(APMTheme.APM_THEME_BADGE_BIG_PROGRESS_BAR_COLOR_1), PorterDuff.Mode.SRC_IN);
 
         // The gift image wins when both gift and burn are set. The burn image is used only when
         // there is no gift.
         if (gift != null) {
             ImageHelper.showGiftImage(gift, giftLogo, giftLogo.getId(),
                     APMImpl.sharedInstanceBadgeManagerPrivate().getInt(APMTheme.APM_THEME_GIFT_VIEW_LOGO_RADIUS),
-                    progressBar2, progressBar2.getId(),
+                    logoProgressBar, logoProgressBar.getId(),
                     logoEmpty, logoEmpty.getId(), null, -1);
         } else if (burn != null) {
             ImageHelper.showBurnImage(burn, giftLogo, giftLogo.getId(),
                     APMImpl.sharedInstanceBadgeManagerPrivate().getInt(APMTheme.APM_THEME_GIFT_VIEW_LOGO_RADIUS),
-                    progressBar2, progressBar2.getId(),
+                    logoProgressBar, logoProgressBar.getId(),
                     logoEmpty, logoEmpty.getId(), null, -1);
         }
 
@@ -627,12 +627,12 @@ public class APMGiftFragment extends APMFragment {
                         showProgress();
                         APMServicesGift.giftCheckAvailability(gift, new APMGiftCheckAvailabilityListener() {
                             @Override
-                            public void giftCheckAvailabilitySuccess(APMUser user, APMBurn uBurn) {
+                            public void giftCheckAvailabilitySuccess(APMUser user, APMBurn newBurn) {
                                 // burn is kept even when the fragment is detached or hidden, so
                                 // the next resume shows the burned mode. It must be assigned
                                 // before updateViews(true), which reads it to switch from convert
                                 // mode to burned mode.
-                                burn = uBurn;
+                                burn = newBurn;
 
                                 // The views are only touched while it is still attached and
                                 // visible.
@@ -845,7 +845,7 @@ public class APMGiftFragment extends APMFragment {
 
                 // Copied to a final local because the anonymous Runnable below can only capture
                 // final variables.
-                final String attachedPath1 = attachedPath;
+                final String finalAttachedPath = attachedPath;
 
                 activity.runOnUiThread(new Runnable() {
                     @Override
@@ -858,8 +858,8 @@ public class APMGiftFragment extends APMFragment {
 
                             // APMGiftShareMessage is formatted with three arguments: this app-name
                             // title, the gift label and the partner label.
-                            String title1 = String.format("%1$s\r\n\r\n", CommonUtils.getAppName());
-                            bodyStr += String.format(Translations.getInstance().getLocalizedString("APMGiftShareMessage"), title1, gift.getLabel(), gift.getPartnerLabel());
+                            String title = String.format("%1$s\r\n\r\n", CommonUtils.getAppName());
+                            bodyStr += String.format(Translations.getInstance().getLocalizedString("APMGiftShareMessage"), title, gift.getLabel(), gift.getPartnerLabel());
                             bodyStr += "\r\n";
                             bodyStr += "\r\n";
 
@@ -879,7 +879,7 @@ public class APMGiftFragment extends APMFragment {
                             // A failure to launch the composer is logged and shown as the generic
                             // error instead of being thrown.
                             try {
-                                ShareUtils.shareBySms(activity, bodyStr, attachedPath1, -1);
+                                ShareUtils.shareBySms(activity, bodyStr, finalAttachedPath, -1);
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 AlertDialog.showAlert(activity, null, Translations.getInstance().getLocalizedString("APMCommonErrorMessage"), true);
@@ -889,8 +889,8 @@ public class APMGiftFragment extends APMFragment {
 
                             // Same message as the SMS branch, but the app name goes in an h1 and
                             // the type-1 code is set in bold.
-                            String title1 = String.format("<h1>%1$s</h1>", CommonUtils.getAppName());
-                            bodyStr += String.format(Translations.getInstance().getLocalizedString("APMGiftShareMessage"), title1, gift.getLabel(), gift.getPartnerLabel());
+                            String title = String.format("<h1>%1$s</h1>", CommonUtils.getAppName());
+                            bodyStr += String.format(Translations.getInstance().getLocalizedString("APMGiftShareMessage"), title, gift.getLabel(), gift.getPartnerLabel());
                             bodyStr += "<br>";
                             bodyStr += "<br>";
 
@@ -906,7 +906,7 @@ public class APMGiftFragment extends APMFragment {
                             bodyStr += "<br>";
 
                             try {
-                                ShareUtils.shareByEmail(activity, subject, bodyStr, attachedPath1, -1);
+                                ShareUtils.shareByEmail(activity, subject, bodyStr, finalAttachedPath, -1);
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 AlertDialog.showAlert(activity, null, Translations.getInstance().getLocalizedString("APMCommonErrorMessage"), true);
