@@ -171,14 +171,13 @@ public class APMEditAccountFragment extends APMFragment {
 				final String mobileNumber = phoneField.getText().toString();
 				// Only 1 and 2 become "1" or "2". Any other value, including the initial -1, gives
 				// "".
-				String sexValue = "";
+				String sex = "";
 				
 				if (gender == APMServicesConfig.APM_K_USER_GENDER_M)
-					sexValue = gender + "";
+					sex = gender + "";
 				else if (gender == APMServicesConfig.APM_K_USER_GENDER_MME)
-					sexValue = gender + "";
+					sex = gender + "";
 				
-				final String sex = sexValue;
 				final String birthday = birthdayField.getText().toString();
 				final String city = cityField.getText().toString();
 				
