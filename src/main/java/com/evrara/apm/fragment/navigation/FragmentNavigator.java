@@ -33,9 +33,8 @@ import com.evrara.apmservices.model.howworks.APMListHowWorks;
 import com.evrara.apmservices.utils.howworks.HowWorksManager;
 
 /**
- * Builds each screen fragment, applies its options, and places it in a child slot of the
- * container. Slot 1 is the main slot and slot 2 the second. Apart from showRegister, a null
- * container is not checked.
+ * Builds each screen fragment, applies its options, and places it in the container with one of
+ * the container's transition animations. Apart from showRegister, a null container is not checked.
  */
 public class FragmentNavigator {
 	
@@ -70,7 +69,7 @@ public class FragmentNavigator {
 		f.showHeader(showHeader);
 		f.setPages(pages);
 		
-		showInMainSlot(containerFragment, f);
+		replaceWithTranslate(containerFragment, f);
 	}
 	
 	public static void showBurn(APMContainerFragment containerFragment, APMBurn b, boolean showHeader) {
@@ -79,7 +78,7 @@ public class FragmentNavigator {
 		f.showHeader(showHeader);
 		f.setBurn(b);
 		
-		showInMainSlot(containerFragment, f);
+		replaceWithTranslate(containerFragment, f);
 	}
 	
 	public static void showBurns(APMContainerFragment containerFragment, boolean showHeader) {
@@ -87,7 +86,7 @@ public class FragmentNavigator {
 		APMBurnsFragment f = new APMBurnsFragment();
 		f.showHeader(showHeader);
 		
-		showInMainSlot(containerFragment, f);
+		replaceWithTranslate(containerFragment, f);
 	}
 	
 	public static void showChangePassword(APMContainerFragment containerFragment, boolean showHeader) {
@@ -95,7 +94,7 @@ public class FragmentNavigator {
 		APMChangePasswordFragment f = new APMChangePasswordFragment();
 		f.showHeader(showHeader);
 		
-		showInMainSlot(containerFragment, f);
+		replaceWithTranslate(containerFragment, f);
 	}
 	
 	public static void showEarns(APMContainerFragment containerFragment, boolean showHeader) {
@@ -103,7 +102,7 @@ public class FragmentNavigator {
 		APMEarnsFragment f = new APMEarnsFragment();
 		f.showHeader(showHeader);
 		
-		showInMainSlot(containerFragment, f);
+		replaceWithTranslate(containerFragment, f);
 	}
 	
 	public static void showEditAccount(APMContainerFragment containerFragment, boolean showHeader) {
@@ -111,7 +110,7 @@ public class FragmentNavigator {
 		APMEditAccountFragment f = new APMEditAccountFragment();
 		f.showHeader(showHeader);
 		
-		showInMainSlot(containerFragment, f);
+		replaceWithTranslate(containerFragment, f);
 	}
 	
 	public static void showEditGenerosity(APMContainerFragment containerFragment, APMGenerosity g, boolean showHeader) {
@@ -120,7 +119,7 @@ public class FragmentNavigator {
 		f.showHeader(showHeader);
 		f.setGenerosity(g);
 		
-		showInMainSlot(containerFragment, f);
+		replaceWithTranslate(containerFragment, f);
 	}
 	
 	public static void showForgetPassword(APMContainerFragment containerFragment, String email, boolean showHeader) {
@@ -129,7 +128,7 @@ public class FragmentNavigator {
 		f.showHeader(showHeader);
 		f.setEmail(email);
 		
-		showInMainSlot(containerFragment, f);
+		replaceWithTranslate(containerFragment, f);
 	}
 	
 	public static void showGift(APMContainerFragment containerFragment, APMGift g, APMBurn b, boolean showHeader) {
@@ -146,27 +145,27 @@ public class FragmentNavigator {
 			f.setFromHistory(false);
 		}
 		
-		showInMainSlot(containerFragment, f);
+		replaceWithTranslate(containerFragment, f);
 		
 	}
 	
 	/**
-	 * The caller picks the slot here, unlike the screens sent to the main slot.
+	 * The caller picks the animation here, unlike the screens replaced with the translate animation.
 	 */
-	public static void showGifts(APMContainerFragment containerFragment, int slot, boolean showHeader) {
+	public static void showGifts(APMContainerFragment containerFragment, int animation, boolean showHeader) {
 		
 		APMGiftsFragment f = new APMGiftsFragment();
 		f.showHeader(showHeader);
 		
-		containerFragment.replaceChildFragment(f, slot);
+		containerFragment.replaceChildFragment(f, animation);
 	}
 	
-	public static void showHomeMsg(APMContainerFragment containerFragment, boolean showHeader, int slot) {
+	public static void showHomeMsg(APMContainerFragment containerFragment, boolean showHeader, int animation) {
 		
 		APMHomeMsgFragment f = new APMHomeMsgFragment();
 		f.showHeader(showHeader);
 		
-		containerFragment.replaceChildFragment(f, slot);
+		containerFragment.replaceChildFragment(f, animation);
 	}
 	
 	public static void showLogin(APMContainerFragment containerFragment, String email, boolean showHeader) {
@@ -175,7 +174,7 @@ public class FragmentNavigator {
 		f.showHeader(showHeader);
 		f.setEmail(email);
 		
-		showInMainSlot(containerFragment, f);
+		replaceWithTranslate(containerFragment, f);
 	}
 	
 	public static void showManageGenerosity(APMContainerFragment containerFragment, boolean showHeader) {
@@ -183,13 +182,13 @@ public class FragmentNavigator {
 		APMManageGenerosityFragment f = new APMManageGenerosityFragment();
 		f.showHeader(showHeader);
 		
-		// Slot 2 is cleared before this screen is placed in that same slot.
+		// The whole stack is cleared, with the fade animation, before this screen is placed.
 		containerFragment.clearAllChildFragment(2);
 		
-		showInSecondSlot(containerFragment, f);
+		replaceWithFade(containerFragment, f);
 	}
 	
-	public static void showMyAccount(APMContainerFragment containerFragment, int slot, boolean showHeader) {
+	public static void showMyAccount(APMContainerFragment containerFragment, int animation, boolean showHeader) {
 		
 		// Goes back to an account screen already on the stack. A new one is created only when none
 		// is found.
@@ -198,7 +197,7 @@ public class FragmentNavigator {
 			APMMyAccountFragment f = new APMMyAccountFragment();
 			f.showHeader(showHeader);
 			
-			containerFragment.replaceChildFragment(f, slot);
+			containerFragment.replaceChildFragment(f, animation);
 		}
 	}
 	
@@ -207,7 +206,7 @@ public class FragmentNavigator {
 		APMUnsubscribeFragment f = new APMUnsubscribeFragment();
 		f.showHeader(showHeader);
 		
-		showInMainSlot(containerFragment, f);
+		replaceWithTranslate(containerFragment, f);
 	}
 	
 	public static void showRegister(APMContainerFragment containerFragment, String email, String firstname, boolean showHeader) {
@@ -218,14 +217,14 @@ public class FragmentNavigator {
 		f.setFirstname(firstname);
 		
 		// Only this method accepts a null container; the fragment is then built but never shown.
-		// It adds to slot 2 rather than replacing.
+		// It adds with the fade animation rather than replacing.
 		if (containerFragment != null) {
 			containerFragment.clearAllChildFragment(2);
 			containerFragment.addChildFragment(f, 2);
 		}
 	}
 	
-	public static void showHowWorks(APMContainerFragment containerFragment, boolean firstTime, boolean showHeader, boolean showBackManually, int slot) {
+	public static void showHowWorks(APMContainerFragment containerFragment, boolean firstTime, boolean showHeader, boolean showBackManually, int animation) {
 		
 		// When the list for this target is null or empty, nothing is shown and the caller gets no
 		// signal.
@@ -242,7 +241,7 @@ public class FragmentNavigator {
 			// Progress is shown only on the first-time display.
 			f.setShowProgress(firstTime);
 			
-			containerFragment.replaceChildFragment(f, slot);
+			containerFragment.replaceChildFragment(f, animation);
 			
 		}
 	}
@@ -252,22 +251,22 @@ public class FragmentNavigator {
 		APMStatusFragment f = new APMStatusFragment();
 		f.showHeader(showHeader);
 		
-		// Slot 1 is fixed here, the same as showInMainSlot.
+		// The translate animation is fixed here, the same as replaceWithTranslate.
 		containerFragment.replaceChildFragment(f, 1);
 	}
 	
 	/**
-	 * Replaces whatever is in the main slot, slot 1.
+	 * Replaces the current screen, with the translate animation.
 	 */
-	private static void showInMainSlot(APMContainerFragment containerFragment, APMFragment apmFragment) {
+	private static void replaceWithTranslate(APMContainerFragment containerFragment, APMFragment apmFragment) {
 		
 		containerFragment.replaceChildFragment(apmFragment, 1);
 	}
 	
 	/**
-	 * Replaces whatever is in the second slot, slot 2.
+	 * Replaces the current screen, with the fade animation.
 	 */
-	private static void showInSecondSlot(APMContainerFragment containerFragment, APMFragment apmFragment) {
+	private static void replaceWithFade(APMContainerFragment containerFragment, APMFragment apmFragment) {
 		
 		containerFragment.replaceChildFragment(apmFragment, 2);
 	}
