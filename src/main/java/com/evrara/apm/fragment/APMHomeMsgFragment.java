@@ -263,7 +263,7 @@ public class APMHomeMsgFragment extends APMFragment {
 		if (forced || APMPublic.sharedInstanceBadgeManager().
 				getBool(APMTheme.APM_THEME_BADGE_BIG_DAILY_CHALLENGE_GIFT_CLICK_ENABLED))
 		{
-			FragmentNavigator.showGifts(getContainerFragment(), 1, headerVisible);
+			FragmentNavigator.showGifts(getContainerFragment(), APMContainerFragment.TRANSLATE_ANIMATION, headerVisible);
 		}
 	}
 

@@ -469,7 +469,7 @@ public class APMMyAccountFragment extends APMFragment {
 		if (this.listener != null) {
 			this.listener.nextEarnClicked();
 		} else {
-			FragmentNavigator.showHomeMsg(this.getContainerFragment(), this.headerVisible, 1);
+			FragmentNavigator.showHomeMsg(this.getContainerFragment(), this.headerVisible, APMContainerFragment.TRANSLATE_ANIMATION);
 		}
 	}
 
@@ -477,7 +477,7 @@ public class APMMyAccountFragment extends APMFragment {
 		if (this.listener != null) {
 			this.listener.convertClicked();
 		} else {
-			FragmentNavigator.showGifts(this.getContainerFragment(), 1, headerVisible);
+			FragmentNavigator.showGifts(this.getContainerFragment(), APMContainerFragment.TRANSLATE_ANIMATION, headerVisible);
 		}
 	}
 
@@ -566,7 +566,7 @@ public class APMMyAccountFragment extends APMFragment {
 			// The network check applies only to built-in navigation. A listener receives the click
 			// whatever the connectivity.
 			if (CommonUtils.isNetworkAvailable()) {
-				FragmentNavigator.showHowWorks(this.getContainerFragment(), true, this.headerVisible, true, 1);
+				FragmentNavigator.showHowWorks(this.getContainerFragment(), true, this.headerVisible, true, APMContainerFragment.TRANSLATE_ANIMATION);
 			} else {
 				BaseDialog.showNoNetworkError(this.getActivity());
 			}

@@ -183,7 +183,7 @@ public class FragmentNavigator {
 		f.showHeader(showHeader);
 		
 		// The whole stack is cleared, with the fade animation, before this screen is placed.
-		containerFragment.clearAllChildFragment(2);
+		containerFragment.clearAllChildFragment(APMContainerFragment.FADE_ANIMATION);
 		
 		replaceWithFade(containerFragment, f);
 	}
@@ -219,8 +219,8 @@ public class FragmentNavigator {
 		// Only this method accepts a null container; the fragment is then built but never shown.
 		// It adds with the fade animation rather than replacing.
 		if (containerFragment != null) {
-			containerFragment.clearAllChildFragment(2);
-			containerFragment.addChildFragment(f, 2);
+			containerFragment.clearAllChildFragment(APMContainerFragment.FADE_ANIMATION);
+			containerFragment.addChildFragment(f, APMContainerFragment.FADE_ANIMATION);
 		}
 	}
 	
@@ -252,7 +252,7 @@ public class FragmentNavigator {
 		f.showHeader(showHeader);
 		
 		// The translate animation is fixed here, the same as replaceWithTranslate.
-		containerFragment.replaceChildFragment(f, 1);
+		containerFragment.replaceChildFragment(f, APMContainerFragment.TRANSLATE_ANIMATION);
 	}
 	
 	/**
@@ -260,7 +260,7 @@ public class FragmentNavigator {
 	 */
 	private static void replaceWithTranslate(APMContainerFragment containerFragment, APMFragment apmFragment) {
 		
-		containerFragment.replaceChildFragment(apmFragment, 1);
+		containerFragment.replaceChildFragment(apmFragment, APMContainerFragment.TRANSLATE_ANIMATION);
 	}
 	
 	/**
@@ -268,6 +268,6 @@ public class FragmentNavigator {
 	 */
 	private static void replaceWithFade(APMContainerFragment containerFragment, APMFragment apmFragment) {
 		
-		containerFragment.replaceChildFragment(apmFragment, 2);
+		containerFragment.replaceChildFragment(apmFragment, APMContainerFragment.FADE_ANIMATION);
 	}
 }
