@@ -164,7 +164,7 @@ public class APMHomeMsgFragment extends APMFragment {
 				getBool(APMTheme.APM_THEME_BADGE_BIG_DAILY_CHALLENGE_STATUS_ENABLED))
 		{
 			// The gain block is shown only when both status and gift are disabled. This is the
-			// same condition under which updateHeaderVisibility starts the bubble animation.
+			// same condition under which startGainAnimation starts the bubble animation.
 			gainLayout.setVisibility(View.GONE);
 		} else {
 			gainLayout.setVisibility(View.VISIBLE);
@@ -187,7 +187,7 @@ public class APMHomeMsgFragment extends APMFragment {
 			
 			@Override
 			public void onStatusClick() {
-				handleLeftButtonClick();
+				openStatusPage();
 			}
 			
 			@Override
@@ -228,9 +228,9 @@ public class APMHomeMsgFragment extends APMFragment {
 		boolean giftEnabled = badgeManager.getBool(APMTheme.APM_THEME_BADGE_BIG_DAILY_CHALLENGE_GIFT_ENABLED);
 		giftProgressView.bind(true, statusEnabled, giftEnabled);
 		
-		handleRightButtonClick();
+		hideGainText();
 		
-		updateHeaderVisibility();
+		startGainAnimation();
 	}
 	
 	@Override
@@ -249,7 +249,7 @@ public class APMHomeMsgFragment extends APMFragment {
 	/**
 	 * Status clicked or not ?
 	 */
-	private void handleLeftButtonClick() {
+	private void openStatusPage() {
 		if (APMPublic.sharedInstanceBadgeManager().
 				getBool(APMTheme.APM_THEME_BADGE_BIG_DAILY_CHALLENGE_STATUS_CLICK_ENABLED))
 		{
@@ -270,14 +270,14 @@ public class APMHomeMsgFragment extends APMFragment {
 	/**
 	 * Hide the gain text until the animation shows it
 	 */
-	private void handleRightButtonClick() {
+	private void hideGainText() {
 		gainText.setVisibility(View.INVISIBLE);
 	}
 	
 	/**
 	 * Start the gain animation when neither status nor gift is shown
 	 */
-	private void updateHeaderVisibility() {
+	private void startGainAnimation() {
 		if (!APMPublic.sharedInstanceBadgeManager().
 				getBool(APMTheme.APM_THEME_BADGE_BIG_DAILY_CHALLENGE_STATUS_ENABLED) &&
 			!APMPublic.sharedInstanceBadgeManager().
@@ -313,7 +313,7 @@ public class APMHomeMsgFragment extends APMFragment {
 	 * Builds one hidden "+" bubble. Math.random is in [0, 1), so the size falls in [30, 60) sp,
 	 * for example 0.5 gives 45 sp.
 	 */
-	private TextView updateLeftButtonVisibility() {
+	private TextView createBubble() {
 		final float fontSizeSmall 	= 30;
 		final float fontSizeBig 	= 30*2;
 		
@@ -432,20 +432,20 @@ public class APMHomeMsgFragment extends APMFragment {
 							return;
 						}
 						
-						final TextView badge = updateLeftButtonVisibility();
+						final TextView bubble = createBubble();
 						
 						// add bubble on screen on a corner view 
 						if (cornerIndex == 1) {
-							moreLeftContainer.addView(badge);
+							moreLeftContainer.addView(bubble);
 							cornerIndex = 2;
 						} else if (cornerIndex == 2) {
-							moreRightContainer.addView(badge);
+							moreRightContainer.addView(bubble);
 							cornerIndex = 3;
 						} else if (cornerIndex == 3) {
-							moreTopContainer.addView(badge);
+							moreTopContainer.addView(bubble);
 							cornerIndex = 4;
 						} else {
-							moreBottomContainer.addView(badge);
+							moreBottomContainer.addView(bubble);
 							cornerIndex = 1;
 						}
 						
@@ -456,7 +456,7 @@ public class APMHomeMsgFragment extends APMFragment {
 							@Override
 							public void run() {
 								// A new run's clear-all may have taken the bubble off already.
-								if (badge.getParent() == null) {
+								if (bubble.getParent() == null) {
 									return;
 								}
 								// move bubble to a good position on screen
@@ -466,9 +466,9 @@ public class APMHomeMsgFragment extends APMFragment {
 								// top-left corner is placed randomly so the bubble stays inside
 								// its container. With a 300 px container and a 40 px bubble, x
 								// falls in [0, 260).
-								badge.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
-								maxX = ((View)badge.getParent()).getWidth() - badge.getMeasuredWidth(); 
-								maxY = ((View)badge.getParent()).getHeight() - badge.getMeasuredHeight();
+								bubble.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+								maxX = ((View)bubble.getParent()).getWidth() - bubble.getMeasuredWidth(); 
+								maxY = ((View)bubble.getParent()).getHeight() - bubble.getMeasuredHeight();
 								
 						        int x = (int) (minX + (Math.random() * (maxX - minX)));
 						        int y = (int) (minY + (Math.random() * (maxY - minY)));
@@ -477,13 +477,13 @@ public class APMHomeMsgFragment extends APMFragment {
 						        		RelativeLayout.LayoutParams.WRAP_CONTENT,
 						        		RelativeLayout.LayoutParams.WRAP_CONTENT);
 						        layoutParams.setMargins(x, y, 0, 0);
-						        badge.setLayoutParams(layoutParams);
+						        bubble.setLayoutParams(layoutParams);
 						        
-						        badge.setVisibility(View.VISIBLE);
+						        bubble.setVisibility(View.VISIBLE);
 						        
 						        // big ZOOM
 						        Animation scaleAnimation = new ScaleAnimation(0, 1, 0, 1,
-						        		badge.getMeasuredWidth() / 2, badge.getMeasuredHeight() / 2);
+						        		bubble.getMeasuredWidth() / 2, bubble.getMeasuredHeight() / 2);
 						        scaleAnimation.setInterpolator(new LinearInterpolator());
 						        scaleAnimation.setDuration(400);
 						        scaleAnimation.setAnimationListener(new Animation.AnimationListener() {
@@ -498,7 +498,7 @@ public class APMHomeMsgFragment extends APMFragment {
 									public void onAnimationEnd(Animation animation) {
 										// low ZOOM
 										Animation scaleAnimation = new ScaleAnimation(1, 0, 1, 0,
-												badge.getWidth() / 2, badge.getHeight() / 2);
+												bubble.getWidth() / 2, bubble.getHeight() / 2);
 										scaleAnimation.setInterpolator(new LinearInterpolator());
 										scaleAnimation.setDuration(400);
 										scaleAnimation.setFillAfter(true);
@@ -518,19 +518,19 @@ public class APMHomeMsgFragment extends APMFragment {
 													public void run() {
 														// The bubble may already be detached by
 														// removeAllViews at the start of a new run.
-														if (badge.getParent() != null) {
-															((ViewGroup) badge.getParent()).removeView(badge);
+														if (bubble.getParent() != null) {
+															((ViewGroup) bubble.getParent()).removeView(bubble);
 														}
 													}
 												}, 100);
 											}
 										});
 										
-										badge.startAnimation(scaleAnimation);
+										bubble.startAnimation(scaleAnimation);
 									}
 								});
 						        
-						        badge.startAnimation(scaleAnimation);
+						        bubble.startAnimation(scaleAnimation);
 							}
 						}, 1);
 					}
