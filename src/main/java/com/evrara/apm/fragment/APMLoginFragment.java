@@ -155,7 +155,7 @@ public class APMLoginFragment extends APMFragment implements View.OnKeyListener 
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == connectButton.getId()) {
-			handleLeftButtonClick();
+			submitLogin();
 		} else if (v.getId() == forgetPasswordView.getId()) {
 			if (listener != null) {
 				// Without a listener, the link navigates directly with no email.
@@ -169,12 +169,12 @@ public class APMLoginFragment extends APMFragment implements View.OnKeyListener 
 		}
 	}
 	
-	private void handleLeftButtonClick() {
+	private void submitLogin() {
 		// The keyboard is hidden before validation. The request is sent only when every check
 		// passes. A successful connect only clears the progress indicator here.
 		CommonUtils.hideKeyboard(getActivity(), passwordField);
 		
-		if (handleRightButtonClick()) {
+		if (validateForm()) {
 			showProgress();
 			APMServicesUser.userConnect(emailField.getText().toString(),
 					passwordField.getText().toString(), null,
@@ -228,7 +228,7 @@ public class APMLoginFragment extends APMFragment implements View.OnKeyListener 
 	/**
 	 * Return true if validations are ok
 	 */
-	private boolean handleRightButtonClick() {
+	private boolean validateForm() {
 		// Checks run in order and only the first failure is alerted: network, then email format,
 		// then a password of at least 4 characters. "abc" is rejected and "abcd" passes. Returns
 		// true only when every check passes.
@@ -262,7 +262,7 @@ public class APMLoginFragment extends APMFragment implements View.OnKeyListener 
 	        if ((keyCode == KeyEvent.KEYCODE_ENTER) && (keyEvent.getRepeatCount() == 0)
 	            && (keyEvent.getAction() == KeyEvent.ACTION_DOWN))
 	        {
-	        	handleLeftButtonClick();
+	        	submitLogin();
 	        }
 	    }
 	    // Returning false leaves the key event to the default handling.
