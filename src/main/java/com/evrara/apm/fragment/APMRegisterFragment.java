@@ -203,7 +203,7 @@ public class APMRegisterFragment extends APMFragment {
 	public void onClick(View aView) {
 		// Views are matched by id, so these controls need distinct ids in the layout.
 		if (aView.getId() == cguCheckIcon.getId()) {
-			handleLeftButtonClick();
+			toggleCguAccepted();
 		} else if ((aView.getId() == cguText.getId()) || (aView.getId() == moreLayout.getId())) {
 			if (listener != null) {
 				listener.onClickCGU();
@@ -214,7 +214,7 @@ public class APMRegisterFragment extends APMFragment {
 		} else if (aView.getId() == saveButton.getId()) {
 			// The keyboard is hidden on every tap, including when validation then fails.
 			CommonUtils.hideKeyboard(getActivity(), passwordField);
-			if (handleRightButtonClick()) {
+			if (validateForm()) {
 				showProgress();
 				
 				// Only first name, email and password are sent; the other arguments are null.
@@ -253,7 +253,7 @@ public class APMRegisterFragment extends APMFragment {
 		}
 	}
 
-	private void handleLeftButtonClick() {
+	private void toggleCguAccepted() {
 		cguAccepted = !cguAccepted;
 		
 		DiagnosticUtils.setCheckIcon(cguCheckIcon, cguAccepted);
@@ -264,7 +264,7 @@ public class APMRegisterFragment extends APMFragment {
 	 * first failure is shown as an alert. The password needs at least 4 characters, so "abc" is
 	 * rejected and "abcd" passes. Returns true only when every check passes.
 	 */
-	private boolean handleRightButtonClick() {
+	private boolean validateForm() {
 		String vFirstname = firstnameField.getText().toString();
 		String vEmail = emailField.getText().toString();
 		String vPassword = passwordField.getText().toString();
