@@ -49,7 +49,7 @@ public class APMStatusFragment extends APMFragment implements AdapterView.OnItem
 		
 		// With null or empty statuses, no adapter is set and the list stays empty. That also
 		// leaves statusAdapter null, but an empty list yields no item clicks.
-		handleLeftButtonClick();
+		setupList();
 		
 		return vDialogContent;
 	}
@@ -68,7 +68,7 @@ public class APMStatusFragment extends APMFragment implements AdapterView.OnItem
 		BigBadgeDialogFragment.Broadcasts.sendSizeHigh(statusList.getContext());
 	}
 
-	private void handleLeftButtonClick() {
+	private void setupList() {
 		if ((statuses != null) && (statuses.size() > 0)) {
 			// Rows are display-only: setSelectable(false) turns off selection state in the
 			// adapter.
