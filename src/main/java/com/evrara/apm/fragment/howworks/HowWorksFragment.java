@@ -61,7 +61,7 @@ public class HowWorksFragment extends APMFragment {
         if(showProgress)
             SdkPreferences.getInstance().setHowWorks(true);
 
-        handleLeftButtonClick();
+        setupPager();
         return view;
     }
 
@@ -72,7 +72,7 @@ public class HowWorksFragment extends APMFragment {
         BigBadgeDialogFragment.Broadcasts.sendSizeHigh(pager.getContext());
     }
 
-    private void handleLeftButtonClick() {
+    private void setupPager() {
         if(works != null && works.size() > 0) {
             // The title starts from the first entry, matching the page the pager opens on.
             updateTitle(works.get(0).getLabel()); // label
