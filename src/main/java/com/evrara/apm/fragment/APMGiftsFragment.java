@@ -138,7 +138,7 @@ public class APMGiftsFragment extends APMFragment  implements AdapterView.OnItem
         if (parent.getId() == giftListView.getId()){
             // A null item is ignored. With a listener set, the listener decides and no fragment is
             // pushed.
-            APMGift gift = (APMGift)adapter.getItem(pos);
+            APMGift gift = adapter.getItem(pos);
 
             if (gift != null) {
                 if (giftListener != null) {

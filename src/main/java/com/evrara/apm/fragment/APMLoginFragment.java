@@ -92,7 +92,7 @@ public class APMLoginFragment extends APMFragment implements View.OnKeyListener 
 		emailField = (EditText) view.findViewById(R.id.EditTextEmail);
 		passwordField = (EditText) view.findViewById(R.id.EditTextPassword);
 		connectButton = (TextView) view.findViewById(R.id.TextViewConnect);
-		forgetPasswordView = (View) view.findViewById(R.id.LinearLayoutForgetPassword);
+		forgetPasswordView = view.findViewById(R.id.LinearLayoutForgetPassword);
 		
 		accountLabel = (TextView) view.findViewById(R.id.TextView1);
 		arrowRightIcon = (TextView) view.findViewById(R.id.TextView2);
@@ -162,7 +162,7 @@ public class APMLoginFragment extends APMFragment implements View.OnKeyListener 
 				listener.forgetPasswordClicked(null);
 			} else {
 				FragmentNavigator.showForgetPassword(getContainerFragment(),
-						(String) null, headerVisible);
+						null, headerVisible);
 			}
 		} else {
 			super.onClick(v);

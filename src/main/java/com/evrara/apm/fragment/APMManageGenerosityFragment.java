@@ -149,7 +149,7 @@ public class APMManageGenerosityFragment extends APMFragment implements AdapterV
 		// Clicks are handled only when they come from the generosity list.
 		if(parent.getId()==generosityList.getId())
 		{
-			APMGenerosity generosity = (APMGenerosity) adapter.getItem(position);
+			APMGenerosity generosity = adapter.getItem(position);
 			if (generosity != null)
             {
                 // A registered listener takes precedence over the default navigation to the edit

@@ -87,7 +87,7 @@ public class APMStatusFragment extends APMFragment implements AdapterView.OnItem
 	@Override
 	public void onItemClick(AdapterView<?> aParent, View aView, int aPosition, long aId) {
 		if (aParent.getId() == statusList.getId()) {
-			APMUserStatus vStatus = (APMUserStatus) statusAdapter.getItem(aPosition);
+			APMUserStatus vStatus = statusAdapter.getItem(aPosition);
 
 			// Without a listener, item taps have no effect.
 			if (listener != null) {
