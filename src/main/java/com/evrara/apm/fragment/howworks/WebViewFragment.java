@@ -1,6 +1,7 @@
 package com.evrara.apm.fragment.howworks;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -35,7 +36,7 @@ public class WebViewFragment extends HowWorksDetailFragment {
         messageView = view.findViewById(R.id.TextViewMessageKo);
         BadgeManagerImpl.styleScrollbar(view.getContext(), webView);
         // ARGB zero gives a fully transparent background.
-        webView.setBackgroundColor(0x00000000); // transparency
+        webView.setBackgroundColor(Color.TRANSPARENT); // transparency
 
         // Connectivity is checked once, at view creation. When offline, the content is never
         // loaded, and both the inline message and the no-network dialog are shown.
