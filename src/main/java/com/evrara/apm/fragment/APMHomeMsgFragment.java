@@ -175,9 +175,8 @@ public class APMHomeMsgFragment extends APMFragment {
 		{
 			// String.format ignores extra arguments, so the value appears only if the translated
 			// text has a placeholder for it.
-			String rewardTextValue = String.format(Translations.getInstance()
-					.getLocalizedString("APMHomeMessageLabelReward_v2"), generosityValueText);
-			rewardText.setText(rewardTextValue);
+			rewardText.setText(String.format(Translations.getInstance()
+					.getLocalizedString("APMHomeMessageLabelReward_v2"), generosityValueText));
 		} else {
 			rewardText.setText(Translations.getInstance().getLocalizedString("APMHomeMessageLabelNextStatus"));
 		}
