@@ -38,12 +38,12 @@ import com.evrara.apmservices.utils.howworks.HowWorksManager;
  */
 public class FragmentNavigator {
 	
-	public static void showDialog(FragmentManager fm, DialogFragment d) {
+	public static void showDialog(FragmentManager fm, DialogFragment dialog) {
 		FragmentTransaction fragmentTransaction = fm.beginTransaction();
 		
 		// Dialogs are tagged with their simple class name, so an earlier dialog of the same class
 		// is removed before the new one is added.
-		Fragment previous = fm.findFragmentByTag(d.getClass().getSimpleName());
+		Fragment previous = fm.findFragmentByTag(dialog.getClass().getSimpleName());
 		if (previous != null) {
 			fragmentTransaction.remove(previous);
 		}
@@ -56,7 +56,7 @@ public class FragmentNavigator {
 		// saved. The error is only printed, so the dialog may not appear.
 		try {
 			
-			d.show(fragmentTransaction, d.getClass().getSimpleName());
+			dialog.show(fragmentTransaction, dialog.getClass().getSimpleName());
 			
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -72,11 +72,11 @@ public class FragmentNavigator {
 		replaceWithTranslate(containerFragment, f);
 	}
 	
-	public static void showBurn(APMContainerFragment containerFragment, APMBurn b, boolean showHeader) {
+	public static void showBurn(APMContainerFragment containerFragment, APMBurn burn, boolean showHeader) {
 		
 		APMBurnFragment f = new APMBurnFragment();
 		f.showHeader(showHeader);
-		f.setBurn(b);
+		f.setBurn(burn);
 		
 		replaceWithTranslate(containerFragment, f);
 	}
@@ -113,11 +113,11 @@ public class FragmentNavigator {
 		replaceWithTranslate(containerFragment, f);
 	}
 	
-	public static void showEditGenerosity(APMContainerFragment containerFragment, APMGenerosity g, boolean showHeader) {
+	public static void showEditGenerosity(APMContainerFragment containerFragment, APMGenerosity generosity, boolean showHeader) {
 		
 		APMEditGenerosityFragment f = new APMEditGenerosityFragment();
 		f.showHeader(showHeader);
-		f.setGenerosity(g);
+		f.setGenerosity(generosity);
 		
 		replaceWithTranslate(containerFragment, f);
 	}
@@ -131,15 +131,15 @@ public class FragmentNavigator {
 		replaceWithTranslate(containerFragment, f);
 	}
 	
-	public static void showGift(APMContainerFragment containerFragment, APMGift g, APMBurn b, boolean showHeader) {
+	public static void showGift(APMContainerFragment containerFragment, APMGift gift, APMBurn burn, boolean showHeader) {
 		
 		APMGiftFragment f = new APMGiftFragment();
 		f.showHeader(showHeader);
-		f.setGift(g);
-		f.setBurn(b);
+		f.setGift(gift);
+		f.setBurn(burn);
 		
 		// A non-null burn means the gift was opened from burn history.
-		if (b != null) {
+		if (burn != null) {
 			f.setFromHistory(true);
 		} else {
 			f.setFromHistory(false);
@@ -228,16 +228,16 @@ public class FragmentNavigator {
 		
 		// When the list for this target is null or empty, nothing is shown and the caller gets no
 		// signal.
-		APMListHowWorks lHow = HowWorksManager.getInstance().getHowWorksForTarget(firstTime);
+		APMListHowWorks works = HowWorksManager.getInstance().getHowWorksForTarget(firstTime);
 		
-		if (lHow != null && lHow.size() > 0) {
+		if (works != null && works.size() > 0) {
 			
 			HowWorksFragment f = new HowWorksFragment();
 			// Automatic back is always off; only manual back follows the argument.
 			f.setShowBackAutomatically(false);
 			f.setShowBackManually(showBackManually);
 			f.showHeader(showHeader);
-			f.setWorks(lHow);
+			f.setWorks(works);
 			// Progress is shown only on the first-time display.
 			f.setShowProgress(firstTime);
 			
