@@ -21,7 +21,7 @@ public class ViewAnimations {
 	 * Moves the view from its layout position to 50 dp to the right over 400 ms. At density 2.0
 	 * the end offset is 100 px.
 	 */
-	public static void slideIn(Activity act, final View view, final APMAnimationListener listener) {
+	public static void slideOut(Activity act, final View view, final APMAnimationListener listener) {
 		// translate X animation
 		ValueAnimator translateX = ObjectAnimator.ofFloat(view, "translationX", 0, 50 * act.getResources().getDisplayMetrics().density);
 		translateX.setDuration(400);
@@ -56,9 +56,9 @@ public class ViewAnimations {
 	}
 
 	/**
-	 * The reverse of slideIn: moves the view from 50 dp right back to offset 0 over 400 ms.
+	 * The reverse of slideOut: moves the view from 50 dp right back to offset 0 over 400 ms.
 	 */
-	public static void slideOut(Activity act, final View view, final APMAnimationListener listener) {
+	public static void slideIn(Activity act, final View view, final APMAnimationListener listener) {
 		// translate X animation
 		ValueAnimator translateX = ObjectAnimator.ofFloat(view, "translationX", 50 * act.getResources().getDisplayMetrics().density, 0);
 		translateX.setDuration(400);

@@ -92,7 +92,7 @@ public class AnimationHelper {
 				// From HONEYCOMB onwards the work is delegated to ViewAnimations. Older devices
 				// use the TranslateAnimation below.
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
-					ViewAnimations.slideOut(activity, v, listener);
+					ViewAnimations.slideIn(activity, v, listener);
 				else {
 					v.setVisibility(View.VISIBLE);
 					// The offset is 50 dp converted to pixels. At a density of 2.0 that is 100 px,
@@ -131,7 +131,7 @@ public class AnimationHelper {
 			@Override
 			public void run() {
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
-					ViewAnimations.slideIn(activity, v, listener);
+					ViewAnimations.slideOut(activity, v, listener);
 				else {
 					v.setVisibility(View.VISIBLE);
 					// Moves the view from 0 to 50 dp to the right, which is 100 px at density 2.0.
