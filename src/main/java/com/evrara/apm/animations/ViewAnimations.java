@@ -6,6 +6,7 @@ import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.os.Build;
 import android.view.View;
 import android.view.animation.LinearInterpolator;
 
@@ -14,7 +15,7 @@ import com.evrara.apmservices.animations.anims_interface.APMAnimationListener;
 /**
  * Property animators need API 11 or higher.
  */
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class ViewAnimations {
 	
 	/**

@@ -152,7 +152,7 @@ public class APMBadge extends RelativeLayout implements GestureDetector.OnGestur
 		float posInPercent;
 		if (APMImpl.sharedInstanceBadgeManagerPrivate().getBool("BADGE_MOVABLE"))
 		{
-			SharedPreferences prefs = getContext().getSharedPreferences("shared_preference_sdk", 0);
+			SharedPreferences prefs = getContext().getSharedPreferences("shared_preference_sdk", Context.MODE_PRIVATE);
 			badgePosition = prefs.getInt("shared_preference_sdk_badge_position", APMImpl.sharedInstanceBadgeManagerPrivate().getInt("BADGE_POSITION"));
 			posInPercent = prefs.getFloat("shared_preference_sdk_badge_position_in_percent", (float) APMImpl.sharedInstanceBadgeManagerPrivate().getDouble("BADGE_POSITION_IN_PERCENT"));
 		}
@@ -196,7 +196,7 @@ public class APMBadge extends RelativeLayout implements GestureDetector.OnGestur
 	{
 		if (APMImpl.sharedInstanceBadgeManagerPrivate().getBool("BADGE_MOVABLE"))
 		{
-			SharedPreferences.Editor prefsEditor = getContext().getSharedPreferences("shared_preference_sdk", 0).edit();
+			SharedPreferences.Editor prefsEditor = getContext().getSharedPreferences("shared_preference_sdk", Context.MODE_PRIVATE).edit();
 			float posInPercent;
 			if (badgePosition == 1 || badgePosition == 3)
 				posInPercent = (posY / screenSize.y) * 100.0f;

@@ -1,5 +1,6 @@
 package com.evrara.apm.walkthrough;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentManager;
@@ -78,7 +79,7 @@ public class WalkthroughDialogFragment extends BaseDialogFragment {
 		webView = (WebView) root.findViewById(R.id.WebView);
 		BadgeManagerImpl.styleScrollbar(root.getContext(), webView);
 		// A fully transparent web view lets the themed background behind it show through.
-		webView.setBackgroundColor(0x00000000);
+		webView.setBackgroundColor(Color.TRANSPARENT);
 		// With null content the web view stays empty. The null base URL means the HTML is loaded
 		// without an origin.
 		if (walkthrough.getContent() != null)

@@ -22,7 +22,7 @@ public class APMLinearLayout extends LinearLayout {
      * before layout, while the width is still 0.
      */
     public float getXFraction() {
-        if (Build.VERSION.SDK_INT >= 11 && getWidth() > 0) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && getWidth() > 0) {
             return AnimationCompat.getViewX(this) / getWidth();
         } else {
             return 0;
@@ -31,7 +31,7 @@ public class APMLinearLayout extends LinearLayout {
 
     public void setXFraction(float xFraction) {
         final int width = getWidth();
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             // Before layout the width is 0, so the view is parked at x = -9999 instead.
             AnimationCompat.setViewX(this, (width > 0) ? (xFraction * width) : -9999);
         }
