@@ -282,7 +282,7 @@ public class APMBadge extends RelativeLayout implements GestureDetector.OnGestur
 						if (updateBadge != null) {
 							// Type 2 updates are removed from the queue once shown. Other types
 							// stay and are flagged as shown, so they do not animate open again.
-							if (updateBadge.getTypeBadge() == 2)
+							if (updateBadge.getTypeBadge() == APMUpdateBadge.BADGE_TEMPORAIRE)
 								APMImpl.sharedInstancePrivate(getContext()).m_listUpdateBadges.remove(updateBadge);
 							
 							DiagnosticUtils.logDebug("Showing : " + updateBadge.getBadge());
@@ -292,7 +292,7 @@ public class APMBadge extends RelativeLayout implements GestureDetector.OnGestur
 							if (updateBadge.getBadge() == 2)
 								APMImpl.sharedInstancePrivate().playSoundVibrate();
 							if (updateBadge.isAnimate() && !updateBadge.isShowed())
-								setBadgeVisible(true, true, updateBadge.getTypeBadge() == 2, updateBadge.getDuration(), null);
+								setBadgeVisible(true, true, updateBadge.getTypeBadge() == APMUpdateBadge.BADGE_TEMPORAIRE, updateBadge.getDuration(), null);
 							
 							updateBadge.setShowed(true);
 							// The queue is written to storage after every shown badge.
