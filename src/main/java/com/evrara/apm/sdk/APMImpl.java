@@ -641,7 +641,7 @@ public class APMImpl implements BigBadgeDialogFragment.DismissListener, APM, APM
 		APMBadge badge = getBadge();
 		// The badge is not closed while the big badge dialog is open.
 		if( badge != null && this.m_dialog == null ) {
-			badge.closeBadge2(null);
+			badge.closeBadge(null);
 		}
 	}
 

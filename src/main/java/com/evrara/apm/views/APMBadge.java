@@ -252,7 +252,7 @@ public class APMBadge extends RelativeLayout implements GestureDetector.OnGestur
 	{
 		if (APMServicesPublic.sharedInstance().sdkIsLoading())
 		{
-			closeBadge2(new APMAnimationListener()
+			closeBadge(new APMAnimationListener()
 			{
 				@Override
 				public void onAnimationEnd()
@@ -1022,7 +1022,7 @@ public class APMBadge extends RelativeLayout implements GestureDetector.OnGestur
 	
 	public void close()
 	{
-		closeBadge2(null);
+		closeBadge(null);
 	}
 	
 	public void onIdle()
@@ -1032,7 +1032,7 @@ public class APMBadge extends RelativeLayout implements GestureDetector.OnGestur
 	 * Does nothing until the badge is ready. Hides without fading the content and without moving
 	 * on to the next queued badge.
 	 */
-	public void closeBadge2(final APMAnimationListener listener)
+	public void closeBadge(final APMAnimationListener listener)
 	{
 		if (isReady)
 		{
