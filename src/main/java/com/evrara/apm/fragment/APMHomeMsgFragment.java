@@ -238,7 +238,7 @@ public class APMHomeMsgFragment extends APMFragment {
     	super.onPause();
     	// requestStop only clears a flag, and the loop ends after its current sleep. Clearing the
     	// field lets the next resume start a new thread.
-    	giftProgressView.animateProgress();
+    	giftProgressView.stopAnimations();
     	
     	if (animationThread != null) {
     		animationThread.requestStop();

@@ -252,7 +252,7 @@ public class APMMyAccountFragment extends APMFragment {
 	@Override
 	public void onPause() {
 		super.onPause();
-		this.giftProgressView.animateProgress();
+		this.giftProgressView.stopAnimations();
 	}
 
 	// ====== Features ======

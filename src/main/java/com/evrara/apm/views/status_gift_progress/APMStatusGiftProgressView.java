@@ -179,7 +179,7 @@ public class APMStatusGiftProgressView extends LinearLayout implements View.OnCl
     /**
      * Only stops running animations on both circles; nothing is restarted here.
      */
-    public void animateProgress() {
+    public void stopAnimations() {
         statusProgress.stopAnimations();
         giftProgress.stopAnimations();
     }
