@@ -38,7 +38,7 @@ public class APMCircleProgressView extends RelativeLayout {
     public String text;
     public int textSize;
     public String title;
-    public int pictoSize;
+    public int titleSize;
     public int progressColor1;
     public int progressColor2;
     public int progressBackground;
@@ -117,7 +117,7 @@ public class APMCircleProgressView extends RelativeLayout {
         this.titleText.setTextColor(manager.getInt(APMTheme.APM_THEME_BADGE_BIG_CIRCLE_TITLE_COLOR));
         this.titleText.setTypeface(manager.getTypeface(APMTheme.APM_THEME_BADGE_BIG_FONT));
         this.textSize = manager.getInt(APMTheme.APM_THEME_BADGE_BIG_CIRCLE_TEXT_SIZE);
-        this.pictoSize = manager.getInt(APMTheme.APM_THEME_BADGE_BIG_CIRCLE_PICTO_SIZE);
+        this.titleSize = manager.getInt(APMTheme.APM_THEME_BADGE_BIG_CIRCLE_PICTO_SIZE);
         this.progressColor1 = manager.getInt(APMTheme.APM_THEME_BADGE_BIG_CIRCLE_PROGRESS_COLOR_1);
         this.progressColor2 = manager.getInt(APMTheme.APM_THEME_BADGE_BIG_CIRCLE_PROGRESS_COLOR_2);
         this.progressBackground = manager.getInt(APMTheme.APM_THEME_BADGE_BIG_CIRCLE_PROGRESS_BACKGROUND);
@@ -157,7 +157,7 @@ public class APMCircleProgressView extends RelativeLayout {
 
         if (this.title != null && !this.title.equals("")) {
             this.titleText.setVisibility(VISIBLE);
-            this.titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.pictoSize);
+            this.titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.titleSize);
             this.titleText.setText(this.title);
         }
         else {

@@ -122,7 +122,7 @@ public class APMStatusGiftProgressView extends LinearLayout implements View.OnCl
         giftText.setText(Translations.getInstance().getLocalizedString("APMMyAccountLabelGift"));
 
         statusProgress.textSize = badgeManager.getInt(APMTheme.APM_THEME_BADGE_BIG_CIRCLE_PICTO_SIZE);
-        statusProgress.pictoSize = badgeManager.getInt(APMTheme.APM_THEME_BADGE_BIG_CIRCLE_TEXT_SIZE);
+        statusProgress.titleSize = badgeManager.getInt(APMTheme.APM_THEME_BADGE_BIG_CIRCLE_TEXT_SIZE);
         giftProgress.text = Translations.getInstance().getLocalizedString("APMStatusGiftProgressViewIconGift");
         giftProgress.textSize = badgeManager.getInt(APMTheme.APM_THEME_BADGE_BIG_CIRCLE_GIFT_SIZE);
 
