@@ -567,7 +567,7 @@ public class APMBadge extends RelativeLayout implements GestureDetector.OnGestur
 	 * message both read it. The edge is re-derived from the current location, so a dragged badge
 	 * docks to whichever side it is now closest to.
 	 */
-	private void animateBadge(final boolean isOpen, final long anim1Duration, final boolean animContent, final boolean checkNext, final long delay, final APMAnimationListener listener) 
+	private void animateBadge(final boolean isOpen, final long contentFadeDuration, final boolean animContent, final boolean checkNext, final long delay, final APMAnimationListener listener) 
 	{
 		isShown = isOpen;
 		badgePosition = getNearEdgePosition();
@@ -613,14 +613,14 @@ public class APMBadge extends RelativeLayout implements GestureDetector.OnGestur
 				
 				if (!isShown)
 				{
-					APMAnimationsUtils.animateHideWithAlpha(contentView.getChildAt(0), true, anim1Duration, null);
+					APMAnimationsUtils.animateHideWithAlpha(contentView.getChildAt(0), true, contentFadeDuration, null);
 					savePosition();
 					APMAnimationsUtils.animateShowWithAlpha(arrowView, true, 400, null);
 				}
 				else
 				{
 					if (animContent)
-						APMAnimationsUtils.animateShowWithAlpha(contentView.getChildAt(0), true, anim1Duration, null);
+						APMAnimationsUtils.animateShowWithAlpha(contentView.getChildAt(0), true, contentFadeDuration, null);
 					APMAnimationsUtils.animateHideWithAlpha(arrowView, true, 400, null);
 				}
 				

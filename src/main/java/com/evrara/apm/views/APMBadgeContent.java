@@ -307,8 +307,8 @@ public class APMBadgeContent extends RelativeLayout implements GestureDetector.O
 
         int size = APMImpl.sharedInstanceBadgeManagerPrivate().getInt(keyFontSize);
 
-        String def = APMImpl.sharedInstanceBadgeManagerPrivate().getString(keyBadge);
-        SpannableStringBuilder text = new SpannableStringBuilder(Translations.getInstance().getLocalizedString(def));
+        String translationKey = APMImpl.sharedInstanceBadgeManagerPrivate().getString(keyBadge);
+        SpannableStringBuilder text = new SpannableStringBuilder(Translations.getInstance().getLocalizedString(translationKey));
         text.setSpan(new AbsoluteSizeSpan(size), 0, text.length(), 0);
 
         return text;
@@ -409,24 +409,24 @@ public class APMBadgeContent extends RelativeLayout implements GestureDetector.O
                                     sizeAnimation.setDuration(500);
                                     animSet.addAnimation(sizeAnimation);
 
-                                    float finalAlpha = (int) (Math.random() * 2) == 1 ? -360.0f : 360.0f;
-                                    final Animation ghostAnimation = new RotateAnimation(0.0f, finalAlpha, spark
+                                    float endAngle = (int) (Math.random() * 2) == 1 ? -360.0f : 360.0f;
+                                    final Animation rotateAnimation = new RotateAnimation(0.0f, endAngle, spark
                                             .getWidth() / 2, spark.getHeight() / 2);
-                                    ghostAnimation.setFillAfter(true);
-                                    ghostAnimation.setDuration(500);
-                                    animSet.addAnimation(ghostAnimation);
+                                    rotateAnimation.setFillAfter(true);
+                                    rotateAnimation.setDuration(500);
+                                    animSet.addAnimation(rotateAnimation);
 
                                     int[] tvLocation = new int[2];
                                     actionText.getLocationOnScreen(tvLocation);
-                                    int[] tw = new int[2];
-                                    spark.getLocationOnScreen(tw);
-                                    tw[0] = tw[0] + (spark.getWidth() / 2);
-                                    tw[1] = tw[1] + (spark.getHeight() / 2);
+                                    int[] sparkLocation = new int[2];
+                                    spark.getLocationOnScreen(sparkLocation);
+                                    sparkLocation[0] = sparkLocation[0] + (spark.getWidth() / 2);
+                                    sparkLocation[1] = sparkLocation[1] + (spark.getHeight() / 2);
                                     tvLocation[0] = tvLocation[0] + (actionText.getWidth() / 2);
                                     tvLocation[1] = tvLocation[1] + (actionText.getHeight() / 2);
 
                                     final Animation translationAnimation = new TranslateAnimation(0, tvLocation[0]
-                                            - tw[0], 0, tvLocation[1] - tw[1]);
+                                            - sparkLocation[0], 0, tvLocation[1] - sparkLocation[1]);
                                     translationAnimation.setFillAfter(true);
                                     translationAnimation.setDuration(500);
                                     animSet.addAnimation(translationAnimation);

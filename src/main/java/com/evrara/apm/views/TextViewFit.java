@@ -88,7 +88,7 @@ public class TextViewFit extends TextView {
             Resources r = Resources.getSystem();
 
             int availableWidth = width - getPaddingLeft() - getPaddingRight();
-            float widthIfMaxTextSize = maxTextSize;
+            float textSize = maxTextSize;
             float maxWidth = maxTextSize;
 
             if (context != null) {
@@ -98,17 +98,17 @@ public class TextViewFit extends TextView {
             // Measures with a copy of the view's paint, so the typeface is the current one and the
             // view's own paint is not resized while searching.
             paint.set(this.getPaint());
-            paint.setTextSize(widthIfMaxTextSize);
+            paint.setTextSize(textSize);
             // Search only runs when the text overflows at maxTextSize; otherwise the size goes
             // back to maxTextSize in pixels.
             if ((paint.measureText(text) > availableWidth)) {
-                widthIfMaxTextSize = findTextSize(r, text, availableWidth,
+                textSize = findTextSize(r, text, availableWidth,
                         0, maxWidth);
                 // Clamping to the minimum means text that cannot fit even at minTextSize still
                 // overflows.
-                if (widthIfMaxTextSize < minTextSize) widthIfMaxTextSize = minTextSize;
+                if (textSize < minTextSize) textSize = minTextSize;
             }
-            setTextSize(TypedValue.COMPLEX_UNIT_PX, widthIfMaxTextSize);
+            setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         }
 
     }

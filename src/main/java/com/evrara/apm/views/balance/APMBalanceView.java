@@ -109,16 +109,16 @@ public class APMBalanceView extends LinearLayout {
             // with 120 becomes "Balance: 120 pts", and the span covers 9 to 12.
             int balancePos = label.indexOf(balanceStr);
 
-            SpannableStringBuilder spackBuilder = new SpannableStringBuilder(label);
-            spackBuilder.setSpan(new StyledTypefaceSpan("",
+            SpannableStringBuilder spanBuilder = new SpannableStringBuilder(label);
+            spanBuilder.setSpan(new StyledTypefaceSpan("",
                             APMPublic.sharedInstanceBadgeManager().getTypeface(APMTheme.APM_THEME_BADGE_BIG_FONT_BOLD)),
                     balancePos, balancePos + balanceStr.length(), 0);
-            spackBuilder.setSpan(new ForegroundColorSpan(APMPublic.sharedInstanceBadgeManager().getInt(APMTheme.APM_THEME_BADGE_BIG_MY_ACCOUNT_BALANCE_TEXT_COLOR)),
+            spanBuilder.setSpan(new ForegroundColorSpan(APMPublic.sharedInstanceBadgeManager().getInt(APMTheme.APM_THEME_BADGE_BIG_MY_ACCOUNT_BALANCE_TEXT_COLOR)),
                     balancePos, balancePos + balanceStr.length(), 0);
-            spackBuilder.setSpan(new AbsoluteSizeSpan(APMPublic.sharedInstanceBadgeManager().getInt(APMTheme.APM_THEME_BADGE_BIG_MY_ACCOUNT_BALANCE_TEXT_SIZE_2)),
+            spanBuilder.setSpan(new AbsoluteSizeSpan(APMPublic.sharedInstanceBadgeManager().getInt(APMTheme.APM_THEME_BADGE_BIG_MY_ACCOUNT_BALANCE_TEXT_SIZE_2)),
                     balancePos, balancePos + balanceStr.length(), 0);
 
-            this.balanceText.setText(spackBuilder);
+            this.balanceText.setText(spanBuilder);
         }
 
         // Shown only for a non-null, positive obsolete balance; otherwise the view is hidden and

@@ -128,13 +128,13 @@ public class APMUserStatusView extends LinearLayout {
 		}
 		// STATUS.ILLUS
 		if(status.getIllus() != null) {
-			String tmpIllus = "";			
+			String picto = "";			
 			try {
-				tmpIllus = CommonUtils.codePointFromHex(status.getIllus());
+				picto = CommonUtils.codePointFromHex(status.getIllus());
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			pictoView.setText(tmpIllus);
+			pictoView.setText(picto);
 		}
 		
 		

@@ -87,10 +87,10 @@ public class APMUpdateBadge implements Serializable {
         if (this.createdAt != null) {
             Calendar mCalendar = Calendar.getInstance();
             Date now = mCalendar.getTime();
-            long diffMilli = now.getTime();
+            long nowMilli = now.getTime();
             // 10 * 1000 ms = 10 s; a time exactly equal to this limit already counts as elapsed.
             long limitValueDate = createdAt.getTime() + 10 * 1000;
-            if (limitValueDate > diffMilli) {
+            if (limitValueDate > nowMilli) {
                 return false;
             } else {
                 return true;
