@@ -209,7 +209,7 @@ public class APMBadgeContent extends RelativeLayout implements GestureDetector.O
             message3 = new SpannableStringBuilder(translations.getLocalizedString("APMBannerMore3_v2"));
 
             final int textSize1 = badgeManager.getInt("BADGE_MORE_TEXT_SIZE");
-            int textSize2 = getResources().getDimensionPixelSize(R.dimen.SP16);
+            final int textSize2 = getResources().getDimensionPixelSize(R.dimen.SP16);
             final int textSize3 = badgeManager.getInt("BADGE_MORE_TEXT_SIZE");
 
             // Apply style to the first message.
@@ -226,11 +226,10 @@ public class APMBadgeContent extends RelativeLayout implements GestureDetector.O
             message2.setSpan(new AbsoluteSizeSpan(textSize2), 0, message2.length(), 0);
             message2.setSpan(new StyledTypefaceSpan("", badgeManager
                     .getTypeface("BADGE_FONT_BOLD")), 0, message2.length(), 0);
-            final int textSize2f = textSize2;
             message2.setSpan(new LineHeightSpan() {
                 public void chooseHeight(CharSequence text, int start, int end, int spanstartv, 
                         int v, Paint.FontMetricsInt fm) {
-                    fm.ascent = (int) (-textSize2f * 0.75f + -7);
+                    fm.ascent = (int) (-textSize2 * 0.75f + -7);
                     fm.descent = 8;
                 }
             }, 1, message2.length(), 0);

@@ -89,7 +89,6 @@ public class TextViewFit extends TextView {
 
             int availableWidth = width - getPaddingLeft() - getPaddingRight();
             float textSize = maxTextSize;
-            float maxWidth = maxTextSize;
 
             if (context != null) {
                 r = context.getResources();
@@ -103,7 +102,7 @@ public class TextViewFit extends TextView {
             // back to maxTextSize in pixels.
             if ((paint.measureText(text) > availableWidth)) {
                 textSize = findTextSize(r, text, availableWidth,
-                        0, maxWidth);
+                        0, maxTextSize);
                 // Clamping to the minimum means text that cannot fit even at minTextSize still
                 // overflows.
                 if (textSize < minTextSize) textSize = minTextSize;

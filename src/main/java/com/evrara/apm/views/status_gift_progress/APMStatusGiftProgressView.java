@@ -311,8 +311,7 @@ public class APMStatusGiftProgressView extends LinearLayout implements View.OnCl
             if (gift != null) {
                 giftProgress.currentValue = user.getUserBalance();
                 if (generosity != null) {
-                    final int targetValue = user.getUserBalance() + generosity.getGenerosityValue();
-                    giftProgress.targetValue = targetValue;
+                    giftProgress.targetValue = user.getUserBalance() + generosity.getGenerosityValue();
                 }
                 giftProgress.maxValue = gift.getValue();
 

@@ -121,8 +121,7 @@ public class APMUserStatusView extends LinearLayout {
 		}
 		// STATUS.DESC
 		if(status.getDesc() != null) {
-			CharSequence tmpDescription = CommonUtils.normalizeText(status.getDesc());
-			descriptionView.setText(tmpDescription);
+			descriptionView.setText(CommonUtils.normalizeText(status.getDesc()));
 		} else {
 			descriptionView.setText("");
 		}
