@@ -152,7 +152,7 @@ public class APMBadge extends RelativeLayout implements GestureDetector.OnGestur
 		float posInPercent;
 		if (APMImpl.sharedInstanceBadgeManagerPrivate().getBool("BADGE_MOVABLE"))
 		{
-			SharedPreferences prefs = getContext().getSharedPreferences("shared_preference_sdk", 0);
+			SharedPreferences prefs = getContext().getSharedPreferences("shared_preference_sdk", Context.MODE_PRIVATE);
 			badgePosition = prefs.getInt("shared_preference_sdk_badge_position", APMImpl.sharedInstanceBadgeManagerPrivate().getInt("BADGE_POSITION"));
 			posInPercent = prefs.getFloat("shared_preference_sdk_badge_position_in_percent", (float) APMImpl.sharedInstanceBadgeManagerPrivate().getDouble("BADGE_POSITION_IN_PERCENT"));
 		}
@@ -196,7 +196,7 @@ public class APMBadge extends RelativeLayout implements GestureDetector.OnGestur
 	{
 		if (APMImpl.sharedInstanceBadgeManagerPrivate().getBool("BADGE_MOVABLE"))
 		{
-			SharedPreferences.Editor prefsEditor = getContext().getSharedPreferences("shared_preference_sdk", 0).edit();
+			SharedPreferences.Editor prefsEditor = getContext().getSharedPreferences("shared_preference_sdk", Context.MODE_PRIVATE).edit();
 			float posInPercent;
 			if (badgePosition == 1 || badgePosition == 3)
 				posInPercent = (posY / screenSize.y) * 100.0f;
@@ -252,7 +252,7 @@ public class APMBadge extends RelativeLayout implements GestureDetector.OnGestur
 	{
 		if (APMServicesPublic.sharedInstance().sdkIsLoading())
 		{
-			closeBadge2(new APMAnimationListener()
+			closeBadge(new APMAnimationListener()
 			{
 				@Override
 				public void onAnimationEnd()
@@ -282,7 +282,7 @@ public class APMBadge extends RelativeLayout implements GestureDetector.OnGestur
 						if (updateBadge != null) {
 							// Type 2 updates are removed from the queue once shown. Other types
 							// stay and are flagged as shown, so they do not animate open again.
-							if (updateBadge.getTypeBadge() == 2)
+							if (updateBadge.getTypeBadge() == APMUpdateBadge.BADGE_TEMPORAIRE)
 								APMImpl.sharedInstancePrivate(getContext()).m_listUpdateBadges.remove(updateBadge);
 							
 							DiagnosticUtils.logDebug("Showing : " + updateBadge.getBadge());
@@ -292,7 +292,7 @@ public class APMBadge extends RelativeLayout implements GestureDetector.OnGestur
 							if (updateBadge.getBadge() == 2)
 								APMImpl.sharedInstancePrivate().playSoundVibrate();
 							if (updateBadge.isAnimate() && !updateBadge.isShowed())
-								setBadgeVisible(true, true, updateBadge.getTypeBadge() == 2, updateBadge.getDuration(), null);
+								setBadgeVisible(true, true, updateBadge.getTypeBadge() == APMUpdateBadge.BADGE_TEMPORAIRE, updateBadge.getDuration(), null);
 							
 							updateBadge.setShowed(true);
 							// The queue is written to storage after every shown badge.
@@ -567,7 +567,7 @@ public class APMBadge extends RelativeLayout implements GestureDetector.OnGestur
 	 * message both read it. The edge is re-derived from the current location, so a dragged badge
 	 * docks to whichever side it is now closest to.
 	 */
-	private void animateBadge(final boolean isOpen, final long anim1Duration, final boolean animContent, final boolean checkNext, final long delay, final APMAnimationListener listener) 
+	private void animateBadge(final boolean isOpen, final long contentFadeDuration, final boolean animContent, final boolean checkNext, final long delay, final APMAnimationListener listener) 
 	{
 		isShown = isOpen;
 		badgePosition = getNearEdgePosition();
@@ -613,14 +613,14 @@ public class APMBadge extends RelativeLayout implements GestureDetector.OnGestur
 				
 				if (!isShown)
 				{
-					APMAnimationsUtils.animateHideWithAlpha(contentView.getChildAt(0), true, anim1Duration, null);
+					APMAnimationsUtils.animateHideWithAlpha(contentView.getChildAt(0), true, contentFadeDuration, null);
 					savePosition();
 					APMAnimationsUtils.animateShowWithAlpha(arrowView, true, 400, null);
 				}
 				else
 				{
 					if (animContent)
-						APMAnimationsUtils.animateShowWithAlpha(contentView.getChildAt(0), true, anim1Duration, null);
+						APMAnimationsUtils.animateShowWithAlpha(contentView.getChildAt(0), true, contentFadeDuration, null);
 					APMAnimationsUtils.animateHideWithAlpha(arrowView, true, 400, null);
 				}
 				
@@ -1022,7 +1022,7 @@ public class APMBadge extends RelativeLayout implements GestureDetector.OnGestur
 	
 	public void close()
 	{
-		closeBadge2(null);
+		closeBadge(null);
 	}
 	
 	public void onIdle()
@@ -1032,7 +1032,7 @@ public class APMBadge extends RelativeLayout implements GestureDetector.OnGestur
 	 * Does nothing until the badge is ready. Hides without fading the content and without moving
 	 * on to the next queued badge.
 	 */
-	public void closeBadge2(final APMAnimationListener listener)
+	public void closeBadge(final APMAnimationListener listener)
 	{
 		if (isReady)
 		{

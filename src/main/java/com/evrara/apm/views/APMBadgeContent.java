@@ -209,7 +209,7 @@ public class APMBadgeContent extends RelativeLayout implements GestureDetector.O
             message3 = new SpannableStringBuilder(translations.getLocalizedString("APMBannerMore3_v2"));
 
             final int textSize1 = badgeManager.getInt("BADGE_MORE_TEXT_SIZE");
-            int textSize2 = getResources().getDimensionPixelSize(R.dimen.SP16);
+            final int textSize2 = getResources().getDimensionPixelSize(R.dimen.SP16);
             final int textSize3 = badgeManager.getInt("BADGE_MORE_TEXT_SIZE");
 
             // Apply style to the first message.
@@ -226,11 +226,10 @@ public class APMBadgeContent extends RelativeLayout implements GestureDetector.O
             message2.setSpan(new AbsoluteSizeSpan(textSize2), 0, message2.length(), 0);
             message2.setSpan(new StyledTypefaceSpan("", badgeManager
                     .getTypeface("BADGE_FONT_BOLD")), 0, message2.length(), 0);
-            final int textSize2f = textSize2;
             message2.setSpan(new LineHeightSpan() {
                 public void chooseHeight(CharSequence text, int start, int end, int spanstartv, 
                         int v, Paint.FontMetricsInt fm) {
-                    fm.ascent = (int) (-textSize2f * 0.75f + -7);
+                    fm.ascent = (int) (-textSize2 * 0.75f + -7);
                     fm.descent = 8;
                 }
             }, 1, message2.length(), 0);
@@ -307,8 +306,8 @@ public class APMBadgeContent extends RelativeLayout implements GestureDetector.O
 
         int size = APMImpl.sharedInstanceBadgeManagerPrivate().getInt(keyFontSize);
 
-        String def = APMImpl.sharedInstanceBadgeManagerPrivate().getString(keyBadge);
-        SpannableStringBuilder text = new SpannableStringBuilder(Translations.getInstance().getLocalizedString(def));
+        String translationKey = APMImpl.sharedInstanceBadgeManagerPrivate().getString(keyBadge);
+        SpannableStringBuilder text = new SpannableStringBuilder(Translations.getInstance().getLocalizedString(translationKey));
         text.setSpan(new AbsoluteSizeSpan(size), 0, text.length(), 0);
 
         return text;
@@ -409,24 +408,24 @@ public class APMBadgeContent extends RelativeLayout implements GestureDetector.O
                                     sizeAnimation.setDuration(500);
                                     animSet.addAnimation(sizeAnimation);
 
-                                    float finalAlpha = (int) (Math.random() * 2) == 1 ? -360.0f : 360.0f;
-                                    final Animation ghostAnimation = new RotateAnimation(0.0f, finalAlpha, spark
+                                    float endAngle = (int) (Math.random() * 2) == 1 ? -360.0f : 360.0f;
+                                    final Animation rotateAnimation = new RotateAnimation(0.0f, endAngle, spark
                                             .getWidth() / 2, spark.getHeight() / 2);
-                                    ghostAnimation.setFillAfter(true);
-                                    ghostAnimation.setDuration(500);
-                                    animSet.addAnimation(ghostAnimation);
+                                    rotateAnimation.setFillAfter(true);
+                                    rotateAnimation.setDuration(500);
+                                    animSet.addAnimation(rotateAnimation);
 
                                     int[] tvLocation = new int[2];
                                     actionText.getLocationOnScreen(tvLocation);
-                                    int[] tw = new int[2];
-                                    spark.getLocationOnScreen(tw);
-                                    tw[0] = tw[0] + (spark.getWidth() / 2);
-                                    tw[1] = tw[1] + (spark.getHeight() / 2);
+                                    int[] sparkLocation = new int[2];
+                                    spark.getLocationOnScreen(sparkLocation);
+                                    sparkLocation[0] = sparkLocation[0] + (spark.getWidth() / 2);
+                                    sparkLocation[1] = sparkLocation[1] + (spark.getHeight() / 2);
                                     tvLocation[0] = tvLocation[0] + (actionText.getWidth() / 2);
                                     tvLocation[1] = tvLocation[1] + (actionText.getHeight() / 2);
 
                                     final Animation translationAnimation = new TranslateAnimation(0, tvLocation[0]
-                                            - tw[0], 0, tvLocation[1] - tw[1]);
+                                            - sparkLocation[0], 0, tvLocation[1] - sparkLocation[1]);
                                     translationAnimation.setFillAfter(true);
                                     translationAnimation.setDuration(500);
                                     animSet.addAnimation(translationAnimation);

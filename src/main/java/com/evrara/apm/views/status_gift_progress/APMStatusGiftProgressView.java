@@ -122,7 +122,7 @@ public class APMStatusGiftProgressView extends LinearLayout implements View.OnCl
         giftText.setText(Translations.getInstance().getLocalizedString("APMMyAccountLabelGift"));
 
         statusProgress.textSize = badgeManager.getInt(APMTheme.APM_THEME_BADGE_BIG_CIRCLE_PICTO_SIZE);
-        statusProgress.pictoSize = badgeManager.getInt(APMTheme.APM_THEME_BADGE_BIG_CIRCLE_TEXT_SIZE);
+        statusProgress.titleSize = badgeManager.getInt(APMTheme.APM_THEME_BADGE_BIG_CIRCLE_TEXT_SIZE);
         giftProgress.text = Translations.getInstance().getLocalizedString("APMStatusGiftProgressViewIconGift");
         giftProgress.textSize = badgeManager.getInt(APMTheme.APM_THEME_BADGE_BIG_CIRCLE_GIFT_SIZE);
 
@@ -179,7 +179,7 @@ public class APMStatusGiftProgressView extends LinearLayout implements View.OnCl
     /**
      * Only stops running animations on both circles; nothing is restarted here.
      */
-    public void animateProgress() {
+    public void stopAnimations() {
         statusProgress.stopAnimations();
         giftProgress.stopAnimations();
     }
@@ -311,8 +311,7 @@ public class APMStatusGiftProgressView extends LinearLayout implements View.OnCl
             if (gift != null) {
                 giftProgress.currentValue = user.getUserBalance();
                 if (generosity != null) {
-                    final int targetValue = user.getUserBalance() + generosity.getGenerosityValue();
-                    giftProgress.targetValue = targetValue;
+                    giftProgress.targetValue = user.getUserBalance() + generosity.getGenerosityValue();
                 }
                 giftProgress.maxValue = gift.getValue();
 

@@ -121,20 +121,19 @@ public class APMUserStatusView extends LinearLayout {
 		}
 		// STATUS.DESC
 		if(status.getDesc() != null) {
-			CharSequence tmpDescription = CommonUtils.normalizeText(status.getDesc());
-			descriptionView.setText(tmpDescription);
+			descriptionView.setText(CommonUtils.normalizeText(status.getDesc()));
 		} else {
 			descriptionView.setText("");
 		}
 		// STATUS.ILLUS
 		if(status.getIllus() != null) {
-			String tmpIllus = "";			
+			String picto = "";			
 			try {
-				tmpIllus = CommonUtils.codePointFromHex(status.getIllus());
+				picto = CommonUtils.codePointFromHex(status.getIllus());
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			pictoView.setText(tmpIllus);
+			pictoView.setText(picto);
 		}
 		
 		
