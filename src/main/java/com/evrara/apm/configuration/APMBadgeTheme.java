@@ -274,21 +274,21 @@ public class APMBadgeTheme {
 	}
 
     /**
-     * Runs parseTypeface2 on every key that holds a Typeface in initDefaultBadgeTheme. A new font
+     * Runs parseTypeface on every key that holds a Typeface in initDefaultBadgeTheme. A new font
      * key must be added here as well, or it is skipped.
      */
     public static void parseTypefaces(HashMap theme) {
-        BadgeManagerImpl.parseTypeface2(theme, APM_THEME_BADGE_INIT_PICTO_FONT);
-        BadgeManagerImpl.parseTypeface2(theme, APM_THEME_BADGE_WIN_PICTO_FONT);
-        BadgeManagerImpl.parseTypeface2(theme, APM_THEME_BADGE_WIN_TEXT_FONT_1);
-        BadgeManagerImpl.parseTypeface2(theme, APM_THEME_BADGE_WIN_TEXT_FONT_2);
-        BadgeManagerImpl.parseTypeface2(theme, APM_THEME_BADGE_GIFT_PICTO_FONT);
-        BadgeManagerImpl.parseTypeface2(theme, APM_THEME_BADGE_MORE_PICTO_FONT);
-        BadgeManagerImpl.parseTypeface2(theme, APM_THEME_BADGE_INFOS_PICTO_FONT);
-        BadgeManagerImpl.parseTypeface2(theme, APM_THEME_BADGE_ADMIN_PICTO_FONT);
+        BadgeManagerImpl.parseTypeface(theme, APM_THEME_BADGE_INIT_PICTO_FONT);
+        BadgeManagerImpl.parseTypeface(theme, APM_THEME_BADGE_WIN_PICTO_FONT);
+        BadgeManagerImpl.parseTypeface(theme, APM_THEME_BADGE_WIN_TEXT_FONT_1);
+        BadgeManagerImpl.parseTypeface(theme, APM_THEME_BADGE_WIN_TEXT_FONT_2);
+        BadgeManagerImpl.parseTypeface(theme, APM_THEME_BADGE_GIFT_PICTO_FONT);
+        BadgeManagerImpl.parseTypeface(theme, APM_THEME_BADGE_MORE_PICTO_FONT);
+        BadgeManagerImpl.parseTypeface(theme, APM_THEME_BADGE_INFOS_PICTO_FONT);
+        BadgeManagerImpl.parseTypeface(theme, APM_THEME_BADGE_ADMIN_PICTO_FONT);
 
-        BadgeManagerImpl.parseTypeface2(theme, APM_THEME_BADGE_FONT);
-        BadgeManagerImpl.parseTypeface2(theme, APM_THEME_BADGE_FONT_BOLD);
+        BadgeManagerImpl.parseTypeface(theme, APM_THEME_BADGE_FONT);
+        BadgeManagerImpl.parseTypeface(theme, APM_THEME_BADGE_FONT_BOLD);
     }
 
 	/**
@@ -296,30 +296,30 @@ public class APMBadgeTheme {
 	 * and BADGE_HEIGHT. The position keys and the Double percent keys are not handled here.
 	 */
 	public static void parseDimensions(HashMap theme) {
-        BadgeManagerImpl.parseDimension2(theme, APM_THEME_BADGE_INIT_PICTO_SIZE);
-        BadgeManagerImpl.parseDimension2(theme, APM_THEME_BADGE_WIN_PICTO_SIZE);
-        BadgeManagerImpl.parseDimension2(theme, APM_THEME_BADGE_MORE_PICTO_SIZE);
-        BadgeManagerImpl.parseDimension2(theme, APM_THEME_BADGE_GIFT_PICTO_SIZE);
-        BadgeManagerImpl.parseDimension2(theme, APM_THEME_BADGE_INFOS_PICTO_SIZE);
-        BadgeManagerImpl.parseDimension2(theme, APM_THEME_BADGE_ADMIN_PICTO_SIZE);
+        BadgeManagerImpl.parseDimension(theme, APM_THEME_BADGE_INIT_PICTO_SIZE);
+        BadgeManagerImpl.parseDimension(theme, APM_THEME_BADGE_WIN_PICTO_SIZE);
+        BadgeManagerImpl.parseDimension(theme, APM_THEME_BADGE_MORE_PICTO_SIZE);
+        BadgeManagerImpl.parseDimension(theme, APM_THEME_BADGE_GIFT_PICTO_SIZE);
+        BadgeManagerImpl.parseDimension(theme, APM_THEME_BADGE_INFOS_PICTO_SIZE);
+        BadgeManagerImpl.parseDimension(theme, APM_THEME_BADGE_ADMIN_PICTO_SIZE);
 
-        BadgeManagerImpl.parseDimension2(theme, APM_THEME_BADGE_INIT_TEXT_SIZE);
-        BadgeManagerImpl.parseDimension2(theme, APM_THEME_BADGE_WIN_TEXT_SIZE);
-        BadgeManagerImpl.parseDimension2(theme, APM_THEME_BADGE_WIN_TEXT_SIZE_1);
-        BadgeManagerImpl.parseDimension2(theme, APM_THEME_BADGE_WIN_TEXT_SIZE_2);
-        BadgeManagerImpl.parseDimension2(theme, APM_THEME_BADGE_MORE_TEXT_SIZE);
-        BadgeManagerImpl.parseDimension2(theme, APM_THEME_BADGE_GIFT_TEXT_SIZE);
-        BadgeManagerImpl.parseDimension2(theme, APM_THEME_BADGE_INFOS_TEXT_SIZE);
-        BadgeManagerImpl.parseDimension2(theme, APM_THEME_BADGE_ADMIN_TEXT_SIZE);
+        BadgeManagerImpl.parseDimension(theme, APM_THEME_BADGE_INIT_TEXT_SIZE);
+        BadgeManagerImpl.parseDimension(theme, APM_THEME_BADGE_WIN_TEXT_SIZE);
+        BadgeManagerImpl.parseDimension(theme, APM_THEME_BADGE_WIN_TEXT_SIZE_1);
+        BadgeManagerImpl.parseDimension(theme, APM_THEME_BADGE_WIN_TEXT_SIZE_2);
+        BadgeManagerImpl.parseDimension(theme, APM_THEME_BADGE_MORE_TEXT_SIZE);
+        BadgeManagerImpl.parseDimension(theme, APM_THEME_BADGE_GIFT_TEXT_SIZE);
+        BadgeManagerImpl.parseDimension(theme, APM_THEME_BADGE_INFOS_TEXT_SIZE);
+        BadgeManagerImpl.parseDimension(theme, APM_THEME_BADGE_ADMIN_TEXT_SIZE);
 
-        BadgeManagerImpl.parseDimension2(theme, APM_THEME_BADGE_WIDTH_STROKE);
-        BadgeManagerImpl.parseDimension2(theme, APM_THEME_BADGE_BUTTON_WIDTH_STROKE);
+        BadgeManagerImpl.parseDimension(theme, APM_THEME_BADGE_WIDTH_STROKE);
+        BadgeManagerImpl.parseDimension(theme, APM_THEME_BADGE_BUTTON_WIDTH_STROKE);
 
-        BadgeManagerImpl.parseDimension2(theme, APM_THEME_BADGE_RADIUS_CORNER);
-        BadgeManagerImpl.parseDimension2(theme, APM_THEME_BADGE_BUTTON_RADIUS_CORNER);
+        BadgeManagerImpl.parseDimension(theme, APM_THEME_BADGE_RADIUS_CORNER);
+        BadgeManagerImpl.parseDimension(theme, APM_THEME_BADGE_BUTTON_RADIUS_CORNER);
 
-        BadgeManagerImpl.parseDimension2(theme, "BADGE_WIDTH");
-        BadgeManagerImpl.parseDimension2(theme, "BADGE_HEIGHT");
+        BadgeManagerImpl.parseDimension(theme, "BADGE_WIDTH");
+        BadgeManagerImpl.parseDimension(theme, "BADGE_HEIGHT");
 	}
 	
 	/**

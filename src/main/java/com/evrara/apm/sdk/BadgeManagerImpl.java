@@ -296,7 +296,7 @@ public class BadgeManagerImpl implements APMBadgeManager {
 	public void setColor(String key, Object value) {
 		set(key, value);
 		// Converts only Strings starting with "#"; an Integer color is kept as is.
-		parseColor2(mergedValues, key);
+		parseColor(mergedValues, key);
 	}
 
 	@Override
@@ -304,13 +304,13 @@ public class BadgeManagerImpl implements APMBadgeManager {
 		set(key, value);
 		// An Integer is scaled to pixels right away. A String dimension is removed from
 		// mergedValues, but it stays in customValues.
-		parseDimension2(mergedValues, key);
+		parseDimension(mergedValues, key);
 	}
 
 	@Override
 	public void setTypeface(String key, Object value) {
 		set(key, value);
-		parseTypeface2(mergedValues, key);
+		parseTypeface(mergedValues, key);
 	}
 
 	@Override
@@ -324,27 +324,27 @@ public class BadgeManagerImpl implements APMBadgeManager {
 	@Override
 	public void setLayout(String key, Object value) {
 		set(key, value);
-		parseLayout2(mergedValues, key);
+		parseLayout(mergedValues, key);
 	}
 
 	@Override
 	public void set(String jsonString) {
 		// Catches failures in stringToMap or the copies. If the JSON cannot be turned into a map,
-		// none of the three maps is changed. Parse errors are handled inside parseAll2 and do not
+		// none of the three maps is changed. Parse errors are handled inside parseAll and do not
 		// reach this catch.
 		try {
 			// apply all values on map
 			HashMap map = CommonUtils.stringToMap(jsonString);
 			customValues.putAll(map);
 			// All of customValues is copied back over mergedValues before parsing, so every custom
-			// key starts again from its raw form. Integer dimensions are scaled by parseDimension2
+			// key starts again from its raw form. Integer dimensions are scaled by parseDimension
 			// on every pass, so re-parsing an already scaled value would multiply it again (10
 			// becomes 20, then 40 at density 2). Keys that an earlier parse removed or cleared
 			// also come back this way.
 			mergedValues.putAll(customValues);
 
 			// parse values
-			parseAll2(mergedValues);
+			parseAll(mergedValues);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -464,12 +464,12 @@ public class BadgeManagerImpl implements APMBadgeManager {
 			themeValues.putAll(themeMap);
 
 			// parse values
-			parseAll2(themeValues);
+			parseAll(themeValues);
 		}
 	}
 
 	// parse
-	public static void parseAll2(HashMap map)
+	public static void parseAll(HashMap map)
 	{
 		try
 		{
@@ -498,10 +498,10 @@ public class BadgeManagerImpl implements APMBadgeManager {
 		// Iterates every entry and does not use a fixed key list.
 		Set<Map.Entry> set = map.entrySet();
 		for(Map.Entry entry : set)
-			parseColor2(map, (String)entry.getKey());
+			parseColor(map, (String)entry.getKey());
 	}
 
-	public static void parseColor2(HashMap map, String key)
+	public static void parseColor(HashMap map, String key)
 	{
 		Object value = map.get(key);
 		if (value instanceof String)
@@ -540,44 +540,44 @@ public class BadgeManagerImpl implements APMBadgeManager {
 	public static void parseFonts(HashMap map)
 	{
 		// Fonts
-		parseTypeface2(map, APMTheme.APM_THEME_BADGE_BIG_FONT);
-		parseTypeface2(map, APMTheme.APM_THEME_BADGE_BIG_FONT_BOLD);
-		parseTypeface2(map, APMTheme.APM_THEME_BADGE_BIG_FONT_BUTTON);
-		parseTypeface2(map, APMTheme.APM_THEME_BADGE_BIG_FONT_HEADER);
+		parseTypeface(map, APMTheme.APM_THEME_BADGE_BIG_FONT);
+		parseTypeface(map, APMTheme.APM_THEME_BADGE_BIG_FONT_BOLD);
+		parseTypeface(map, APMTheme.APM_THEME_BADGE_BIG_FONT_BUTTON);
+		parseTypeface(map, APMTheme.APM_THEME_BADGE_BIG_FONT_HEADER);
 
-		parseTypeface2(map, APMTheme.APM_THEME_BADGE_BIG_FEATURE_VIEW_TEXT_FONT);
-		parseTypeface2(map, APMTheme.APM_THEME_BADGE_BIG_FEATURE_VIEW_TEXT_FONT_2);
-		parseTypeface2(map, APMTheme.APM_THEME_BADGE_BIG_STATUS_GIFT_VIEW_STATUS_TEXT_FONT);
-		parseTypeface2(map, APMTheme.APM_THEME_BADGE_BIG_STATUS_GIFT_VIEW_GIFT_TEXT_FONT);
+		parseTypeface(map, APMTheme.APM_THEME_BADGE_BIG_FEATURE_VIEW_TEXT_FONT);
+		parseTypeface(map, APMTheme.APM_THEME_BADGE_BIG_FEATURE_VIEW_TEXT_FONT_2);
+		parseTypeface(map, APMTheme.APM_THEME_BADGE_BIG_STATUS_GIFT_VIEW_STATUS_TEXT_FONT);
+		parseTypeface(map, APMTheme.APM_THEME_BADGE_BIG_STATUS_GIFT_VIEW_GIFT_TEXT_FONT);
 
 		// status view
-		parseTypeface2(map, APMTheme.APM_THEME_STATUS_VIEW_TITLE_FONT);
-		parseTypeface2(map, APMTheme.APM_THEME_STATUS_VIEW_DESC_FONT);
+		parseTypeface(map, APMTheme.APM_THEME_STATUS_VIEW_TITLE_FONT);
+		parseTypeface(map, APMTheme.APM_THEME_STATUS_VIEW_DESC_FONT);
 
 		// gift view
-		parseTypeface2(map, APMTheme.APM_THEME_GIFT_VIEW_TITLE_FONT);
-		parseTypeface2(map, APMTheme.APM_THEME_GIFT_VIEW_DESC_FONT);
+		parseTypeface(map, APMTheme.APM_THEME_GIFT_VIEW_TITLE_FONT);
+		parseTypeface(map, APMTheme.APM_THEME_GIFT_VIEW_DESC_FONT);
 
-		parseTypeface2(map, APMTheme.APM_THEME_BADGE_BIG_GIFT_TITLE_FONT);
-		parseTypeface2(map, APMTheme.APM_THEME_BADGE_BIG_GIFT_DESC_FONT);
-		parseTypeface2(map, APMTheme.APM_THEME_BADGE_BIG_GIFT_TEXT_POINTS_FONT);
-		parseTypeface2(map, APMTheme.APM_THEME_BADGE_BIG_GIFT_ABOUT_TEXT_FONT);
-		parseTypeface2(map, APMTheme.APM_THEME_BADGE_BIG_GIFT_BUTTON_CONVERT_FONT);
-		parseTypeface2(map, APMTheme.APM_THEME_BADGE_BIG_GIFT_TITLE_CODE_FONT);
-		parseTypeface2(map, APMTheme.APM_THEME_BADGE_BIG_GIFT_CODE_FONT);
+		parseTypeface(map, APMTheme.APM_THEME_BADGE_BIG_GIFT_TITLE_FONT);
+		parseTypeface(map, APMTheme.APM_THEME_BADGE_BIG_GIFT_DESC_FONT);
+		parseTypeface(map, APMTheme.APM_THEME_BADGE_BIG_GIFT_TEXT_POINTS_FONT);
+		parseTypeface(map, APMTheme.APM_THEME_BADGE_BIG_GIFT_ABOUT_TEXT_FONT);
+		parseTypeface(map, APMTheme.APM_THEME_BADGE_BIG_GIFT_BUTTON_CONVERT_FONT);
+		parseTypeface(map, APMTheme.APM_THEME_BADGE_BIG_GIFT_TITLE_CODE_FONT);
+		parseTypeface(map, APMTheme.APM_THEME_BADGE_BIG_GIFT_CODE_FONT);
 
-		parseTypeface2(map, APMTheme.APM_THEME_STATUS_DESCRIPTION_VIEW_TITLE_FONT);
-		parseTypeface2(map, APMTheme.APM_THEME_STATUS_DESCRIPTION_VIEW_DESC_FONT);
+		parseTypeface(map, APMTheme.APM_THEME_STATUS_DESCRIPTION_VIEW_TITLE_FONT);
+		parseTypeface(map, APMTheme.APM_THEME_STATUS_DESCRIPTION_VIEW_DESC_FONT);
 
-		parseTypeface2(map, APMTheme.APM_THEME_POPUP_TITLE_TEXT_FONT);
-		parseTypeface2(map, APMTheme.APM_THEME_POPUP_DESC_TEXT_FONT);
-		parseTypeface2(map, APMTheme.APM_THEME_POPUP_BUTTON_FONT);
+		parseTypeface(map, APMTheme.APM_THEME_POPUP_TITLE_TEXT_FONT);
+		parseTypeface(map, APMTheme.APM_THEME_POPUP_DESC_TEXT_FONT);
+		parseTypeface(map, APMTheme.APM_THEME_POPUP_BUTTON_FONT);
 
 		// now, next SDK Fonts...
 		APMBadgeTheme.parseTypefaces(map);
 	}
 
-	public static void parseTypeface2(HashMap map, String key)
+	public static void parseTypeface(HashMap map, String key)
 	{
 		Object value = map.get(key);
 		// Only Strings and Integers are converted. A value that is already a Typeface, as in the
@@ -630,7 +630,7 @@ public class BadgeManagerImpl implements APMBadgeManager {
 		else if (value instanceof Integer) // ID of raw font
 		{
 			// Unlike the String branch, this lookup has no catch. A failure here propagates, and
-			// inside parseAll2 it empties the whole map.
+			// inside parseAll it empties the whole map.
 			int id = (int)value;
 
 			// get fonts
@@ -643,80 +643,80 @@ public class BadgeManagerImpl implements APMBadgeManager {
 	public static void parseDimensions(HashMap map)
 	{
 		// Dimensions
-		parseDimension2(map, APMTheme.APM_THEME_BADGE_BIG_HEIGHT_NORMAL);
-		parseDimension2(map, APMTheme.APM_THEME_BADGE_BIG_HEIGHT_HIGH);
-		parseDimension2(map, APMTheme.APM_THEME_BADGE_BIG_PAGER_INDICATOR_SIZE);
-		parseDimension2(map, APMTheme.APM_THEME_BADGE_BIG_PAGER_INDICATOR_RADIUS);
-		parseDimension2(map, APMTheme.APM_THEME_BADGE_BIG_PAGER_INDICATOR_MARGIN_H);
-		parseDimension2(map, APMTheme.APM_THEME_BADGE_BIG_PAGER_INDICATOR_MARGIN_V);
+		parseDimension(map, APMTheme.APM_THEME_BADGE_BIG_HEIGHT_NORMAL);
+		parseDimension(map, APMTheme.APM_THEME_BADGE_BIG_HEIGHT_HIGH);
+		parseDimension(map, APMTheme.APM_THEME_BADGE_BIG_PAGER_INDICATOR_SIZE);
+		parseDimension(map, APMTheme.APM_THEME_BADGE_BIG_PAGER_INDICATOR_RADIUS);
+		parseDimension(map, APMTheme.APM_THEME_BADGE_BIG_PAGER_INDICATOR_MARGIN_H);
+		parseDimension(map, APMTheme.APM_THEME_BADGE_BIG_PAGER_INDICATOR_MARGIN_V);
 
-		parseDimension2(map, APMTheme.APM_THEME_BADGE_BIG_GIFT_TEXT_AVAILABLE_BORDER_WIDTH);
-		parseDimension2(map, APMTheme.APM_THEME_BADGE_BIG_GIFT_TEXT_AVAILABLE_BORDER_RADIUS);
-		parseDimension2(map, APMTheme.APM_THEME_BADGE_BIG_CIRCLE_GLOBAL_SIZE);
-		parseDimension2(map, APMTheme.APM_THEME_BADGE_BIG_CIRCLE_CENTER_SIZE);
-		parseDimension2(map, APMTheme.APM_THEME_BADGE_BIG_CIRCLE_PICTO_SIZE);
-		parseDimension2(map, APMTheme.APM_THEME_BADGE_BIG_CIRCLE_GIFT_SIZE);
-		parseDimension2(map, APMTheme.APM_THEME_BADGE_BIG_CIRCLE_TEXT_SIZE);
-		parseDimension2(map, APMTheme.APM_THEME_BADGE_BIG_CIRCLE_PROGRESS_STROKE_SIZE);
+		parseDimension(map, APMTheme.APM_THEME_BADGE_BIG_GIFT_TEXT_AVAILABLE_BORDER_WIDTH);
+		parseDimension(map, APMTheme.APM_THEME_BADGE_BIG_GIFT_TEXT_AVAILABLE_BORDER_RADIUS);
+		parseDimension(map, APMTheme.APM_THEME_BADGE_BIG_CIRCLE_GLOBAL_SIZE);
+		parseDimension(map, APMTheme.APM_THEME_BADGE_BIG_CIRCLE_CENTER_SIZE);
+		parseDimension(map, APMTheme.APM_THEME_BADGE_BIG_CIRCLE_PICTO_SIZE);
+		parseDimension(map, APMTheme.APM_THEME_BADGE_BIG_CIRCLE_GIFT_SIZE);
+		parseDimension(map, APMTheme.APM_THEME_BADGE_BIG_CIRCLE_TEXT_SIZE);
+		parseDimension(map, APMTheme.APM_THEME_BADGE_BIG_CIRCLE_PROGRESS_STROKE_SIZE);
 
-		parseDimension2(map, APMTheme.APM_THEME_BADGE_BIG_TEXT_SIZE_SMALL);
-		parseDimension2(map, APMTheme.APM_THEME_BADGE_BIG_TEXT_SIZE_MEDIUM);
-		parseDimension2(map, APMTheme.APM_THEME_BADGE_BIG_TEXT_SIZE_HIGH);
-		parseDimension2(map, APMTheme.APM_THEME_BADGE_BIG_TEXT_SIZE_HEADER);
-		parseDimension2(map, APMTheme.APM_THEME_BADGE_BIG_TEXT_SIZE_BUTTON);
-		parseDimension2(map, APMTheme.APM_THEME_BADGE_BIG_WIDTH_STROKE);
-		parseDimension2(map, APMTheme.APM_THEME_BADGE_BIG_BUTTON_WIDTH_STROKE);
-		parseDimension2(map, APMTheme.APM_THEME_BADGE_BIG_RADIUS_CORNER);
-		parseDimension2(map, APMTheme.APM_THEME_BADGE_BIG_BUTTON_RADIUS_CORNER);
+		parseDimension(map, APMTheme.APM_THEME_BADGE_BIG_TEXT_SIZE_SMALL);
+		parseDimension(map, APMTheme.APM_THEME_BADGE_BIG_TEXT_SIZE_MEDIUM);
+		parseDimension(map, APMTheme.APM_THEME_BADGE_BIG_TEXT_SIZE_HIGH);
+		parseDimension(map, APMTheme.APM_THEME_BADGE_BIG_TEXT_SIZE_HEADER);
+		parseDimension(map, APMTheme.APM_THEME_BADGE_BIG_TEXT_SIZE_BUTTON);
+		parseDimension(map, APMTheme.APM_THEME_BADGE_BIG_WIDTH_STROKE);
+		parseDimension(map, APMTheme.APM_THEME_BADGE_BIG_BUTTON_WIDTH_STROKE);
+		parseDimension(map, APMTheme.APM_THEME_BADGE_BIG_RADIUS_CORNER);
+		parseDimension(map, APMTheme.APM_THEME_BADGE_BIG_BUTTON_RADIUS_CORNER);
 
-		parseDimension2(map, APMTheme.APM_THEME_BADGE_BIG_MY_ACCOUNT_BALANCE_TEXT_SIZE);
-		parseDimension2(map, APMTheme.APM_THEME_BADGE_BIG_MY_ACCOUNT_BALANCE_TEXT_SIZE_2);
-		parseDimension2(map, APMTheme.APM_THEME_BADGE_BIG_FEATURE_VIEW_DAILY_CHALLENGE_PICTO_SIZE);
-		parseDimension2(map, APMTheme.APM_THEME_BADGE_BIG_FEATURE_VIEW_GIFTS_PICTO_SIZE);
-		parseDimension2(map, APMTheme.APM_THEME_BADGE_BIG_FEATURE_VIEW_STATUS_PICTO_SIZE);
-		parseDimension2(map, APMTheme.APM_THEME_BADGE_BIG_FEATURE_VIEW_EARNS_PICTO_SIZE);
-		parseDimension2(map, APMTheme.APM_THEME_BADGE_BIG_FEATURE_VIEW_BURNS_PICTO_SIZE);
-		parseDimension2(map, APMTheme.APM_THEME_BADGE_BIG_FEATURE_VIEW_EDIT_ACCOUNT_PICTO_SIZE);
-		parseDimension2(map, APMTheme.APM_THEME_BADGE_BIG_FEATURE_VIEW_EDIT_PASSWORD_PICTO_SIZE);
-		parseDimension2(map, APMTheme.APM_THEME_BADGE_BIG_FEATURE_VIEW_HOW_WORKS_PICTO_SIZE);
-		parseDimension2(map, APMTheme.APM_THEME_BADGE_BIG_FEATURE_VIEW_ABOUT_PICTO_SIZE);
-		parseDimension2(map, APMTheme.APM_THEME_BADGE_BIG_FEATURE_VIEW_LOGOUT_PICTO_SIZE);
-		parseDimension2(map, APMTheme.APM_THEME_BADGE_BIG_FEATURE_VIEW_TEXT_SIZE);
-		parseDimension2(map, APMTheme.APM_THEME_BADGE_BIG_FEATURE_VIEW_TEXT_SIZE_2);
-		parseDimension2(map, APMTheme.APM_THEME_BADGE_BIG_EARNS_EARN_RADIUS);
+		parseDimension(map, APMTheme.APM_THEME_BADGE_BIG_MY_ACCOUNT_BALANCE_TEXT_SIZE);
+		parseDimension(map, APMTheme.APM_THEME_BADGE_BIG_MY_ACCOUNT_BALANCE_TEXT_SIZE_2);
+		parseDimension(map, APMTheme.APM_THEME_BADGE_BIG_FEATURE_VIEW_DAILY_CHALLENGE_PICTO_SIZE);
+		parseDimension(map, APMTheme.APM_THEME_BADGE_BIG_FEATURE_VIEW_GIFTS_PICTO_SIZE);
+		parseDimension(map, APMTheme.APM_THEME_BADGE_BIG_FEATURE_VIEW_STATUS_PICTO_SIZE);
+		parseDimension(map, APMTheme.APM_THEME_BADGE_BIG_FEATURE_VIEW_EARNS_PICTO_SIZE);
+		parseDimension(map, APMTheme.APM_THEME_BADGE_BIG_FEATURE_VIEW_BURNS_PICTO_SIZE);
+		parseDimension(map, APMTheme.APM_THEME_BADGE_BIG_FEATURE_VIEW_EDIT_ACCOUNT_PICTO_SIZE);
+		parseDimension(map, APMTheme.APM_THEME_BADGE_BIG_FEATURE_VIEW_EDIT_PASSWORD_PICTO_SIZE);
+		parseDimension(map, APMTheme.APM_THEME_BADGE_BIG_FEATURE_VIEW_HOW_WORKS_PICTO_SIZE);
+		parseDimension(map, APMTheme.APM_THEME_BADGE_BIG_FEATURE_VIEW_ABOUT_PICTO_SIZE);
+		parseDimension(map, APMTheme.APM_THEME_BADGE_BIG_FEATURE_VIEW_LOGOUT_PICTO_SIZE);
+		parseDimension(map, APMTheme.APM_THEME_BADGE_BIG_FEATURE_VIEW_TEXT_SIZE);
+		parseDimension(map, APMTheme.APM_THEME_BADGE_BIG_FEATURE_VIEW_TEXT_SIZE_2);
+		parseDimension(map, APMTheme.APM_THEME_BADGE_BIG_EARNS_EARN_RADIUS);
 
-		parseDimension2(map, APMTheme.APM_THEME_BADGE_BIG_STATUS_GIFT_VIEW_STATUS_TEXT_SIZE);
-		parseDimension2(map, APMTheme.APM_THEME_BADGE_BIG_STATUS_GIFT_VIEW_GIFT_TEXT_SIZE);
+		parseDimension(map, APMTheme.APM_THEME_BADGE_BIG_STATUS_GIFT_VIEW_STATUS_TEXT_SIZE);
+		parseDimension(map, APMTheme.APM_THEME_BADGE_BIG_STATUS_GIFT_VIEW_GIFT_TEXT_SIZE);
 
 		// status view
-		parseDimension2(map, APMTheme.APM_THEME_STATUS_VIEW_PICTO_SIZE);
-		parseDimension2(map, APMTheme.APM_THEME_STATUS_VIEW_TITLE_SIZE);
-		parseDimension2(map, APMTheme.APM_THEME_STATUS_VIEW_DESC_SIZE);
+		parseDimension(map, APMTheme.APM_THEME_STATUS_VIEW_PICTO_SIZE);
+		parseDimension(map, APMTheme.APM_THEME_STATUS_VIEW_TITLE_SIZE);
+		parseDimension(map, APMTheme.APM_THEME_STATUS_VIEW_DESC_SIZE);
 
 		// gift view
-		parseDimension2(map, APMTheme.APM_THEME_GIFT_VIEW_PICTO_SIZE);
-		parseDimension2(map, APMTheme.APM_THEME_GIFT_VIEW_TITLE_SIZE);
-		parseDimension2(map, APMTheme.APM_THEME_GIFT_VIEW_DESC_SIZE);
-		parseDimension2(map, APMTheme.APM_THEME_GIFT_VIEW_LOGO_RADIUS);
+		parseDimension(map, APMTheme.APM_THEME_GIFT_VIEW_PICTO_SIZE);
+		parseDimension(map, APMTheme.APM_THEME_GIFT_VIEW_TITLE_SIZE);
+		parseDimension(map, APMTheme.APM_THEME_GIFT_VIEW_DESC_SIZE);
+		parseDimension(map, APMTheme.APM_THEME_GIFT_VIEW_LOGO_RADIUS);
 
-		parseDimension2(map, APMTheme.APM_THEME_BADGE_BIG_GIFT_TITLE_SIZE);
-		parseDimension2(map, APMTheme.APM_THEME_BADGE_BIG_GIFT_DESC_SIZE);
-		parseDimension2(map, APMTheme.APM_THEME_BADGE_BIG_GIFT_TEXT_POINTS_SIZE);
-		parseDimension2(map, APMTheme.APM_THEME_BADGE_BIG_GIFT_ABOUT_PICTO_SIZE);
-		parseDimension2(map, APMTheme.APM_THEME_BADGE_BIG_GIFT_ABOUT_TEXT_SIZE);
-		parseDimension2(map, APMTheme.APM_THEME_BADGE_BIG_GIFT_BUTTON_CONVERT_SIZE);
-		parseDimension2(map, APMTheme.APM_THEME_BADGE_BIG_GIFT_BUTTON_CONVERT_RADIUS);
-		parseDimension2(map, APMTheme.APM_THEME_BADGE_BIG_GIFT_TITLE_CODE_SIZE);
-		parseDimension2(map, APMTheme.APM_THEME_BADGE_BIG_GIFT_CODE_SIZE);
-		parseDimension2(map, APMTheme.APM_THEME_BADGE_BIG_GIFT_CODE_RADIUS);
+		parseDimension(map, APMTheme.APM_THEME_BADGE_BIG_GIFT_TITLE_SIZE);
+		parseDimension(map, APMTheme.APM_THEME_BADGE_BIG_GIFT_DESC_SIZE);
+		parseDimension(map, APMTheme.APM_THEME_BADGE_BIG_GIFT_TEXT_POINTS_SIZE);
+		parseDimension(map, APMTheme.APM_THEME_BADGE_BIG_GIFT_ABOUT_PICTO_SIZE);
+		parseDimension(map, APMTheme.APM_THEME_BADGE_BIG_GIFT_ABOUT_TEXT_SIZE);
+		parseDimension(map, APMTheme.APM_THEME_BADGE_BIG_GIFT_BUTTON_CONVERT_SIZE);
+		parseDimension(map, APMTheme.APM_THEME_BADGE_BIG_GIFT_BUTTON_CONVERT_RADIUS);
+		parseDimension(map, APMTheme.APM_THEME_BADGE_BIG_GIFT_TITLE_CODE_SIZE);
+		parseDimension(map, APMTheme.APM_THEME_BADGE_BIG_GIFT_CODE_SIZE);
+		parseDimension(map, APMTheme.APM_THEME_BADGE_BIG_GIFT_CODE_RADIUS);
 
-		parseDimension2(map, APMTheme.APM_THEME_STATUS_DESCRIPTION_VIEW_TITLE_SIZE);
-		parseDimension2(map, APMTheme.APM_THEME_STATUS_DESCRIPTION_VIEW_DESC_SIZE);
+		parseDimension(map, APMTheme.APM_THEME_STATUS_DESCRIPTION_VIEW_TITLE_SIZE);
+		parseDimension(map, APMTheme.APM_THEME_STATUS_DESCRIPTION_VIEW_DESC_SIZE);
 
-		parseDimension2(map, APMTheme.APM_THEME_POPUP_TITLE_TEXT_SIZE);
-		parseDimension2(map, APMTheme.APM_THEME_POPUP_DESC_TEXT_SIZE);
-		parseDimension2(map, APMTheme.APM_THEME_POPUP_BUTTON_SIZE);
-		parseDimension2(map, APMTheme.APM_THEME_POPUP_BUTTON_RADIUS);
+		parseDimension(map, APMTheme.APM_THEME_POPUP_TITLE_TEXT_SIZE);
+		parseDimension(map, APMTheme.APM_THEME_POPUP_DESC_TEXT_SIZE);
+		parseDimension(map, APMTheme.APM_THEME_POPUP_BUTTON_SIZE);
+		parseDimension(map, APMTheme.APM_THEME_POPUP_BUTTON_RADIUS);
 
 		// now, next SDK Dimensions...
 		APMBadgeTheme.parseDimensions(map);
@@ -726,7 +726,7 @@ public class BadgeManagerImpl implements APMBadgeManager {
 	 * Integers are treated as unitless and scaled. Strings are dropped so the lower layers apply.
 	 * Float, Double and other types are left unchanged.
 	 */
-	public static void parseDimension2(HashMap map, String key)
+	public static void parseDimension(HashMap map, String key)
 	{
 		Object value = map.get(key);
 		if (value instanceof Integer) // dimension
@@ -837,14 +837,14 @@ public class BadgeManagerImpl implements APMBadgeManager {
 	{
 		// Only these layout keys are resolved. Other layout-like keys set as Strings remain
 		// Strings.
-		parseLayout2(map, APMTheme.APM_THEME_BADGE_BIG_LINE_VIEW);
-		parseLayout2(map, APMTheme.APM_THEME_BADGE_BIG_MY_ACCOUNT_STATUS_DESCRIPTION_VIEW);
-		parseLayout2(map, APMTheme.APM_THEME_BADGE_BIG_MY_ACCOUNT_BALANCE_VIEW);
-		parseLayout2(map, APMTheme.APM_THEME_BADGE_BIG_MY_ACCOUNT_FEATURE_VIEW);
-		parseLayout2(map, APMTheme.APM_THEME_BADGE_BIG_EARNS_EARN_VIEW);
+		parseLayout(map, APMTheme.APM_THEME_BADGE_BIG_LINE_VIEW);
+		parseLayout(map, APMTheme.APM_THEME_BADGE_BIG_MY_ACCOUNT_STATUS_DESCRIPTION_VIEW);
+		parseLayout(map, APMTheme.APM_THEME_BADGE_BIG_MY_ACCOUNT_BALANCE_VIEW);
+		parseLayout(map, APMTheme.APM_THEME_BADGE_BIG_MY_ACCOUNT_FEATURE_VIEW);
+		parseLayout(map, APMTheme.APM_THEME_BADGE_BIG_EARNS_EARN_VIEW);
 	}
 
-	public static void parseLayout2(HashMap map, String key)
+	public static void parseLayout(HashMap map, String key)
 	{
 		Object value = map.get(key);
 		// Integers are taken as layout ids already and are left unchanged.
@@ -983,7 +983,7 @@ public class BadgeManagerImpl implements APMBadgeManager {
 		textView.setTextColor(badgeManager.getInt(id_color));
 		textView.setTypeface(badgeManager.getTypeface(id_font));
 		// Sizes are stored in pixels, either by getDimensionPixelSize in the defaults or by
-		// parseDimension2, so they are applied as PX. An sp or dp unit here would scale them a
+		// parseDimension, so they are applied as PX. An sp or dp unit here would scale them a
 		// second time.
 		textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, badgeManager.getInt(id_size));
 	}
