@@ -733,7 +733,7 @@ public class BadgeManagerImpl implements APMBadgeManager {
 		{
 			try
 			{
-				Integer value_float = (Integer) value;
+				Integer value_integer = (Integer) value;
 				float factor = 1.0f;
 				TypedValue outValue = new TypedValue();
 				Context context = AppContext.getInstance().getContext();
@@ -745,7 +745,7 @@ public class BadgeManagerImpl implements APMBadgeManager {
 				// truncated toward zero. For example, 10 × 1.0 × 2.0 gives 20 px, and 7 × 1.0 ×
 				// 1.5 = 10.5 gives 10 px. Float and Double values are not Integers, so they pass
 				// through this method unscaled.
-				int value_int = (int) (value_float * factor * context.getResources().getDisplayMetrics().density);
+				int value_int = (int) (value_integer * factor * context.getResources().getDisplayMetrics().density);
 				map.put(key, value_int);
 			}
 			catch (Exception e)
