@@ -210,51 +210,50 @@ public class APMBadgeTheme {
 		// Only the init picto uses the platform font. Whatever font is set must contain the glyph
 		// named by APM_THEME_BADGE_INIT_PICTO.
 		theme.put(APM_THEME_BADGE_INIT_PICTO_FONT, Typeface.DEFAULT);
-		// Sizes are pixel values read from dimension resources. getDimensionPixelSize already
-		// returns an int, so the cast changes nothing.
-		theme.put(APM_THEME_BADGE_INIT_PICTO_SIZE, (int)mContext.getResources().getDimensionPixelSize(R.dimen.SP16));
-		theme.put(APM_THEME_BADGE_INIT_TEXT_SIZE, (int)mContext.getResources().getDimensionPixelSize(R.dimen.SP10));
+		// Sizes are pixel values read from dimension resources.
+		theme.put(APM_THEME_BADGE_INIT_PICTO_SIZE, mContext.getResources().getDimensionPixelSize(R.dimen.SP16));
+		theme.put(APM_THEME_BADGE_INIT_TEXT_SIZE, mContext.getResources().getDimensionPixelSize(R.dimen.SP10));
 		
 		theme.put(APM_THEME_BADGE_WIN_PICTO, "APMBannerWinButton");
 		// Win, more, gift, infos and admin pictos all use the bundled typeface, so each default
 		// glyph name must exist in it.
 		theme.put(APM_THEME_BADGE_WIN_PICTO_FONT, typeface);
-		theme.put(APM_THEME_BADGE_WIN_PICTO_SIZE, (int)mContext.getResources().getDimensionPixelSize(R.dimen.SP20));
-		theme.put(APM_THEME_BADGE_WIN_TEXT_SIZE, (int)mContext.getResources().getDimensionPixelSize(R.dimen.SP14));
+		theme.put(APM_THEME_BADGE_WIN_PICTO_SIZE, mContext.getResources().getDimensionPixelSize(R.dimen.SP20));
+		theme.put(APM_THEME_BADGE_WIN_TEXT_SIZE, mContext.getResources().getDimensionPixelSize(R.dimen.SP14));
 		// Win mode has two extra text slots, each with its own size, font and colour.
-		theme.put(APM_THEME_BADGE_WIN_TEXT_SIZE_1, (int)mContext.getResources().getDimensionPixelSize(R.dimen.SP22));
+		theme.put(APM_THEME_BADGE_WIN_TEXT_SIZE_1, mContext.getResources().getDimensionPixelSize(R.dimen.SP22));
         theme.put(APM_THEME_BADGE_WIN_TEXT_FONT_1,Typeface.DEFAULT_BOLD);
         theme.put(APM_THEME_BADGE_WIN_TEXT_COLOR_1,SdkCompat.getColorCompat(mContext,android.R.color.white));
-		theme.put(APM_THEME_BADGE_WIN_TEXT_SIZE_2, (int)mContext.getResources().getDimensionPixelSize(R.dimen.SP14));
+		theme.put(APM_THEME_BADGE_WIN_TEXT_SIZE_2, mContext.getResources().getDimensionPixelSize(R.dimen.SP14));
         theme.put(APM_THEME_BADGE_WIN_TEXT_FONT_2, Typeface.DEFAULT);
         theme.put(APM_THEME_BADGE_WIN_TEXT_COLOR_2,SdkCompat.getColorCompat(mContext,android.R.color.white));
 		
 		theme.put(APM_THEME_BADGE_MORE_PICTO, "APMBannerMoreButton");
 		theme.put(APM_THEME_BADGE_MORE_PICTO_FONT, typeface);
-		theme.put(APM_THEME_BADGE_MORE_PICTO_SIZE, (int)mContext.getResources().getDimensionPixelSize(R.dimen.SP18));
-		theme.put(APM_THEME_BADGE_MORE_TEXT_SIZE, (int)mContext.getResources().getDimensionPixelSize(R.dimen.SP10));
+		theme.put(APM_THEME_BADGE_MORE_PICTO_SIZE, mContext.getResources().getDimensionPixelSize(R.dimen.SP18));
+		theme.put(APM_THEME_BADGE_MORE_TEXT_SIZE, mContext.getResources().getDimensionPixelSize(R.dimen.SP10));
 		
 		theme.put(APM_THEME_BADGE_GIFT_PICTO, "APMBannerGiftButton");
 		theme.put(APM_THEME_BADGE_GIFT_PICTO_FONT, typeface);
-		theme.put(APM_THEME_BADGE_GIFT_PICTO_SIZE, (int)mContext.getResources().getDimensionPixelSize(R.dimen.SP20));
-		theme.put(APM_THEME_BADGE_GIFT_TEXT_SIZE, (int)mContext.getResources().getDimensionPixelSize(R.dimen.SP13));
+		theme.put(APM_THEME_BADGE_GIFT_PICTO_SIZE, mContext.getResources().getDimensionPixelSize(R.dimen.SP20));
+		theme.put(APM_THEME_BADGE_GIFT_TEXT_SIZE, mContext.getResources().getDimensionPixelSize(R.dimen.SP13));
 		
 		theme.put(APM_THEME_BADGE_INFOS_PICTO, "APMBannerInfosButton");
 		theme.put(APM_THEME_BADGE_INFOS_PICTO_FONT, typeface);
-		theme.put(APM_THEME_BADGE_INFOS_PICTO_SIZE, (int)mContext.getResources().getDimensionPixelSize(R.dimen.SP20));
-		theme.put(APM_THEME_BADGE_INFOS_TEXT_SIZE, (int)mContext.getResources().getDimensionPixelSize(R.dimen.SP11));
+		theme.put(APM_THEME_BADGE_INFOS_PICTO_SIZE, mContext.getResources().getDimensionPixelSize(R.dimen.SP20));
+		theme.put(APM_THEME_BADGE_INFOS_TEXT_SIZE, mContext.getResources().getDimensionPixelSize(R.dimen.SP11));
 		
 		theme.put(APM_THEME_BADGE_ADMIN_PICTO, "APMBannerAdminButton");
 		theme.put(APM_THEME_BADGE_ADMIN_PICTO_FONT, typeface);
-		theme.put(APM_THEME_BADGE_ADMIN_PICTO_SIZE, (int)mContext.getResources().getDimensionPixelSize(R.dimen.SP20));
-		theme.put(APM_THEME_BADGE_ADMIN_TEXT_SIZE, (int)mContext.getResources().getDimensionPixelSize(R.dimen.SP16));
+		theme.put(APM_THEME_BADGE_ADMIN_PICTO_SIZE, mContext.getResources().getDimensionPixelSize(R.dimen.SP20));
+		theme.put(APM_THEME_BADGE_ADMIN_TEXT_SIZE, mContext.getResources().getDimensionPixelSize(R.dimen.SP16));
 		
 		// dimensions
-		theme.put(APM_THEME_BADGE_WIDTH_STROKE, (int)mContext.getResources().getDimensionPixelSize(R.dimen.DIP2));
-		theme.put(APM_THEME_BADGE_BUTTON_WIDTH_STROKE, (int)mContext.getResources().getDimensionPixelSize(R.dimen.DIP1));
+		theme.put(APM_THEME_BADGE_WIDTH_STROKE, mContext.getResources().getDimensionPixelSize(R.dimen.DIP2));
+		theme.put(APM_THEME_BADGE_BUTTON_WIDTH_STROKE, mContext.getResources().getDimensionPixelSize(R.dimen.DIP1));
 		
-		theme.put(APM_THEME_BADGE_RADIUS_CORNER, (int)mContext.getResources().getDimensionPixelSize(R.dimen.DIP10));
-		theme.put(APM_THEME_BADGE_BUTTON_RADIUS_CORNER, (int)mContext.getResources().getDimensionPixelSize(R.dimen.DIP5));
+		theme.put(APM_THEME_BADGE_RADIUS_CORNER, mContext.getResources().getDimensionPixelSize(R.dimen.DIP10));
+		theme.put(APM_THEME_BADGE_BUTTON_RADIUS_CORNER, mContext.getResources().getDimensionPixelSize(R.dimen.DIP5));
 
 		// By default the badge sits at the top, at 14 percent.
 		theme.put(APM_THEME_BADGE_POSITION, APM_THEME_TOP_POSITION);
@@ -269,8 +268,8 @@ public class APMBadgeTheme {
         
 		// Badge width and height in pixels, also under literal keys. parseDimensions handles them
 		// by the same strings.
-		theme.put("BADGE_WIDTH", (int)mContext.getResources().getDimensionPixelSize(R.dimen.DIP130));
-		theme.put("BADGE_HEIGHT", (int)mContext.getResources().getDimensionPixelSize(R.dimen.DIP50));
+		theme.put("BADGE_WIDTH", mContext.getResources().getDimensionPixelSize(R.dimen.DIP130));
+		theme.put("BADGE_HEIGHT", mContext.getResources().getDimensionPixelSize(R.dimen.DIP50));
 	}
 
     /**

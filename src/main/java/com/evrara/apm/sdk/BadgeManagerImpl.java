@@ -891,7 +891,7 @@ public class BadgeManagerImpl implements APMBadgeManager {
 		int width = badgeManager.getInt(APMTheme.APM_THEME_BADGE_BIG_WIDTH_STROKE);
 		// The title corners use 70% of the badge-big corner radius, truncated. For example, a 20
 		// px radius gives 14 px.
-		int radius = (int)(((float)badgeManager.getInt(APMTheme.APM_THEME_BADGE_BIG_RADIUS_CORNER)) * 0.7f);
+		int radius = (int)(badgeManager.getInt(APMTheme.APM_THEME_BADGE_BIG_RADIUS_CORNER) * 0.7f);
 		int color_background = badgeManager.getInt(APMTheme.APM_THEME_BADGE_BIG_TITLE_BACKGROUND);
 		CommonUtils.setRoundedBackground(textView, width, color_background, radius, radius, 0f, 0f, color_background);
 	}
