@@ -20,6 +20,7 @@ import android.widget.FrameLayout;
 import com.evrara.apm.R;
 import com.evrara.apm.bigbadge.BigBadgeDialogFragment;
 import com.evrara.apm.walkthrough.WalkthroughDialogFragment;
+import com.evrara.apm.configuration.APMConfig;
 import com.evrara.apm.configuration.APMTheme;
 import com.evrara.apm.configuration.SoundPlayer;
 import com.evrara.apmservices.utils.AppContext;
@@ -265,7 +266,7 @@ public class APMImpl implements BigBadgeDialogFragment.DismissListener, APM, APM
 		// Only positive earn values queue a win badge.
 		if( earn != null && earn.getValue() > 0 ) {
 			// Win badge
-			updateBadge(new APMUpdateBadge( 2, earn.getValue(), true, 5000L, 10, 2));
+			updateBadge(new APMUpdateBadge( APMConfig.APM_BADGE_WIN, earn.getValue(), true, 5000L, 10, APMUpdateBadge.BADGE_TEMPORAIRE));
 			// The win badge is queued before the reload, and clearAllExceptBadgeWin in
 			// updateBadgeList keeps it, so it survives the list rebuild.
 			this.updateBadgeList(true);
@@ -303,7 +304,7 @@ public class APMImpl implements BigBadgeDialogFragment.DismissListener, APM, APM
 				if (reload) {
 					// Connect button
 					this.m_listUpdateBadges.clear();
-					this.updateBadge( new APMUpdateBadge( 1, 0, true, 5000L, 10, 1 ) );
+					this.updateBadge( new APMUpdateBadge( APMConfig.APM_BADGE_INIT, 0, true, 5000L, 10, APMUpdateBadge.BADGE_PERMAMENT ) );
 					// The list is persisted under the same file name initialize reads, so the
 					// queue is restored on the next launch.
 					CommonUtils.writeObject(this.context, "apps_miles_file_list_update_badge_sdk", this.m_listUpdateBadges, 0);
@@ -313,7 +314,7 @@ public class APMImpl implements BigBadgeDialogFragment.DismissListener, APM, APM
 					// User admin
 					if( reload ) {
 						this.m_listUpdateBadges.clear();
-						this.updateBadge( new APMUpdateBadge(6, 0, true, 5000L, 8, 1));
+						this.updateBadge( new APMUpdateBadge(APMConfig.APM_BADGE_ADMIN, 0, true, 5000L, 8, APMUpdateBadge.BADGE_PERMAMENT));
 						CommonUtils.writeObject(this.context, "apps_miles_file_list_update_badge_sdk", this.m_listUpdateBadges, 0);
 					}
 				} else {
@@ -324,7 +325,7 @@ public class APMImpl implements BigBadgeDialogFragment.DismissListener, APM, APM
 
 						// Handle Generosity
 						if(generosity != null && generosity.getGenerosityValue() != null && generosity.getGenerosityValue() > 0) {								
-							this.updateBadge( new APMUpdateBadge( 3, generosity.getGenerosityValue(), true, 5000L, 10, 1));
+							this.updateBadge( new APMUpdateBadge( APMConfig.APM_BADGE_OTHER_WIN, generosity.getGenerosityValue(), true, 5000L, 10, APMUpdateBadge.BADGE_PERMAMENT));
 						}
 
 						// Handle gift
@@ -338,11 +339,11 @@ public class APMImpl implements BigBadgeDialogFragment.DismissListener, APM, APM
 
 							// Compare balance plus generosity with the gift value
 							if( user.getUserBalance() != null && ( user.getUserBalance() + intGeneroValue ) >= gift.getValue() ) {
-								this.updateBadge( new APMUpdateBadge( 5, 0, true, 5000L, 9, 1));
+								this.updateBadge( new APMUpdateBadge( APMConfig.APM_BADGE_GIFT, 0, true, 5000L, 9, APMUpdateBadge.BADGE_PERMAMENT));
 							}
 						}
 
-						this.updateBadge( new APMUpdateBadge( 4, 0, true, 5000L, 8, 1));
+						this.updateBadge( new APMUpdateBadge( APMConfig.APM_BADGE_INFOS, 0, true, 5000L, 8, APMUpdateBadge.BADGE_PERMAMENT));
 						CommonUtils.writeObject(this.context, "apps_miles_file_list_update_badge_sdk", this.m_listUpdateBadges, 0);
 					}
 				}
@@ -520,7 +521,7 @@ public class APMImpl implements BigBadgeDialogFragment.DismissListener, APM, APM
 				// entry and persisted. The caller's listener is optional.
 				dismissDialog(true, null);
 				m_listUpdateBadges.clear();
-				updateBadge( new APMUpdateBadge( 1, 0, true, 5000L, 10, 1 ) );
+				updateBadge( new APMUpdateBadge( APMConfig.APM_BADGE_INIT, 0, true, 5000L, 10, APMUpdateBadge.BADGE_PERMAMENT ) );
 				// Update file to store update badge
 				CommonUtils.writeObject(context, "apps_miles_file_list_update_badge_sdk", m_listUpdateBadges, 0);
 				if(listener != null) listener.userLogoutSuccess();
