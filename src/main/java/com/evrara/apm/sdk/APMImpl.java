@@ -307,7 +307,7 @@ public class APMImpl implements BigBadgeDialogFragment.DismissListener, APM, APM
 					this.updateBadge( new APMUpdateBadge( APMConfig.APM_BADGE_INIT, 0, true, 5000L, 10, APMUpdateBadge.BADGE_PERMAMENT ) );
 					// The list is persisted under the same file name initialize reads, so the
 					// queue is restored on the next launch.
-					CommonUtils.writeObject(this.context, "apps_miles_file_list_update_badge_sdk", this.m_listUpdateBadges, 0);
+					CommonUtils.writeObject(this.context, "apps_miles_file_list_update_badge_sdk", this.m_listUpdateBadges, Context.MODE_PRIVATE);
 				}
 			} else {
 				if( user.isAdmin() ) {
@@ -315,7 +315,7 @@ public class APMImpl implements BigBadgeDialogFragment.DismissListener, APM, APM
 					if( reload ) {
 						this.m_listUpdateBadges.clear();
 						this.updateBadge( new APMUpdateBadge(APMConfig.APM_BADGE_ADMIN, 0, true, 5000L, 8, APMUpdateBadge.BADGE_PERMAMENT));
-						CommonUtils.writeObject(this.context, "apps_miles_file_list_update_badge_sdk", this.m_listUpdateBadges, 0);
+						CommonUtils.writeObject(this.context, "apps_miles_file_list_update_badge_sdk", this.m_listUpdateBadges, Context.MODE_PRIVATE);
 					}
 				} else {
 					if( reload ) {
@@ -344,7 +344,7 @@ public class APMImpl implements BigBadgeDialogFragment.DismissListener, APM, APM
 						}
 
 						this.updateBadge( new APMUpdateBadge( APMConfig.APM_BADGE_INFOS, 0, true, 5000L, 8, APMUpdateBadge.BADGE_PERMAMENT));
-						CommonUtils.writeObject(this.context, "apps_miles_file_list_update_badge_sdk", this.m_listUpdateBadges, 0);
+						CommonUtils.writeObject(this.context, "apps_miles_file_list_update_badge_sdk", this.m_listUpdateBadges, Context.MODE_PRIVATE);
 					}
 				}
 			}
@@ -523,7 +523,7 @@ public class APMImpl implements BigBadgeDialogFragment.DismissListener, APM, APM
 				m_listUpdateBadges.clear();
 				updateBadge( new APMUpdateBadge( APMConfig.APM_BADGE_INIT, 0, true, 5000L, 10, APMUpdateBadge.BADGE_PERMAMENT ) );
 				// Update file to store update badge
-				CommonUtils.writeObject(context, "apps_miles_file_list_update_badge_sdk", m_listUpdateBadges, 0);
+				CommonUtils.writeObject(context, "apps_miles_file_list_update_badge_sdk", m_listUpdateBadges, Context.MODE_PRIVATE);
 				if(listener != null) listener.userLogoutSuccess();
 			}
 
@@ -1034,7 +1034,7 @@ public class APMImpl implements BigBadgeDialogFragment.DismissListener, APM, APM
 	 * Below API 9 every lifecycle and action entry point in this class is a no-op.
 	 */
 	public static boolean isVersionApiEnough() {
-		if (Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			return true;
 		} else {
 			DiagnosticUtils.log("APM need android version API 9, APM disabled !", Log.WARN);
