@@ -381,13 +381,13 @@ public class BigBadgeDialogFragment extends BaseDialogFragment implements Fragme
         else if (m_iMode == 2 && APMServicesPublic.sharedInstance().getUser() != null &&APMServicesPublic.sharedInstance().getUser().isConnected()) {
             // Modes 2 and 8 push the account screen first, so going back from the target screen
             // lands on it.
-            FragmentNavigator.showMyAccount(containerFragment, 0, true);
-            FragmentNavigator.showHomeMsg(containerFragment, true, 3);
+            FragmentNavigator.showMyAccount(containerFragment, APMContainerFragment.NO_ANIMATION, true);
+            FragmentNavigator.showHomeMsg(containerFragment, true, APMContainerFragment.NO_ANIMATION_ENTER_TRANSLATE_ANIMATION_EXIT);
         }
         else if (m_iMode == 3 && APMServicesPublic.sharedInstance().getUser() != null &&APMServicesPublic.sharedInstance().getUser().isConnected())
             FragmentNavigator.showManageGenerosity(containerFragment, true);
         else if (m_iMode == 4 && APMServicesPublic.sharedInstance().getUser() != null &&APMServicesPublic.sharedInstance().getUser().isConnected())
-            FragmentNavigator.showMyAccount(containerFragment, 2, true);
+            FragmentNavigator.showMyAccount(containerFragment, APMContainerFragment.FADE_ANIMATION, true);
         else if (m_iMode == 5 && APMServicesPublic.sharedInstance().getUser() != null &&APMServicesPublic.sharedInstance().getUser().isConnected())
             FragmentNavigator.showEditAccount(containerFragment, true);
         else if (m_iMode == 6 && APMServicesPublic.sharedInstance().getUser() != null &&APMServicesPublic.sharedInstance().getUser().isConnected())
@@ -396,22 +396,22 @@ public class BigBadgeDialogFragment extends BaseDialogFragment implements Fragme
             FragmentNavigator.showBurns(containerFragment, true);
         else if (m_iMode == 8 && APMServicesPublic.sharedInstance().getUser() != null &&APMServicesPublic.sharedInstance().getUser().isConnected())
         {
-            FragmentNavigator.showMyAccount(containerFragment, 0, true);
-            FragmentNavigator.showGifts(containerFragment, 3, true);
+            FragmentNavigator.showMyAccount(containerFragment, APMContainerFragment.NO_ANIMATION, true);
+            FragmentNavigator.showGifts(containerFragment, APMContainerFragment.NO_ANIMATION_ENTER_TRANSLATE_ANIMATION_EXIT, true);
         }
         else if (m_iMode == 9 && APMServicesPublic.sharedInstance().getUser() != null &&APMServicesPublic.sharedInstance().getUser().isConnected())
-            FragmentNavigator.showGifts(containerFragment, 2, true);
+            FragmentNavigator.showGifts(containerFragment, APMContainerFragment.FADE_ANIMATION, true);
         else if (m_iMode == 10 && APMServicesPublic.sharedInstance().getUser() != null &&APMServicesPublic.sharedInstance().getUser().isConnected())
             FragmentNavigator.showChangePassword(containerFragment, true);
         else if (m_iMode == 12 &&
                 APMPublic.sharedInstanceBadgeManager().getBool(APMTheme.APM_THEME_FEATURE_HOW_WORKS_NOT_CONNECTED_ON_CLICK) &&
                 HowWorksManager.getInstance().hasHowWorks(false))
-            FragmentNavigator.showHowWorks(containerFragment, false, true, false, 2);
+            FragmentNavigator.showHowWorks(containerFragment, false, true, false, APMContainerFragment.FADE_ANIMATION);
 
         // Independent of the mode, so this screen can be stacked on top of the one just opened.
         if (APMPublic.sharedInstanceBadgeManager().getBool(APMTheme.APM_THEME_FEATURE_HOW_WORKS_AUTO)) {
             if (HowWorksManager.getInstance().hasHowWorks(true))
-                FragmentNavigator.showHowWorks(containerFragment, true, true, false, 2);
+                FragmentNavigator.showHowWorks(containerFragment, true, true, false, APMContainerFragment.FADE_ANIMATION);
         }
 
         WalkthroughManager.getInstance().resetClearable();
