@@ -114,7 +114,7 @@ public class BigBadgeDialogFragment extends BaseDialogFragment implements Fragme
 
 
     // handles the big badge size and close broadcasts
-    private BroadcastReceiver broadCastNewMessage = new BroadcastReceiver(){
+    private BroadcastReceiver bigBadgeReceiver = new BroadcastReceiver(){
         @Override
         public void onReceive(Context context, Intent intent) {
             if(intent!=null && intent.getAction()!=null){
@@ -181,10 +181,10 @@ public class BigBadgeDialogFragment extends BaseDialogFragment implements Fragme
         m_badgeBig = (APMBadgeBig)view.findViewById(R.id.APMBadgeBig);
 
         m_fragmentContainer = (RelativeLayout)view.findViewById(R.id.RelativeLayoutFragment);
-        int w = APMImpl.sharedInstanceBadgeManagerPrivate().getInt(APMTheme.APM_THEME_BADGE_BIG_WIDTH_STROKE);
+        int strokeWidth = APMImpl.sharedInstanceBadgeManagerPrivate().getInt(APMTheme.APM_THEME_BADGE_BIG_WIDTH_STROKE);
         // The same stroke width is used as padding on all four sides, so content sits inside the
         // badge border.
-        m_fragmentContainer.setPadding(w,w,w,w);
+        m_fragmentContainer.setPadding(strokeWidth,strokeWidth,strokeWidth,strokeWidth);
 
         m_close = (TextView)view.findViewById(R.id.ImageViewClose);
         m_close.setText(Translations.getInstance().getLocalizedString("APMBigBadgeIconClose"));
@@ -262,7 +262,7 @@ public class BigBadgeDialogFragment extends BaseDialogFragment implements Fragme
         filter.addAction(APM_BROADCAST_RECEIVER_ACTION_CLOSE_BIGBADGE);
 
         LocalBroadcastManager.getInstance(m_vBackground.getContext()).registerReceiver(
-            broadCastNewMessage,
+            bigBadgeReceiver,
             filter
         );
     }
@@ -272,7 +272,7 @@ public class BigBadgeDialogFragment extends BaseDialogFragment implements Fragme
         super.onStop();
 
         // unregister receiver to update
-        LocalBroadcastManager.getInstance(m_vBackground.getContext()).unregisterReceiver(broadCastNewMessage);
+        LocalBroadcastManager.getInstance(m_vBackground.getContext()).unregisterReceiver(bigBadgeReceiver);
     }
 
     @Override
