@@ -74,8 +74,7 @@ public class BigBadgeDialogFragment extends BaseDialogFragment implements Fragme
         {
             Intent broadcastIntent = new Intent();
             broadcastIntent.setAction(action);
-            LocalBroadcastManager bManager = LocalBroadcastManager.getInstance(context);
-            bManager.sendBroadcast(broadcastIntent);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(broadcastIntent);
         }
     }
 
