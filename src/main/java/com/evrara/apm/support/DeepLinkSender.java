@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
+import com.evrara.apm.configuration.APMConfig;
 import com.evrara.apmservices.utils.CommonUtils;
 
 /**
@@ -25,8 +26,8 @@ public class DeepLinkSender {
 		// Delivered only inside this process through LocalBroadcastManager. Receivers must
 		// register there for "apm.deeplink.clicked" and read the URL from "deeplinkUrl".
 		Intent i = new Intent();
-		i.setAction("apm.deeplink.clicked");
-		i.putExtra("deeplinkUrl", url);
+		i.setAction(APMConfig.BROADCAST_RECEIVER_ACTION_DEEPLINK_CLICKED);
+		i.putExtra(APMConfig.BROADCAST_RECEIVER_DEEPLINK_KEY, url);
 		CommonUtils.log("Send DeepLink : " + url, Log.INFO);
 		LocalBroadcastManager.getInstance(context).sendBroadcast(i);
 	}
