@@ -23,8 +23,8 @@ public class BaseDialogFragment extends DialogFragment implements View.OnClickLi
 
 
     @Override
-    public void onCreate(Bundle b){
-        super.onCreate(b);
+    public void onCreate(Bundle savedInstanceState){
+        super.onCreate(savedInstanceState);
 
         setStyle(DialogFragment.STYLE_NO_TITLE, R.style.APMThemeDialog);
     }

@@ -144,8 +144,8 @@ public class BigBadgeDialogFragment extends BaseDialogFragment implements Fragme
     }
 
     @Override
-    public void onCreate(Bundle b){
-        super.onCreate(b);
+    public void onCreate(Bundle savedInstanceState){
+        super.onCreate(savedInstanceState);
 
         // Runs after the base class set its own theme, so this fade theme is the one used.
         setStyle(DialogFragment.STYLE_NO_TITLE, R.style.APMThemeFadeDialog);
