@@ -74,8 +74,7 @@ public class BigBadgeDialogFragment extends BaseDialogFragment implements Fragme
         {
             Intent broadcastIntent = new Intent();
             broadcastIntent.setAction(action);
-            LocalBroadcastManager bManager = LocalBroadcastManager.getInstance(context);
-            bManager.sendBroadcast(broadcastIntent);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(broadcastIntent);
         }
     }
 
@@ -114,7 +113,7 @@ public class BigBadgeDialogFragment extends BaseDialogFragment implements Fragme
 
 
     // handles the big badge size and close broadcasts
-    private BroadcastReceiver broadCastNewMessage = new BroadcastReceiver(){
+    private BroadcastReceiver bigBadgeReceiver = new BroadcastReceiver(){
         @Override
         public void onReceive(Context context, Intent intent) {
             if(intent!=null && intent.getAction()!=null){
@@ -145,8 +144,8 @@ public class BigBadgeDialogFragment extends BaseDialogFragment implements Fragme
     }
 
     @Override
-    public void onCreate(Bundle b){
-        super.onCreate(b);
+    public void onCreate(Bundle savedInstanceState){
+        super.onCreate(savedInstanceState);
 
         // Runs after the base class set its own theme, so this fade theme is the one used.
         setStyle(DialogFragment.STYLE_NO_TITLE, R.style.APMThemeFadeDialog);
@@ -181,10 +180,10 @@ public class BigBadgeDialogFragment extends BaseDialogFragment implements Fragme
         m_badgeBig = (APMBadgeBig)view.findViewById(R.id.APMBadgeBig);
 
         m_fragmentContainer = (RelativeLayout)view.findViewById(R.id.RelativeLayoutFragment);
-        int w = APMImpl.sharedInstanceBadgeManagerPrivate().getInt(APMTheme.APM_THEME_BADGE_BIG_WIDTH_STROKE);
+        int strokeWidth = APMImpl.sharedInstanceBadgeManagerPrivate().getInt(APMTheme.APM_THEME_BADGE_BIG_WIDTH_STROKE);
         // The same stroke width is used as padding on all four sides, so content sits inside the
         // badge border.
-        m_fragmentContainer.setPadding(w,w,w,w);
+        m_fragmentContainer.setPadding(strokeWidth,strokeWidth,strokeWidth,strokeWidth);
 
         m_close = (TextView)view.findViewById(R.id.ImageViewClose);
         m_close.setText(Translations.getInstance().getLocalizedString("APMBigBadgeIconClose"));
@@ -262,7 +261,7 @@ public class BigBadgeDialogFragment extends BaseDialogFragment implements Fragme
         filter.addAction(APM_BROADCAST_RECEIVER_ACTION_CLOSE_BIGBADGE);
 
         LocalBroadcastManager.getInstance(m_vBackground.getContext()).registerReceiver(
-            broadCastNewMessage,
+            bigBadgeReceiver,
             filter
         );
     }
@@ -272,7 +271,7 @@ public class BigBadgeDialogFragment extends BaseDialogFragment implements Fragme
         super.onStop();
 
         // unregister receiver to update
-        LocalBroadcastManager.getInstance(m_vBackground.getContext()).unregisterReceiver(broadCastNewMessage);
+        LocalBroadcastManager.getInstance(m_vBackground.getContext()).unregisterReceiver(bigBadgeReceiver);
     }
 
     @Override
@@ -381,13 +380,13 @@ public class BigBadgeDialogFragment extends BaseDialogFragment implements Fragme
         else if (m_iMode == 2 && APMServicesPublic.sharedInstance().getUser() != null &&APMServicesPublic.sharedInstance().getUser().isConnected()) {
             // Modes 2 and 8 push the account screen first, so going back from the target screen
             // lands on it.
-            FragmentNavigator.showMyAccount(containerFragment, 0, true);
-            FragmentNavigator.showHomeMsg(containerFragment, true, 3);
+            FragmentNavigator.showMyAccount(containerFragment, APMContainerFragment.NO_ANIMATION, true);
+            FragmentNavigator.showHomeMsg(containerFragment, true, APMContainerFragment.NO_ANIMATION_ENTER_TRANSLATE_ANIMATION_EXIT);
         }
         else if (m_iMode == 3 && APMServicesPublic.sharedInstance().getUser() != null &&APMServicesPublic.sharedInstance().getUser().isConnected())
             FragmentNavigator.showManageGenerosity(containerFragment, true);
         else if (m_iMode == 4 && APMServicesPublic.sharedInstance().getUser() != null &&APMServicesPublic.sharedInstance().getUser().isConnected())
-            FragmentNavigator.showMyAccount(containerFragment, 2, true);
+            FragmentNavigator.showMyAccount(containerFragment, APMContainerFragment.FADE_ANIMATION, true);
         else if (m_iMode == 5 && APMServicesPublic.sharedInstance().getUser() != null &&APMServicesPublic.sharedInstance().getUser().isConnected())
             FragmentNavigator.showEditAccount(containerFragment, true);
         else if (m_iMode == 6 && APMServicesPublic.sharedInstance().getUser() != null &&APMServicesPublic.sharedInstance().getUser().isConnected())
@@ -396,22 +395,22 @@ public class BigBadgeDialogFragment extends BaseDialogFragment implements Fragme
             FragmentNavigator.showBurns(containerFragment, true);
         else if (m_iMode == 8 && APMServicesPublic.sharedInstance().getUser() != null &&APMServicesPublic.sharedInstance().getUser().isConnected())
         {
-            FragmentNavigator.showMyAccount(containerFragment, 0, true);
-            FragmentNavigator.showGifts(containerFragment, 3, true);
+            FragmentNavigator.showMyAccount(containerFragment, APMContainerFragment.NO_ANIMATION, true);
+            FragmentNavigator.showGifts(containerFragment, APMContainerFragment.NO_ANIMATION_ENTER_TRANSLATE_ANIMATION_EXIT, true);
         }
         else if (m_iMode == 9 && APMServicesPublic.sharedInstance().getUser() != null &&APMServicesPublic.sharedInstance().getUser().isConnected())
-            FragmentNavigator.showGifts(containerFragment, 2, true);
+            FragmentNavigator.showGifts(containerFragment, APMContainerFragment.FADE_ANIMATION, true);
         else if (m_iMode == 10 && APMServicesPublic.sharedInstance().getUser() != null &&APMServicesPublic.sharedInstance().getUser().isConnected())
             FragmentNavigator.showChangePassword(containerFragment, true);
         else if (m_iMode == 12 &&
                 APMPublic.sharedInstanceBadgeManager().getBool(APMTheme.APM_THEME_FEATURE_HOW_WORKS_NOT_CONNECTED_ON_CLICK) &&
                 HowWorksManager.getInstance().hasHowWorks(false))
-            FragmentNavigator.showHowWorks(containerFragment, false, true, false, 2);
+            FragmentNavigator.showHowWorks(containerFragment, false, true, false, APMContainerFragment.FADE_ANIMATION);
 
         // Independent of the mode, so this screen can be stacked on top of the one just opened.
         if (APMPublic.sharedInstanceBadgeManager().getBool(APMTheme.APM_THEME_FEATURE_HOW_WORKS_AUTO)) {
             if (HowWorksManager.getInstance().hasHowWorks(true))
-                FragmentNavigator.showHowWorks(containerFragment, true, true, false, 2);
+                FragmentNavigator.showHowWorks(containerFragment, true, true, false, APMContainerFragment.FADE_ANIMATION);
         }
 
         WalkthroughManager.getInstance().resetClearable();
