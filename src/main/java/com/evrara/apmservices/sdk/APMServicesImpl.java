@@ -13,6 +13,7 @@ import android.os.Handler;
 import android.provider.Settings;
 import android.util.Log;
 
+import com.evrara.apmservices.configuration.APMServicesConfig;
 import com.evrara.apmservices.model.APMAction;
 import com.evrara.apmservices.model.APMBurn;
 import com.evrara.apmservices.model.APMBurns;
@@ -643,9 +644,9 @@ public class APMServicesImpl implements  LocationListener, APMServices{
             @Override
             public void onFailure(APMException exception) {
                 if (exception != null) {
-                    if (exception.errorCode == -103) {
+                    if (exception.errorCode == APMServicesConfig.APM_EXCEPTION_SERVICE_NOT_ACTIVE) {
                         APMServicesImpl.this.onServicesDisable();
-                    } else if (exception.errorCode == 2) {
+                    } else if (exception.errorCode == APMServicesConfig.APM_EXCEPTION_INVALID_TOKEN) {
                         APMServicesImpl.this.logout(null);
                         APMServicesImpl.this.loading = false;
                         APMServicesImpl.this.refreshServices();
@@ -675,7 +676,7 @@ public class APMServicesImpl implements  LocationListener, APMServices{
                     callback.onFailure(exception);
                 }
                 if (exception != null) {
-                    if (exception.errorCode == -103) {
+                    if (exception.errorCode == APMServicesConfig.APM_EXCEPTION_SERVICE_NOT_ACTIVE) {
                         APMServicesImpl.this.onServicesDisable();
                     } else {
                         APMServicesImpl.this.onServicesError();
@@ -798,12 +799,12 @@ public class APMServicesImpl implements  LocationListener, APMServices{
                                             callback.onSuccess();
                                         }
                                     } else if (callback != null) {
-                                        callback.onFailure(new APMException(-103, "services not active..."));
+                                        callback.onFailure(new APMException(APMServicesConfig.APM_EXCEPTION_SERVICE_NOT_ACTIVE, "services not active..."));
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                     if (callback != null) {
-                                        callback.onFailure(new APMException(-101, "an unknown error occured"));
+                                        callback.onFailure(new APMException(APMServicesConfig.APM_EXCEPTION_UNKNOWN_ERROR, "an unknown error occured"));
                                     }
                                 }
                             }
@@ -929,7 +930,7 @@ public class APMServicesImpl implements  LocationListener, APMServices{
 
                         @Override
                         public void onFailure(ApiRequest apiRequest, APMException exception) {
-                            if (exception.errorCode == 2){
+                            if (exception.errorCode == APMServicesConfig.APM_EXCEPTION_INVALID_TOKEN){
                                 APMServicesImpl.this.logout(null);
                                 APMServicesImpl.this.refreshServices();
                             }
@@ -976,7 +977,7 @@ public class APMServicesImpl implements  LocationListener, APMServices{
 
                             @Override
                             public void onFailure(ApiRequest apiRequest, APMException exception) {
-                                if (exception.errorCode == 2){
+                                if (exception.errorCode == APMServicesConfig.APM_EXCEPTION_INVALID_TOKEN){
                                     APMServicesImpl.this.logout(null);
                                 }
                                 dispatchFailure(listener, exception);
@@ -1142,7 +1143,7 @@ public class APMServicesImpl implements  LocationListener, APMServices{
                                         @Override
                                         public void run() {
                                             if (listener != null) {
-                                                listener.failure(new APMException(-103, "services not active..."));
+                                                listener.failure(new APMException(APMServicesConfig.APM_EXCEPTION_SERVICE_NOT_ACTIVE, "services not active..."));
                                             }
 
                                             APMServicesImpl.this.onServicesDisable();
@@ -1167,7 +1168,7 @@ public class APMServicesImpl implements  LocationListener, APMServices{
                         });
             }
         } else if(listener != null) {
-            listener.failure(new APMException(-105, "error on partnerID, partnerSecret or appID..."));
+            listener.failure(new APMException(APMServicesConfig.APM_EXCEPTION_CONFIG, "error on partnerID, partnerSecret or appID..."));
         }
     }
 
@@ -1191,7 +1192,7 @@ public class APMServicesImpl implements  LocationListener, APMServices{
                 listener.userLogoutSuccess();
             }
         } else if (listener != null) {
-            listener.failure(new APMException(-105, "error on partnerID, partnerSecret or appID..."));
+            listener.failure(new APMException(APMServicesConfig.APM_EXCEPTION_CONFIG, "error on partnerID, partnerSecret or appID..."));
         }
     }
 
@@ -1251,7 +1252,7 @@ public class APMServicesImpl implements  LocationListener, APMServices{
 
                         @Override
                         public void onFailure(ApiRequest apiRequest, APMException exception) {
-                            if (exception.errorCode == 2){
+                            if (exception.errorCode == APMServicesConfig.APM_EXCEPTION_INVALID_TOKEN){
                                 APMServicesImpl.this.logout(null);
                             }
                             dispatchFailure(listener, exception);
@@ -1290,7 +1291,7 @@ public class APMServicesImpl implements  LocationListener, APMServices{
 
                             @Override
                             public void onFailure(ApiRequest apiRequest, APMException exception) {
-                                if (exception.errorCode == 2){
+                                if (exception.errorCode == APMServicesConfig.APM_EXCEPTION_INVALID_TOKEN){
                                     APMServicesImpl.this.logout(null);
                                 }
                                 dispatchFailure(listener, exception);
@@ -1298,7 +1299,7 @@ public class APMServicesImpl implements  LocationListener, APMServices{
                         });
             }
         } else if (listener != null) {
-            listener.failure(new APMException(-105, "error on partnerID, partnerSecret or appID..."));
+            listener.failure(new APMException(APMServicesConfig.APM_EXCEPTION_CONFIG, "error on partnerID, partnerSecret or appID..."));
         }
     }
 
@@ -1320,7 +1321,7 @@ public class APMServicesImpl implements  LocationListener, APMServices{
 
                         @Override
                         public void onFailure(ApiRequest apiRequest, APMException exception) {
-                            if (exception.errorCode == 2){
+                            if (exception.errorCode == APMServicesConfig.APM_EXCEPTION_INVALID_TOKEN){
                                 APMServicesImpl.this.logout(null);
                             }
                             dispatchFailure(listener, exception);
@@ -1345,7 +1346,7 @@ public class APMServicesImpl implements  LocationListener, APMServices{
 
                         @Override
                         public void onFailure(ApiRequest apiRequest, APMException exception) {
-                            if (exception.errorCode == 2){
+                            if (exception.errorCode == APMServicesConfig.APM_EXCEPTION_INVALID_TOKEN){
                                 APMServicesImpl.this.logout(null);
                             }
                             dispatchFailure(listener, exception);
@@ -1391,7 +1392,7 @@ public class APMServicesImpl implements  LocationListener, APMServices{
 
                         @Override
                         public void onFailure(ApiRequest apiRequest, APMException exception) {
-                            if (exception.errorCode == 2){
+                            if (exception.errorCode == APMServicesConfig.APM_EXCEPTION_INVALID_TOKEN){
                                 APMServicesImpl.this.logout(null);
                             }
                             dispatchFailure(listener, exception);
@@ -1415,7 +1416,7 @@ public class APMServicesImpl implements  LocationListener, APMServices{
 
                         @Override
                         public void onFailure(ApiRequest apiRequest, APMException exception) {
-                            if (exception.errorCode == 2){
+                            if (exception.errorCode == APMServicesConfig.APM_EXCEPTION_INVALID_TOKEN){
                                 APMServicesImpl.this.logout(null);
                             }
                             dispatchFailure(listener, exception);
@@ -1479,7 +1480,7 @@ public class APMServicesImpl implements  LocationListener, APMServices{
 
                         @Override
                         public void onFailure(ApiRequest apiRequest, APMException exception) {
-                            if (exception.errorCode == 2){
+                            if (exception.errorCode == APMServicesConfig.APM_EXCEPTION_INVALID_TOKEN){
                                 APMServicesImpl.this.logout(null);
                             }
                             dispatchFailure(listener, exception);
@@ -1503,7 +1504,7 @@ public class APMServicesImpl implements  LocationListener, APMServices{
 
                         @Override
                         public void onFailure(ApiRequest apiRequest, APMException exception) {
-                            if (exception.errorCode == 2){
+                            if (exception.errorCode == APMServicesConfig.APM_EXCEPTION_INVALID_TOKEN){
                                 APMServicesImpl.this.logout(null);
                             }
                             dispatchFailure(listener, exception);
@@ -1624,7 +1625,7 @@ public class APMServicesImpl implements  LocationListener, APMServices{
 
                                 @Override
                                 public void onFailure(ApiRequest apiRequest, APMException exception) {
-                                    if (exception.errorCode == 2){
+                                    if (exception.errorCode == APMServicesConfig.APM_EXCEPTION_INVALID_TOKEN){
                                         APMServicesImpl.this.logout(null);
                                     }
                                     dispatchFailure(listener, exception);
@@ -1635,7 +1636,7 @@ public class APMServicesImpl implements  LocationListener, APMServices{
 
                 @Override
                 public void failure(APMException exception) {
-                    if(exception.errorCode == 2) {
+                    if(exception.errorCode == APMServicesConfig.APM_EXCEPTION_INVALID_TOKEN) {
                         APMServicesImpl.this.logout((APMUserLogoutListener)null);
                     }
 
@@ -1666,7 +1667,7 @@ public class APMServicesImpl implements  LocationListener, APMServices{
                             generosity.setGenerosityValue(null);
                             generosity.setGenerosityFrequence(null);
                             generosity.setGenerosityCeiling(null);
-                            if (exception.errorCode == 2){
+                            if (exception.errorCode == APMServicesConfig.APM_EXCEPTION_INVALID_TOKEN){
                                 APMServicesImpl.this.logout(null);
                             }
                             dispatchFailure(listener, exception);
@@ -1691,7 +1692,7 @@ public class APMServicesImpl implements  LocationListener, APMServices{
 
                         @Override
                         public void onFailure(ApiRequest apiRequest, APMException exception) {
-                            if (exception.errorCode == 2){
+                            if (exception.errorCode == APMServicesConfig.APM_EXCEPTION_INVALID_TOKEN){
                                 APMServicesImpl.this.logout(null);
                             }
                             dispatchFailure(listener, exception);
@@ -2157,7 +2158,7 @@ public class APMServicesImpl implements  LocationListener, APMServices{
     public boolean checkUserConnected(APMErrorListener listener) {
         boolean connected = this.user != null && this.user.isConnected();
         if (!connected) {
-            this.dispatchFailure(listener, new APMException(-106, "user not connected..."));
+            this.dispatchFailure(listener, new APMException(APMServicesConfig.APM_EXCEPTION_ACCOUNT_NOT_CONNECTED, "user not connected..."));
         }
 
         return connected;

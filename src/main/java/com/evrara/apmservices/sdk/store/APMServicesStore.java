@@ -1,5 +1,6 @@
 package com.evrara.apmservices.sdk.store;
 
+import com.evrara.apmservices.configuration.APMServicesConfig;
 import com.evrara.apmservices.model.store.APMStores;
 import com.evrara.apmservices.net.APMException;
 import com.evrara.apmservices.net.ApiCallback;
@@ -38,7 +39,7 @@ public class APMServicesStore {
                     data.initWithJSONArray(jsArray);
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    listener.failure(new APMException(-101, "an unknown error occured"));
+                    listener.failure(new APMException(APMServicesConfig.APM_EXCEPTION_UNKNOWN_ERROR, "an unknown error occured"));
                     return;
                 }
 
