@@ -481,7 +481,7 @@ public class APMServicesImpl implements  LocationListener, APMServices{
             CommonUtils.log("Prog is disabled, triggerAction --> KO", 5);
         } else if(this.prog.getPartnerLevel() == 1) {
             CommonUtils.log("triggerAction() not available on INITIAL version of APMBanner, triggerAction --> KO", 5);
-        } else if(this.device.getDeviceStatus().intValue() == 2) {
+        } else if(this.device.getDeviceStatus().intValue() == APMServicesConfig.APM_DEVICE_STATUS_OPTIN_OFF) {
             CommonUtils.log("Device status is OPTIN_OFF, triggerAction --> KO", 5);
         } else {
             if(actionName == null || actionName.equals("")) {
@@ -520,15 +520,15 @@ public class APMServicesImpl implements  LocationListener, APMServices{
 
                     for(APMGenerosity generosity : this.generosities) {
                         // Playable: an active generosity, or the suggested one
-                        if((generosity.getGenerosityType() != 1 || !generosity.isPlayable())
-                                && (generosity.getGenerosityType() != 2 || this.generosity == null
+                        if((generosity.getGenerosityType() != APMServicesConfig.APM_GENEROSITY_TYPE_SYSTEMATIC || !generosity.isPlayable())
+                                && (generosity.getGenerosityType() != APMServicesConfig.APM_GENEROSITY_TYPE_SUGGESTED || this.generosity == null
                                 || !generosity.getTagID().equals(this.generosity.getTagID()))) {
                             CommonUtils.log("Generosity : " + generosity.getTagID() + " is not playable");
                             continue;
                         }
 
                         if(generosity.getClassID() != null && !generosity.getClassID().equals("")
-                                && !generosity.getClassID().equals("global")
+                                && !generosity.getClassID().equals(APMServicesConfig.APM_CLASS_ID_GLOBAL)
                                 && !generosity.getClassID().equals("auto")) {
                             if(!tagIDFinal.startsWith(generosity.getTagID())) {
                                 CommonUtils.log("LOCAL generosity tagID KO : " + generosity.getTagID());
@@ -619,7 +619,7 @@ public class APMServicesImpl implements  LocationListener, APMServices{
                             CommonUtils.writeObject(APMServicesImpl.this.context, "apps_miles_file_statuses_sdk", APMServicesImpl.this.userStatuses, Context.MODE_PRIVATE);
                         }
 
-                        if (APMServicesImpl.this.prog.isActive() && APMServicesImpl.this.device.getDeviceStatus().intValue() != 2) {
+                        if (APMServicesImpl.this.prog.isActive() && APMServicesImpl.this.device.getDeviceStatus().intValue() != APMServicesConfig.APM_DEVICE_STATUS_OPTIN_OFF) {
                             APMServicesImpl.this.onServicesReady(true);
                         } else {
                             APMServicesImpl.this.onServicesDisable();
@@ -690,7 +690,7 @@ public class APMServicesImpl implements  LocationListener, APMServices{
 
     private void requestUserCheck(String userToken, String email, String isLaunch, final ServicesCallback callback) {
         // Current date formatted as dd/MM/yyyy
-        String currentDate = CommonUtils.formatDate(Calendar.getInstance().getTime(), "dd/MM/yyyy");
+        String currentDate = CommonUtils.formatDate(Calendar.getInstance().getTime(), APMServicesConfig.APM_DEFAULT_DATE_FORMAT);
 
         // initialCheckStore
         ApiRequests.initialCheckStore(partnerId, partnerSecret, userToken, user.getPartnerClientID(), email,
@@ -733,7 +733,7 @@ public class APMServicesImpl implements  LocationListener, APMServices{
                                     }
 
                                     // Check services disabled
-                                    if (APMServicesImpl.this.prog.isActive() && APMServicesImpl.this.device.getDeviceStatus().intValue() != 2) {
+                                    if (APMServicesImpl.this.prog.isActive() && APMServicesImpl.this.device.getDeviceStatus().intValue() != APMServicesConfig.APM_DEVICE_STATUS_OPTIN_OFF) {
                                         // Parse user
                                         APMServicesImpl.this.user.initWithJSONObject(jsonObject.getJSONObject("user"));
                                         CommonUtils.writeObject((APMServicesImpl.this.context), "apps_miles_file_user_sdk_2", APMServicesImpl.this.user, Context.MODE_PRIVATE);
@@ -847,7 +847,7 @@ public class APMServicesImpl implements  LocationListener, APMServices{
     private void sendLocationTrigger(final String tagID, Location location) {
         if(this.user != null && this.user.isConnected()) {
             // Current date formatted as dd/MM/yyyy
-            String currentDate = CommonUtils.formatDate(Calendar.getInstance().getTime(), "dd/MM/yyyy");
+            String currentDate = CommonUtils.formatDate(Calendar.getInstance().getTime(), APMServicesConfig.APM_DEFAULT_DATE_FORMAT);
 
             // storeGenerosity
             ApiRequests.storeGenerosity(this.user.getUserToken(), this.partnerId, tagID, currentDate, location,
@@ -1096,7 +1096,7 @@ public class APMServicesImpl implements  LocationListener, APMServices{
                                     CommonUtils.writeObject(APMServicesImpl.this.context, "apps_miles_file_statuses_sdk", APMServicesImpl.this.userStatuses, Context.MODE_PRIVATE);
                                 }
 
-                                if (APMServicesImpl.this.prog.isActive() && APMServicesImpl.this.device.getDeviceStatus().intValue() != 2) {
+                                if (APMServicesImpl.this.prog.isActive() && APMServicesImpl.this.device.getDeviceStatus().intValue() != APMServicesConfig.APM_DEVICE_STATUS_OPTIN_OFF) {
                                     // checkCredentials
                                     ApiRequests.clientCheckCredentials(email,
                                             password, firstName, lastName, facebookID, partnerClientID, oldPartnerClientID, segments,
@@ -1469,7 +1469,7 @@ public class APMServicesImpl implements  LocationListener, APMServices{
                             burn.setPartnerLabel(gift.getPartnerLabel());
                             burn.setLabel(gift.getLabel());
 
-                            if(gift.getNature().intValue() == 1) {
+                            if(gift.getNature().intValue() == APMServicesConfig.APM_GIFT_NATURE_POINTS) {
                                 int userBalance = APMServicesImpl.this.user.getUserBalance().intValue() - gift.getValue().intValue();
                                 APMServicesImpl.this.user.setUserBalance(Integer.valueOf(userBalance));
                                 CommonUtils.writeObject(APMServicesImpl.this.context, "apps_miles_file_user_sdk_2", APMServicesImpl.this.user, Context.MODE_PRIVATE);
@@ -1603,7 +1603,7 @@ public class APMServicesImpl implements  LocationListener, APMServices{
                                             }
                                         }
 
-                                        if(!found && finalClassID.equals("global")) {
+                                        if(!found && finalClassID.equals(APMServicesConfig.APM_CLASS_ID_GLOBAL)) {
                                             combinedGeneosities.add(remoteGenerosity);
                                         }
                                     }
@@ -1916,7 +1916,7 @@ public class APMServicesImpl implements  LocationListener, APMServices{
 
     @Override
     public boolean servicesIsDisabled(){
-        return this.prog == null || !this.prog.isActive() || this.device.getDeviceStatus().intValue() == 2;
+        return this.prog == null || !this.prog.isActive() || this.device.getDeviceStatus().intValue() == APMServicesConfig.APM_DEVICE_STATUS_OPTIN_OFF;
     }
 
     // ----- Misc -----
