@@ -325,7 +325,7 @@ public class APMServicesImpl implements  LocationListener, APMServices{
         boolean hasListener = true;
         if (this.servicesListener == null){
             hasListener = false;
-            CommonUtils.log("APMServicesControllerListener not set, please call \"APMServicesPublic.sharedInstance().setServicesListener()\"", 6);
+            CommonUtils.log("APMServicesControllerListener not set, please call \"APMServicesPublic.sharedInstance().setServicesListener()\"", Log.ERROR);
         }
         return hasListener;
     }
@@ -431,10 +431,10 @@ public class APMServicesImpl implements  LocationListener, APMServices{
             }
 
             if (this.prog != null && this.prog.getPartnerLevel() == 1){
-                CommonUtils.log("registeredAction available on STANDARD version of APMServices", 5);
+                CommonUtils.log("registeredAction available on STANDARD version of APMServices", Log.WARN);
             }
         } else {
-            CommonUtils.log("action is not set properly, registerAction --> KO", 5);
+            CommonUtils.log("action is not set properly, registerAction --> KO", Log.WARN);
         }
     }
 
@@ -476,22 +476,22 @@ public class APMServicesImpl implements  LocationListener, APMServices{
         }
 
         if(this.prog == null) {
-            CommonUtils.log("No prog, triggerAction --> KO", 5);
+            CommonUtils.log("No prog, triggerAction --> KO", Log.WARN);
         } else if(!this.prog.isActive()) {
-            CommonUtils.log("Prog is disabled, triggerAction --> KO", 5);
+            CommonUtils.log("Prog is disabled, triggerAction --> KO", Log.WARN);
         } else if(this.prog.getPartnerLevel() == 1) {
-            CommonUtils.log("triggerAction() not available on INITIAL version of APMBanner, triggerAction --> KO", 5);
+            CommonUtils.log("triggerAction() not available on INITIAL version of APMBanner, triggerAction --> KO", Log.WARN);
         } else if(this.device.getDeviceStatus().intValue() == APMServicesConfig.APM_DEVICE_STATUS_OPTIN_OFF) {
-            CommonUtils.log("Device status is OPTIN_OFF, triggerAction --> KO", 5);
+            CommonUtils.log("Device status is OPTIN_OFF, triggerAction --> KO", Log.WARN);
         } else {
             if(actionName == null || actionName.equals("")) {
-                CommonUtils.log("ActionName can not be null or empty, triggerAction --> KO", 5);
+                CommonUtils.log("ActionName can not be null or empty, triggerAction --> KO", Log.WARN);
                 return;
             }
 
             if(this.user != null && this.user.isConnected()) {
                 if(this.user.isAdmin()) {
-                    CommonUtils.log("triggerAction() not available for admin account --> KO", 5);
+                    CommonUtils.log("triggerAction() not available for admin account --> KO", Log.WARN);
                 } else if(this.generosities != null && this.generosities.size() > 0) {
                     boolean triggerFound = false;
                     String tagIDFinal = null;
@@ -557,10 +557,10 @@ public class APMServicesImpl implements  LocationListener, APMServices{
                         }
                     }
                 } else {
-                    CommonUtils.log("No generosity at trigger, triggerAction --> KO", 5);
+                    CommonUtils.log("No generosity at trigger, triggerAction --> KO", Log.WARN);
                 }
             } else {
-                CommonUtils.log("No user or user not connected, triggerAction --> KO", 5);
+                CommonUtils.log("No user or user not connected, triggerAction --> KO", Log.WARN);
             }
 
         }
@@ -1924,17 +1924,17 @@ public class APMServicesImpl implements  LocationListener, APMServices{
     private boolean checkCredentials() {
         boolean result = true;
         if(this.partnerId == null || this.partnerId.equals("")) {
-            CommonUtils.log("WARNING : APMPartnerID needed", 6);
+            CommonUtils.log("WARNING : APMPartnerID needed", Log.ERROR);
             result = false;
         }
 
         if(this.partnerSecret == null || this.partnerSecret.equals("")) {
-            CommonUtils.log("WARNING : APMPartnerSecret needed", 6);
+            CommonUtils.log("WARNING : APMPartnerSecret needed", Log.ERROR);
             result = false;
         }
 
         if(this.appId == null || this.appId.equals("")) {
-            CommonUtils.log("WARNING : Bundle identifier needed", 6);
+            CommonUtils.log("WARNING : Bundle identifier needed", Log.ERROR);
             result = false;
         }
 
@@ -1960,11 +1960,11 @@ public class APMServicesImpl implements  LocationListener, APMServices{
             } else {
                 // Services disabled
                 if(this.servicesIsDisabled()) {
-                    CommonUtils.log("services is disabled", 5);
+                    CommonUtils.log("services is disabled", Log.WARN);
 
                     // Ignore disabled state once offDuration is elapsed
                     if(this.prog.isOffDurationElapsed()) {
-                        CommonUtils.log("offDuration is elapsed", 5);
+                        CommonUtils.log("offDuration is elapsed", Log.WARN);
 
                         if(this.user != null && this.user.isConnected()) {
                             CommonUtils.log("request initialCheckStoreService service");
@@ -1974,11 +1974,11 @@ public class APMServicesImpl implements  LocationListener, APMServices{
                             this.fetchProg();
                         }
                     } else {
-                        CommonUtils.log("APM SDK sleeping", 5);
+                        CommonUtils.log("APM SDK sleeping", Log.WARN);
                         this.callServicesDisable();
                     }
                 } else if(this.servicesIsOnError()) {
-                    CommonUtils.log("services is on error, need refresh", 6);
+                    CommonUtils.log("services is on error, need refresh", Log.ERROR);
 
                     if(this.user != null && this.user.isConnected()) {
                         CommonUtils.log("request initialCheckStoreService service");
@@ -1988,7 +1988,7 @@ public class APMServicesImpl implements  LocationListener, APMServices{
                         this.fetchProg();
                     }
                 } else if(this.prog.isProgTTLElapsed()) {
-                    CommonUtils.log("progTTL is ellapsed, services need refresh", 6);
+                    CommonUtils.log("progTTL is ellapsed, services need refresh", Log.ERROR);
 
                     if(this.user != null && this.user.isConnected()) {
                         CommonUtils.log("request initialCheckStoreService service");
