@@ -2008,7 +2008,7 @@ public class APMServicesImpl implements  LocationListener, APMServices{
 
     private void handleIntent(Intent intent) {
         // Skip intents relaunched from history
-        if(intent != null && (intent.getFlags() & 1048576) == 0 && CommonUtils.hasAction(intent, "intent_action_get_token")) {
+        if(intent != null && (intent.getFlags() & Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY) == 0 && CommonUtils.hasAction(intent, "intent_action_get_token")) {
             handleTokenIntent(intent);
         }
     }
@@ -2033,13 +2033,13 @@ public class APMServicesImpl implements  LocationListener, APMServices{
             this.locationManager = (LocationManager)this.context.getSystemService(Context.LOCATION_SERVICE);
         }
 
-        if(this.locationManager.isProviderEnabled("gps") || this.locationManager.isProviderEnabled("network")) {
-            if(this.locationManager.isProviderEnabled("gps")) {
-                this.locationManager.requestLocationUpdates("gps", 0L, 0.0F, this);
+        if(this.locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER) || this.locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
+            if(this.locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+                this.locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0L, 0.0F, this);
             }
 
-            if(this.locationManager.isProviderEnabled("network")) {
-                this.locationManager.requestLocationUpdates("network", 0L, 0.0F, this);
+            if(this.locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
+                this.locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0L, 0.0F, this);
             }
 
             if(this.locationTimer != null) {
