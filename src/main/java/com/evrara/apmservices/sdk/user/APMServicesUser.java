@@ -1,5 +1,7 @@
 package com.evrara.apmservices.sdk.user;
 
+import android.content.Context;
+
 import com.evrara.apmservices.model.APMBurns;
 import com.evrara.apmservices.model.APMEarns;
 import com.evrara.apmservices.model.APMUser;
@@ -124,7 +126,7 @@ public class APMServicesUser {
                 }
 
                 // Backup user
-                CommonUtils.writeObject(AppContext.getInstance().getContext(), "apps_miles_file_user_sdk_2", user, 0);
+                CommonUtils.writeObject(AppContext.getInstance().getContext(), "apps_miles_file_user_sdk_2", user, Context.MODE_PRIVATE);
 
                 // Build data object
                 APMEarns earns = new APMEarns();
@@ -275,7 +277,7 @@ public class APMServicesUser {
                     user.setMobileNumber(phone);
 
                     // Save user
-                    CommonUtils.writeObject(AppContext.getInstance().getContext(), "apps_miles_file_user_sdk_2", user, 0);
+                    CommonUtils.writeObject(AppContext.getInstance().getContext(), "apps_miles_file_user_sdk_2", user, Context.MODE_PRIVATE);
                 }
 
                 // Call callback
@@ -324,7 +326,7 @@ public class APMServicesUser {
                 }
 
                 // Backup user
-                CommonUtils.writeObject(AppContext.getInstance().getContext(), "apps_miles_file_user_sdk_2", user, 0);
+                CommonUtils.writeObject(AppContext.getInstance().getContext(), "apps_miles_file_user_sdk_2", user, Context.MODE_PRIVATE);
 
                 // Call callback
                 listener.onUserLoaded(user);
@@ -361,7 +363,7 @@ public class APMServicesUser {
                 servicesImpl.setUser(user);
 
                 // Backup user
-                CommonUtils.writeObject(AppContext.getInstance().getContext(), "apps_miles_file_user_sdk_2", user, 0);
+                CommonUtils.writeObject(AppContext.getInstance().getContext(), "apps_miles_file_user_sdk_2", user, Context.MODE_PRIVATE);
 
                 // Call callback
                 listener.onFacebookUserLoaded(user);
