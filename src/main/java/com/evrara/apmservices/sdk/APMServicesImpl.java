@@ -553,7 +553,7 @@ public class APMServicesImpl implements  LocationListener, APMServices{
                         if(this.geolocEnabled) {
                             this.startLocationUpdates();
                         } else {
-                            this.sendPendingTrigger((Location)null);
+                            this.sendPendingTrigger(null);
                         }
                     }
                 } else {
@@ -594,8 +594,8 @@ public class APMServicesImpl implements  LocationListener, APMServices{
 
                         // prog
                         APMServicesImpl.this.prog = new APMProg();
-                        APMServicesImpl.this.prog.initWithJSONObject((APMServicesImpl.this.context), jsonObject);
-                        CommonUtils.writeObject((APMServicesImpl.this.context), "apps_miles_file_prog_sdk_2", APMServicesImpl.this.prog, Context.MODE_PRIVATE);
+                        APMServicesImpl.this.prog.initWithJSONObject(APMServicesImpl.this.context, jsonObject);
+                        CommonUtils.writeObject(APMServicesImpl.this.context, "apps_miles_file_prog_sdk_2", APMServicesImpl.this.prog, Context.MODE_PRIVATE);
 
                         // device
                         APMServicesImpl.this.device = new APMDevice();
@@ -603,7 +603,7 @@ public class APMServicesImpl implements  LocationListener, APMServices{
                             APMServicesImpl.this.device.initWithJSONObject(jsonObject.getJSONObject("device"));
                         } catch (JSONException e) {
                         }
-                        CommonUtils.writeObject((APMServicesImpl.this.context), "apps_miles_file_device_sdk_2", APMServicesImpl.this.device, Context.MODE_PRIVATE);
+                        CommonUtils.writeObject(APMServicesImpl.this.context, "apps_miles_file_device_sdk_2", APMServicesImpl.this.device, Context.MODE_PRIVATE);
 
                         // Versions, theme, translations and contents
                         APMServicesImpl.this.applyVersions(jsonObject);
@@ -704,15 +704,15 @@ public class APMServicesImpl implements  LocationListener, APMServices{
                                     // Prog
                                     JSONObject progJson = jsonObject.getJSONObject("prog");
                                     APMServicesImpl.this.prog = new APMProg();
-                                    APMServicesImpl.this.prog.initWithJSONObject((APMServicesImpl.this.context), progJson);
-                                    CommonUtils.writeObject((APMServicesImpl.this.context), "apps_miles_file_prog_sdk_2", APMServicesImpl.this.prog, Context.MODE_PRIVATE);
+                                    APMServicesImpl.this.prog.initWithJSONObject(APMServicesImpl.this.context, progJson);
+                                    CommonUtils.writeObject(APMServicesImpl.this.context, "apps_miles_file_prog_sdk_2", APMServicesImpl.this.prog, Context.MODE_PRIVATE);
 
                                     // Device
                                     APMServicesImpl.this.device = new APMDevice();
                                     try {
                                         APMServicesImpl.this.device.initWithJSONObject(jsonObject.getJSONObject("device"));
                                     } catch (Exception e) {}
-                                    CommonUtils.writeObject((APMServicesImpl.this.context), "apps_miles_file_device_sdk_2", APMServicesImpl.this.device, Context.MODE_PRIVATE);
+                                    CommonUtils.writeObject(APMServicesImpl.this.context, "apps_miles_file_device_sdk_2", APMServicesImpl.this.device, Context.MODE_PRIVATE);
 
                                     if (progJson != null) {
                                         // Versions and theme
@@ -728,7 +728,7 @@ public class APMServicesImpl implements  LocationListener, APMServices{
                                         // Statuses
                                         if (!progJson.isNull("statuses")) {
                                             APMServicesImpl.this.userStatuses = (APMUserStatuses) JsonOptions.optModels(progJson, "statuses", null, APMUserStatus.class);
-                                            CommonUtils.writeObject((APMServicesImpl.this.context), "apps_miles_file_statuses_sdk", APMServicesImpl.this.userStatuses, Context.MODE_PRIVATE);
+                                            CommonUtils.writeObject(APMServicesImpl.this.context, "apps_miles_file_statuses_sdk", APMServicesImpl.this.userStatuses, Context.MODE_PRIVATE);
                                         }
                                     }
 
@@ -736,7 +736,7 @@ public class APMServicesImpl implements  LocationListener, APMServices{
                                     if (APMServicesImpl.this.prog.isActive() && APMServicesImpl.this.device.getDeviceStatus().intValue() != APMServicesConfig.APM_DEVICE_STATUS_OPTIN_OFF) {
                                         // Parse user
                                         APMServicesImpl.this.user.initWithJSONObject(jsonObject.getJSONObject("user"));
-                                        CommonUtils.writeObject((APMServicesImpl.this.context), "apps_miles_file_user_sdk_2", APMServicesImpl.this.user, Context.MODE_PRIVATE);
+                                        CommonUtils.writeObject(APMServicesImpl.this.context, "apps_miles_file_user_sdk_2", APMServicesImpl.this.user, Context.MODE_PRIVATE);
 
                                         if (!APMServicesImpl.this.user.isAdmin()) {
                                             // Parse points won at launch
@@ -755,27 +755,27 @@ public class APMServicesImpl implements  LocationListener, APMServices{
                                                         APMServicesImpl.this.generosity = new APMGenerosity();
                                                         APMServicesImpl.this.generosity.initWithJSONObject(jsonObject.getJSONObject("generosityNext"));
                                                         if (APMServicesImpl.this.generosity != null && APMServicesImpl.this.generosity.getGenerosityValue().intValue() > 0) {
-                                                            CommonUtils.writeObject((APMServicesImpl.this.context), "apps_miles_file_generosity_sdk_2", APMServicesImpl.this.generosity, Context.MODE_PRIVATE);
+                                                            CommonUtils.writeObject(APMServicesImpl.this.context, "apps_miles_file_generosity_sdk_2", APMServicesImpl.this.generosity, Context.MODE_PRIVATE);
                                                         } else {
                                                             APMServicesImpl.this.generosity = null;
-                                                            CommonUtils.deleteFile((APMServicesImpl.this.context), "apps_miles_file_generosity_sdk_2");
+                                                            CommonUtils.deleteFile(APMServicesImpl.this.context, "apps_miles_file_generosity_sdk_2");
                                                         }
                                                     } else {
                                                         APMServicesImpl.this.generosity = null;
-                                                        CommonUtils.deleteFile((APMServicesImpl.this.context), "apps_miles_file_generosity_sdk_2");
+                                                        CommonUtils.deleteFile(APMServicesImpl.this.context, "apps_miles_file_generosity_sdk_2");
                                                     }
                                                 } catch (Exception e) {
                                                     APMServicesImpl.this.generosity = null;
-                                                    CommonUtils.deleteFile((APMServicesImpl.this.context), "apps_miles_file_generosity_sdk_2");
+                                                    CommonUtils.deleteFile(APMServicesImpl.this.context, "apps_miles_file_generosity_sdk_2");
                                                 }
 
                                                 // Parse generosities
                                                 APMServicesImpl.this.generosities = (APMGenerosities) JsonOptions.optModels(jsonObject, "generosities", null, APMGenerosity.class);
                                                 APMServicesImpl.this.generosities = GenerositySorter.sortByTagIdLength(APMServicesImpl.this.generosities);
                                                 if (APMServicesImpl.this.generosities != null) {
-                                                    CommonUtils.writeObject((APMServicesImpl.this.context), "apps_miles_file_generosities_sdk", APMServicesImpl.this.generosities, Context.MODE_PRIVATE);
+                                                    CommonUtils.writeObject(APMServicesImpl.this.context, "apps_miles_file_generosities_sdk", APMServicesImpl.this.generosities, Context.MODE_PRIVATE);
                                                 } else {
-                                                    CommonUtils.deleteFile((APMServicesImpl.this.context), "apps_miles_file_generosities_sdk");
+                                                    CommonUtils.deleteFile(APMServicesImpl.this.context, "apps_miles_file_generosities_sdk");
                                                 }
                                             }
 
@@ -784,14 +784,14 @@ public class APMServicesImpl implements  LocationListener, APMServices{
                                                 if (!jsonObject.isNull("gift")) {
                                                     APMServicesImpl.this.gift = new APMGift();
                                                     APMServicesImpl.this.gift.initWithJSONObject((JSONObject) jsonObject.get("gift"));
-                                                    CommonUtils.writeObject((APMServicesImpl.this.context), "apps_miles_file_gift_sdk_2", APMServicesImpl.this.gift, Context.MODE_PRIVATE);
+                                                    CommonUtils.writeObject(APMServicesImpl.this.context, "apps_miles_file_gift_sdk_2", APMServicesImpl.this.gift, Context.MODE_PRIVATE);
                                                 } else {
                                                     APMServicesImpl.this.gift = null;
-                                                    CommonUtils.deleteFile((APMServicesImpl.this.context), "apps_miles_file_gift_sdk_2");
+                                                    CommonUtils.deleteFile(APMServicesImpl.this.context, "apps_miles_file_gift_sdk_2");
                                                 }
                                             } catch (Exception e) {
                                                 APMServicesImpl.this.gift = null;
-                                                CommonUtils.deleteFile((APMServicesImpl.this.context), "apps_miles_file_gift_sdk_2");
+                                                CommonUtils.deleteFile(APMServicesImpl.this.context, "apps_miles_file_gift_sdk_2");
                                             }
                                         }
 
@@ -826,7 +826,7 @@ public class APMServicesImpl implements  LocationListener, APMServices{
                     // Add User
                     APMServicesImpl.this.user = new APMUser();
                     APMServicesImpl.this.user.setUserToken(token);
-                    CommonUtils.writeObject((APMServicesImpl.this.context), "apps_miles_file_user_sdk_2", APMServicesImpl.this.user, Context.MODE_PRIVATE);
+                    CommonUtils.writeObject(APMServicesImpl.this.context, "apps_miles_file_user_sdk_2", APMServicesImpl.this.user, Context.MODE_PRIVATE);
 
                     APMServicesImpl.this.handlingToken = false;
 
@@ -999,7 +999,7 @@ public class APMServicesImpl implements  LocationListener, APMServices{
                         // Add User
                         APMServicesImpl.this.user = new APMUser();
                         APMServicesImpl.this.user.initWithJSONObject((JSONObject)apiRequest.outData);
-                        CommonUtils.writeObject((APMServicesImpl.this.context), "apps_miles_file_user_sdk_2", APMServicesImpl.this.user, Context.MODE_PRIVATE);
+                        CommonUtils.writeObject(APMServicesImpl.this.context, "apps_miles_file_user_sdk_2", APMServicesImpl.this.user, Context.MODE_PRIVATE);
 
                         // Notify connection success
                         APMServicesImpl.this.requestJoin(new ServicesCallback() {
@@ -1071,8 +1071,8 @@ public class APMServicesImpl implements  LocationListener, APMServices{
 
                                 // prog
                                 APMServicesImpl.this.prog = new APMProg();
-                                APMServicesImpl.this.prog.initWithJSONObject((APMServicesImpl.this.context), jsonObject);
-                                CommonUtils.writeObject((APMServicesImpl.this.context), "apps_miles_file_prog_sdk_2", APMServicesImpl.this.prog, Context.MODE_PRIVATE);
+                                APMServicesImpl.this.prog.initWithJSONObject(APMServicesImpl.this.context, jsonObject);
+                                CommonUtils.writeObject(APMServicesImpl.this.context, "apps_miles_file_prog_sdk_2", APMServicesImpl.this.prog, Context.MODE_PRIVATE);
 
                                 // device
                                 APMServicesImpl.this.device = new APMDevice();
@@ -1080,7 +1080,7 @@ public class APMServicesImpl implements  LocationListener, APMServices{
                                     APMServicesImpl.this.device.initWithJSONObject(jsonObject.getJSONObject("device"));
                                 } catch (JSONException e) {
                                 }
-                                CommonUtils.writeObject((APMServicesImpl.this.context), "apps_miles_file_device_sdk_2", APMServicesImpl.this.device, Context.MODE_PRIVATE);
+                                CommonUtils.writeObject(APMServicesImpl.this.context, "apps_miles_file_device_sdk_2", APMServicesImpl.this.device, Context.MODE_PRIVATE);
 
                                 // Versions, theme, translations and contents
                                 APMServicesImpl.this.applyVersions(jsonObject);
@@ -1441,7 +1441,7 @@ public class APMServicesImpl implements  LocationListener, APMServices{
                                 APMServicesImpl.this.device.initWithJSONObject(jsonObject.getJSONObject("device"));
                             } catch (Exception e){}
 
-                            CommonUtils.writeObject((APMServicesImpl.this.context), "apps_miles_file_device_sdk_2", APMServicesImpl.this.device, Context.MODE_PRIVATE);
+                            CommonUtils.writeObject(APMServicesImpl.this.context, "apps_miles_file_device_sdk_2", APMServicesImpl.this.device, Context.MODE_PRIVATE);
 
                             dispatchSuccess(listener, null, null);
                         }
@@ -1637,7 +1637,7 @@ public class APMServicesImpl implements  LocationListener, APMServices{
                 @Override
                 public void failure(APMException exception) {
                     if(exception.errorCode == APMServicesConfig.APM_EXCEPTION_INVALID_TOKEN) {
-                        APMServicesImpl.this.logout((APMUserLogoutListener)null);
+                        APMServicesImpl.this.logout(null);
                     }
 
                     dispatchFailure(listener, exception);
@@ -2053,11 +2053,11 @@ public class APMServicesImpl implements  LocationListener, APMServices{
                 public void run() {
                     CommonUtils.log("Timeout location");
                     APMServicesImpl.this.locationManager.removeUpdates(APMServicesImpl.this);
-                    APMServicesImpl.this.sendPendingTrigger((Location)null);
+                    APMServicesImpl.this.sendPendingTrigger(null);
                 }
             }, 500L);
         } else {
-            this.sendPendingTrigger((Location)null);
+            this.sendPendingTrigger(null);
         }
     }
 
