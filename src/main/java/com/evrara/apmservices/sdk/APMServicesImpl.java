@@ -1196,11 +1196,11 @@ public class APMServicesImpl implements  LocationListener, APMServices{
         }
     }
 
-    public void createUser(String email, String password, String firstName, String lastName,
-                           String town, HashMap segments, final APMUserCreateListener listener){
+    public void createUser(String firstName, String lastName, String email, String password,
+                           String facebookID, HashMap segments, final APMUserCreateListener listener){
         // createUser
-        ApiRequests.createUser(email,
-                password, firstName, lastName, town, null, segments,
+        ApiRequests.createUser(firstName,
+                lastName, email, password, facebookID, null, segments,
                 new ApiCallback() {
                     @Override
                     public void onSuccess(ApiRequest apiRequest) {
