@@ -688,13 +688,13 @@ public class APMServicesImpl implements  LocationListener, APMServices{
         });
     }
 
-    private void requestUserCheck(String userToken, String email, String isLaunch, final ServicesCallback callback) {
+    private void requestUserCheck(String userToken, String email, String tagId, final ServicesCallback callback) {
         // Current date formatted as dd/MM/yyyy
         String currentDate = CommonUtils.formatDate(Calendar.getInstance().getTime(), APMServicesConfig.APM_DEFAULT_DATE_FORMAT);
 
         // initialCheckStore
         ApiRequests.initialCheckStore(partnerId, partnerSecret, userToken, user.getPartnerClientID(), email,
-                "auto", isLaunch, currentDate, null, generosity, partnerLevel, versions,
+                "auto", tagId, currentDate, null, generosity, partnerLevel, versions,
                         new ApiCallback() {
                             @Override
                             public void onSuccess(ApiRequest apiRequest) {
@@ -1489,11 +1489,11 @@ public class APMServicesImpl implements  LocationListener, APMServices{
         }
     }
 
-    public void listGifts(String id, String filterCode, final APMGiftListListener listener) {
+    public void listGifts(String categoryId, String amount, final APMGiftListListener listener) {
         // Check user connected
         if (checkUserConnected(listener)){
             // listGifts
-            ApiRequests.listGifts(this.user.getUserToken(), id, filterCode, this.partnerId,
+            ApiRequests.listGifts(this.user.getUserToken(), categoryId, amount, this.partnerId,
                     new ApiCallback() {
                         @Override
                         public void onSuccess(ApiRequest apiRequest) {
