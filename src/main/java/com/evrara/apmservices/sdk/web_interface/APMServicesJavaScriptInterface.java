@@ -23,8 +23,8 @@ public final class APMServicesJavaScriptInterface {
 					// Call a Java method to be able to communicate with APMServices
 					if (array[2].equals("triggerAction") && array.length > 3) {
 						CommonUtils.log("call JavascriptInterface:appsmilessdk://triggerAction");
-						String classID = array[3]; 
-						APMServicesImpl.getInstance().triggerAction(classID);
+						String actionName = array[3]; 
+						APMServicesImpl.getInstance().triggerAction(actionName);
 					}
 					
 					// Call a Java method : parse Generosity's Actions Json
