@@ -7,5 +7,5 @@ import com.evrara.apmservices.sdk.error.APMErrorListener;
  * Receives parsed gift categories; failures come through the inherited failure callback.
  */
 public interface GiftCategoriesListener extends APMErrorListener {
-    void onCategoriesLoaded(APMCategories object);
+    void onCategoriesLoaded(APMCategories categories);
 }

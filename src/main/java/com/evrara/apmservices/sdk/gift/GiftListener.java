@@ -7,5 +7,5 @@ import com.evrara.apmservices.sdk.error.APMErrorListener;
  * Receives one parsed gift; failures arrive through the inherited failure callback.
  */
 public interface GiftListener extends APMErrorListener {
-    void onGiftLoaded(APMGift object);
+    void onGiftLoaded(APMGift gift);
 }
