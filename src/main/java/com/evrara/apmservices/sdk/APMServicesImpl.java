@@ -13,6 +13,7 @@ import android.os.Handler;
 import android.provider.Settings;
 import android.util.Log;
 
+import com.evrara.apmservices.configuration.APMServicesConfig;
 import com.evrara.apmservices.model.APMAction;
 import com.evrara.apmservices.model.APMBurn;
 import com.evrara.apmservices.model.APMBurns;
@@ -324,7 +325,7 @@ public class APMServicesImpl implements  LocationListener, APMServices{
         boolean hasListener = true;
         if (this.servicesListener == null){
             hasListener = false;
-            CommonUtils.log("APMServicesControllerListener not set, please call \"APMServicesPublic.sharedInstance().setServicesListener()\"", 6);
+            CommonUtils.log("APMServicesControllerListener not set, please call \"APMServicesPublic.sharedInstance().setServicesListener()\"", Log.ERROR);
         }
         return hasListener;
     }
@@ -430,10 +431,10 @@ public class APMServicesImpl implements  LocationListener, APMServices{
             }
 
             if (this.prog != null && this.prog.getPartnerLevel() == 1){
-                CommonUtils.log("registeredAction available on STANDARD version of APMServices", 5);
+                CommonUtils.log("registeredAction available on STANDARD version of APMServices", Log.WARN);
             }
         } else {
-            CommonUtils.log("action is not set properly, registerAction --> KO", 5);
+            CommonUtils.log("action is not set properly, registerAction --> KO", Log.WARN);
         }
     }
 
@@ -475,22 +476,22 @@ public class APMServicesImpl implements  LocationListener, APMServices{
         }
 
         if(this.prog == null) {
-            CommonUtils.log("No prog, triggerAction --> KO", 5);
+            CommonUtils.log("No prog, triggerAction --> KO", Log.WARN);
         } else if(!this.prog.isActive()) {
-            CommonUtils.log("Prog is disabled, triggerAction --> KO", 5);
+            CommonUtils.log("Prog is disabled, triggerAction --> KO", Log.WARN);
         } else if(this.prog.getPartnerLevel() == 1) {
-            CommonUtils.log("triggerAction() not available on INITIAL version of APMBanner, triggerAction --> KO", 5);
-        } else if(this.device.getDeviceStatus().intValue() == 2) {
-            CommonUtils.log("Device status is OPTIN_OFF, triggerAction --> KO", 5);
+            CommonUtils.log("triggerAction() not available on INITIAL version of APMBanner, triggerAction --> KO", Log.WARN);
+        } else if(this.device.getDeviceStatus().intValue() == APMServicesConfig.APM_DEVICE_STATUS_OPTIN_OFF) {
+            CommonUtils.log("Device status is OPTIN_OFF, triggerAction --> KO", Log.WARN);
         } else {
             if(actionName == null || actionName.equals("")) {
-                CommonUtils.log("ActionName can not be null or empty, triggerAction --> KO", 5);
+                CommonUtils.log("ActionName can not be null or empty, triggerAction --> KO", Log.WARN);
                 return;
             }
 
             if(this.user != null && this.user.isConnected()) {
                 if(this.user.isAdmin()) {
-                    CommonUtils.log("triggerAction() not available for admin account --> KO", 5);
+                    CommonUtils.log("triggerAction() not available for admin account --> KO", Log.WARN);
                 } else if(this.generosities != null && this.generosities.size() > 0) {
                     boolean triggerFound = false;
                     String tagIDFinal = null;
@@ -519,15 +520,15 @@ public class APMServicesImpl implements  LocationListener, APMServices{
 
                     for(APMGenerosity generosity : this.generosities) {
                         // Playable: an active generosity, or the suggested one
-                        if((generosity.getGenerosityType() != 1 || !generosity.isPlayable())
-                                && (generosity.getGenerosityType() != 2 || this.generosity == null
+                        if((generosity.getGenerosityType() != APMServicesConfig.APM_GENEROSITY_TYPE_SYSTEMATIC || !generosity.isPlayable())
+                                && (generosity.getGenerosityType() != APMServicesConfig.APM_GENEROSITY_TYPE_SUGGESTED || this.generosity == null
                                 || !generosity.getTagID().equals(this.generosity.getTagID()))) {
                             CommonUtils.log("Generosity : " + generosity.getTagID() + " is not playable");
                             continue;
                         }
 
                         if(generosity.getClassID() != null && !generosity.getClassID().equals("")
-                                && !generosity.getClassID().equals("global")
+                                && !generosity.getClassID().equals(APMServicesConfig.APM_CLASS_ID_GLOBAL)
                                 && !generosity.getClassID().equals("auto")) {
                             if(!tagIDFinal.startsWith(generosity.getTagID())) {
                                 CommonUtils.log("LOCAL generosity tagID KO : " + generosity.getTagID());
@@ -552,14 +553,14 @@ public class APMServicesImpl implements  LocationListener, APMServices{
                         if(this.geolocEnabled) {
                             this.startLocationUpdates();
                         } else {
-                            this.sendPendingTrigger((Location)null);
+                            this.sendPendingTrigger(null);
                         }
                     }
                 } else {
-                    CommonUtils.log("No generosity at trigger, triggerAction --> KO", 5);
+                    CommonUtils.log("No generosity at trigger, triggerAction --> KO", Log.WARN);
                 }
             } else {
-                CommonUtils.log("No user or user not connected, triggerAction --> KO", 5);
+                CommonUtils.log("No user or user not connected, triggerAction --> KO", Log.WARN);
             }
 
         }
@@ -593,8 +594,8 @@ public class APMServicesImpl implements  LocationListener, APMServices{
 
                         // prog
                         APMServicesImpl.this.prog = new APMProg();
-                        APMServicesImpl.this.prog.initWithJSONObject((APMServicesImpl.this.context), jsonObject);
-                        CommonUtils.writeObject((APMServicesImpl.this.context), "apps_miles_file_prog_sdk_2", APMServicesImpl.this.prog, Context.MODE_PRIVATE);
+                        APMServicesImpl.this.prog.initWithJSONObject(APMServicesImpl.this.context, jsonObject);
+                        CommonUtils.writeObject(APMServicesImpl.this.context, "apps_miles_file_prog_sdk_2", APMServicesImpl.this.prog, Context.MODE_PRIVATE);
 
                         // device
                         APMServicesImpl.this.device = new APMDevice();
@@ -602,7 +603,7 @@ public class APMServicesImpl implements  LocationListener, APMServices{
                             APMServicesImpl.this.device.initWithJSONObject(jsonObject.getJSONObject("device"));
                         } catch (JSONException e) {
                         }
-                        CommonUtils.writeObject((APMServicesImpl.this.context), "apps_miles_file_device_sdk_2", APMServicesImpl.this.device, Context.MODE_PRIVATE);
+                        CommonUtils.writeObject(APMServicesImpl.this.context, "apps_miles_file_device_sdk_2", APMServicesImpl.this.device, Context.MODE_PRIVATE);
 
                         // Versions, theme, translations and contents
                         APMServicesImpl.this.applyVersions(jsonObject);
@@ -618,7 +619,7 @@ public class APMServicesImpl implements  LocationListener, APMServices{
                             CommonUtils.writeObject(APMServicesImpl.this.context, "apps_miles_file_statuses_sdk", APMServicesImpl.this.userStatuses, Context.MODE_PRIVATE);
                         }
 
-                        if (APMServicesImpl.this.prog.isActive() && APMServicesImpl.this.device.getDeviceStatus().intValue() != 2) {
+                        if (APMServicesImpl.this.prog.isActive() && APMServicesImpl.this.device.getDeviceStatus().intValue() != APMServicesConfig.APM_DEVICE_STATUS_OPTIN_OFF) {
                             APMServicesImpl.this.onServicesReady(true);
                         } else {
                             APMServicesImpl.this.onServicesDisable();
@@ -643,9 +644,9 @@ public class APMServicesImpl implements  LocationListener, APMServices{
             @Override
             public void onFailure(APMException exception) {
                 if (exception != null) {
-                    if (exception.errorCode == -103) {
+                    if (exception.errorCode == APMServicesConfig.APM_EXCEPTION_SERVICE_NOT_ACTIVE) {
                         APMServicesImpl.this.onServicesDisable();
-                    } else if (exception.errorCode == 2) {
+                    } else if (exception.errorCode == APMServicesConfig.APM_EXCEPTION_INVALID_TOKEN) {
                         APMServicesImpl.this.logout(null);
                         APMServicesImpl.this.loading = false;
                         APMServicesImpl.this.refreshServices();
@@ -675,7 +676,7 @@ public class APMServicesImpl implements  LocationListener, APMServices{
                     callback.onFailure(exception);
                 }
                 if (exception != null) {
-                    if (exception.errorCode == -103) {
+                    if (exception.errorCode == APMServicesConfig.APM_EXCEPTION_SERVICE_NOT_ACTIVE) {
                         APMServicesImpl.this.onServicesDisable();
                     } else {
                         APMServicesImpl.this.onServicesError();
@@ -687,13 +688,13 @@ public class APMServicesImpl implements  LocationListener, APMServices{
         });
     }
 
-    private void requestUserCheck(String userToken, String email, String isLaunch, final ServicesCallback callback) {
+    private void requestUserCheck(String userToken, String email, String tagId, final ServicesCallback callback) {
         // Current date formatted as dd/MM/yyyy
-        String currentDate = CommonUtils.formatDate(Calendar.getInstance().getTime(), "dd/MM/yyyy");
+        String currentDate = CommonUtils.formatDate(Calendar.getInstance().getTime(), APMServicesConfig.APM_DEFAULT_DATE_FORMAT);
 
         // initialCheckStore
         ApiRequests.initialCheckStore(partnerId, partnerSecret, userToken, user.getPartnerClientID(), email,
-                "auto", isLaunch, currentDate, null, generosity, partnerLevel, versions,
+                "auto", tagId, currentDate, null, generosity, partnerLevel, versions,
                         new ApiCallback() {
                             @Override
                             public void onSuccess(ApiRequest apiRequest) {
@@ -703,15 +704,15 @@ public class APMServicesImpl implements  LocationListener, APMServices{
                                     // Prog
                                     JSONObject progJson = jsonObject.getJSONObject("prog");
                                     APMServicesImpl.this.prog = new APMProg();
-                                    APMServicesImpl.this.prog.initWithJSONObject((APMServicesImpl.this.context), progJson);
-                                    CommonUtils.writeObject((APMServicesImpl.this.context), "apps_miles_file_prog_sdk_2", APMServicesImpl.this.prog, Context.MODE_PRIVATE);
+                                    APMServicesImpl.this.prog.initWithJSONObject(APMServicesImpl.this.context, progJson);
+                                    CommonUtils.writeObject(APMServicesImpl.this.context, "apps_miles_file_prog_sdk_2", APMServicesImpl.this.prog, Context.MODE_PRIVATE);
 
                                     // Device
                                     APMServicesImpl.this.device = new APMDevice();
                                     try {
                                         APMServicesImpl.this.device.initWithJSONObject(jsonObject.getJSONObject("device"));
                                     } catch (Exception e) {}
-                                    CommonUtils.writeObject((APMServicesImpl.this.context), "apps_miles_file_device_sdk_2", APMServicesImpl.this.device, Context.MODE_PRIVATE);
+                                    CommonUtils.writeObject(APMServicesImpl.this.context, "apps_miles_file_device_sdk_2", APMServicesImpl.this.device, Context.MODE_PRIVATE);
 
                                     if (progJson != null) {
                                         // Versions and theme
@@ -727,15 +728,15 @@ public class APMServicesImpl implements  LocationListener, APMServices{
                                         // Statuses
                                         if (!progJson.isNull("statuses")) {
                                             APMServicesImpl.this.userStatuses = (APMUserStatuses) JsonOptions.optModels(progJson, "statuses", null, APMUserStatus.class);
-                                            CommonUtils.writeObject((APMServicesImpl.this.context), "apps_miles_file_statuses_sdk", APMServicesImpl.this.userStatuses, Context.MODE_PRIVATE);
+                                            CommonUtils.writeObject(APMServicesImpl.this.context, "apps_miles_file_statuses_sdk", APMServicesImpl.this.userStatuses, Context.MODE_PRIVATE);
                                         }
                                     }
 
                                     // Check services disabled
-                                    if (APMServicesImpl.this.prog.isActive() && APMServicesImpl.this.device.getDeviceStatus().intValue() != 2) {
+                                    if (APMServicesImpl.this.prog.isActive() && APMServicesImpl.this.device.getDeviceStatus().intValue() != APMServicesConfig.APM_DEVICE_STATUS_OPTIN_OFF) {
                                         // Parse user
                                         APMServicesImpl.this.user.initWithJSONObject(jsonObject.getJSONObject("user"));
-                                        CommonUtils.writeObject((APMServicesImpl.this.context), "apps_miles_file_user_sdk_2", APMServicesImpl.this.user, Context.MODE_PRIVATE);
+                                        CommonUtils.writeObject(APMServicesImpl.this.context, "apps_miles_file_user_sdk_2", APMServicesImpl.this.user, Context.MODE_PRIVATE);
 
                                         if (!APMServicesImpl.this.user.isAdmin()) {
                                             // Parse points won at launch
@@ -754,27 +755,27 @@ public class APMServicesImpl implements  LocationListener, APMServices{
                                                         APMServicesImpl.this.generosity = new APMGenerosity();
                                                         APMServicesImpl.this.generosity.initWithJSONObject(jsonObject.getJSONObject("generosityNext"));
                                                         if (APMServicesImpl.this.generosity != null && APMServicesImpl.this.generosity.getGenerosityValue().intValue() > 0) {
-                                                            CommonUtils.writeObject((APMServicesImpl.this.context), "apps_miles_file_generosity_sdk_2", APMServicesImpl.this.generosity, Context.MODE_PRIVATE);
+                                                            CommonUtils.writeObject(APMServicesImpl.this.context, "apps_miles_file_generosity_sdk_2", APMServicesImpl.this.generosity, Context.MODE_PRIVATE);
                                                         } else {
                                                             APMServicesImpl.this.generosity = null;
-                                                            CommonUtils.deleteFile((APMServicesImpl.this.context), "apps_miles_file_generosity_sdk_2");
+                                                            CommonUtils.deleteFile(APMServicesImpl.this.context, "apps_miles_file_generosity_sdk_2");
                                                         }
                                                     } else {
                                                         APMServicesImpl.this.generosity = null;
-                                                        CommonUtils.deleteFile((APMServicesImpl.this.context), "apps_miles_file_generosity_sdk_2");
+                                                        CommonUtils.deleteFile(APMServicesImpl.this.context, "apps_miles_file_generosity_sdk_2");
                                                     }
                                                 } catch (Exception e) {
                                                     APMServicesImpl.this.generosity = null;
-                                                    CommonUtils.deleteFile((APMServicesImpl.this.context), "apps_miles_file_generosity_sdk_2");
+                                                    CommonUtils.deleteFile(APMServicesImpl.this.context, "apps_miles_file_generosity_sdk_2");
                                                 }
 
                                                 // Parse generosities
                                                 APMServicesImpl.this.generosities = (APMGenerosities) JsonOptions.optModels(jsonObject, "generosities", null, APMGenerosity.class);
                                                 APMServicesImpl.this.generosities = GenerositySorter.sortByTagIdLength(APMServicesImpl.this.generosities);
                                                 if (APMServicesImpl.this.generosities != null) {
-                                                    CommonUtils.writeObject((APMServicesImpl.this.context), "apps_miles_file_generosities_sdk", APMServicesImpl.this.generosities, Context.MODE_PRIVATE);
+                                                    CommonUtils.writeObject(APMServicesImpl.this.context, "apps_miles_file_generosities_sdk", APMServicesImpl.this.generosities, Context.MODE_PRIVATE);
                                                 } else {
-                                                    CommonUtils.deleteFile((APMServicesImpl.this.context), "apps_miles_file_generosities_sdk");
+                                                    CommonUtils.deleteFile(APMServicesImpl.this.context, "apps_miles_file_generosities_sdk");
                                                 }
                                             }
 
@@ -783,14 +784,14 @@ public class APMServicesImpl implements  LocationListener, APMServices{
                                                 if (!jsonObject.isNull("gift")) {
                                                     APMServicesImpl.this.gift = new APMGift();
                                                     APMServicesImpl.this.gift.initWithJSONObject((JSONObject) jsonObject.get("gift"));
-                                                    CommonUtils.writeObject((APMServicesImpl.this.context), "apps_miles_file_gift_sdk_2", APMServicesImpl.this.gift, Context.MODE_PRIVATE);
+                                                    CommonUtils.writeObject(APMServicesImpl.this.context, "apps_miles_file_gift_sdk_2", APMServicesImpl.this.gift, Context.MODE_PRIVATE);
                                                 } else {
                                                     APMServicesImpl.this.gift = null;
-                                                    CommonUtils.deleteFile((APMServicesImpl.this.context), "apps_miles_file_gift_sdk_2");
+                                                    CommonUtils.deleteFile(APMServicesImpl.this.context, "apps_miles_file_gift_sdk_2");
                                                 }
                                             } catch (Exception e) {
                                                 APMServicesImpl.this.gift = null;
-                                                CommonUtils.deleteFile((APMServicesImpl.this.context), "apps_miles_file_gift_sdk_2");
+                                                CommonUtils.deleteFile(APMServicesImpl.this.context, "apps_miles_file_gift_sdk_2");
                                             }
                                         }
 
@@ -798,12 +799,12 @@ public class APMServicesImpl implements  LocationListener, APMServices{
                                             callback.onSuccess();
                                         }
                                     } else if (callback != null) {
-                                        callback.onFailure(new APMException(-103, "services not active..."));
+                                        callback.onFailure(new APMException(APMServicesConfig.APM_EXCEPTION_SERVICE_NOT_ACTIVE, "services not active..."));
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                     if (callback != null) {
-                                        callback.onFailure(new APMException(-101, "an unknown error occured"));
+                                        callback.onFailure(new APMException(APMServicesConfig.APM_EXCEPTION_UNKNOWN_ERROR, "an unknown error occured"));
                                     }
                                 }
                             }
@@ -825,7 +826,7 @@ public class APMServicesImpl implements  LocationListener, APMServices{
                     // Add User
                     APMServicesImpl.this.user = new APMUser();
                     APMServicesImpl.this.user.setUserToken(token);
-                    CommonUtils.writeObject((APMServicesImpl.this.context), "apps_miles_file_user_sdk_2", APMServicesImpl.this.user, Context.MODE_PRIVATE);
+                    CommonUtils.writeObject(APMServicesImpl.this.context, "apps_miles_file_user_sdk_2", APMServicesImpl.this.user, Context.MODE_PRIVATE);
 
                     APMServicesImpl.this.handlingToken = false;
 
@@ -846,7 +847,7 @@ public class APMServicesImpl implements  LocationListener, APMServices{
     private void sendLocationTrigger(final String tagID, Location location) {
         if(this.user != null && this.user.isConnected()) {
             // Current date formatted as dd/MM/yyyy
-            String currentDate = CommonUtils.formatDate(Calendar.getInstance().getTime(), "dd/MM/yyyy");
+            String currentDate = CommonUtils.formatDate(Calendar.getInstance().getTime(), APMServicesConfig.APM_DEFAULT_DATE_FORMAT);
 
             // storeGenerosity
             ApiRequests.storeGenerosity(this.user.getUserToken(), this.partnerId, tagID, currentDate, location,
@@ -929,7 +930,7 @@ public class APMServicesImpl implements  LocationListener, APMServices{
 
                         @Override
                         public void onFailure(ApiRequest apiRequest, APMException exception) {
-                            if (exception.errorCode == 2){
+                            if (exception.errorCode == APMServicesConfig.APM_EXCEPTION_INVALID_TOKEN){
                                 APMServicesImpl.this.logout(null);
                                 APMServicesImpl.this.refreshServices();
                             }
@@ -976,7 +977,7 @@ public class APMServicesImpl implements  LocationListener, APMServices{
 
                             @Override
                             public void onFailure(ApiRequest apiRequest, APMException exception) {
-                                if (exception.errorCode == 2){
+                                if (exception.errorCode == APMServicesConfig.APM_EXCEPTION_INVALID_TOKEN){
                                     APMServicesImpl.this.logout(null);
                                 }
                                 dispatchFailure(listener, exception);
@@ -998,7 +999,7 @@ public class APMServicesImpl implements  LocationListener, APMServices{
                         // Add User
                         APMServicesImpl.this.user = new APMUser();
                         APMServicesImpl.this.user.initWithJSONObject((JSONObject)apiRequest.outData);
-                        CommonUtils.writeObject((APMServicesImpl.this.context), "apps_miles_file_user_sdk_2", APMServicesImpl.this.user, Context.MODE_PRIVATE);
+                        CommonUtils.writeObject(APMServicesImpl.this.context, "apps_miles_file_user_sdk_2", APMServicesImpl.this.user, Context.MODE_PRIVATE);
 
                         // Notify connection success
                         APMServicesImpl.this.requestJoin(new ServicesCallback() {
@@ -1070,8 +1071,8 @@ public class APMServicesImpl implements  LocationListener, APMServices{
 
                                 // prog
                                 APMServicesImpl.this.prog = new APMProg();
-                                APMServicesImpl.this.prog.initWithJSONObject((APMServicesImpl.this.context), jsonObject);
-                                CommonUtils.writeObject((APMServicesImpl.this.context), "apps_miles_file_prog_sdk_2", APMServicesImpl.this.prog, Context.MODE_PRIVATE);
+                                APMServicesImpl.this.prog.initWithJSONObject(APMServicesImpl.this.context, jsonObject);
+                                CommonUtils.writeObject(APMServicesImpl.this.context, "apps_miles_file_prog_sdk_2", APMServicesImpl.this.prog, Context.MODE_PRIVATE);
 
                                 // device
                                 APMServicesImpl.this.device = new APMDevice();
@@ -1079,7 +1080,7 @@ public class APMServicesImpl implements  LocationListener, APMServices{
                                     APMServicesImpl.this.device.initWithJSONObject(jsonObject.getJSONObject("device"));
                                 } catch (JSONException e) {
                                 }
-                                CommonUtils.writeObject((APMServicesImpl.this.context), "apps_miles_file_device_sdk_2", APMServicesImpl.this.device, Context.MODE_PRIVATE);
+                                CommonUtils.writeObject(APMServicesImpl.this.context, "apps_miles_file_device_sdk_2", APMServicesImpl.this.device, Context.MODE_PRIVATE);
 
                                 // Versions, theme, translations and contents
                                 APMServicesImpl.this.applyVersions(jsonObject);
@@ -1095,7 +1096,7 @@ public class APMServicesImpl implements  LocationListener, APMServices{
                                     CommonUtils.writeObject(APMServicesImpl.this.context, "apps_miles_file_statuses_sdk", APMServicesImpl.this.userStatuses, Context.MODE_PRIVATE);
                                 }
 
-                                if (APMServicesImpl.this.prog.isActive() && APMServicesImpl.this.device.getDeviceStatus().intValue() != 2) {
+                                if (APMServicesImpl.this.prog.isActive() && APMServicesImpl.this.device.getDeviceStatus().intValue() != APMServicesConfig.APM_DEVICE_STATUS_OPTIN_OFF) {
                                     // checkCredentials
                                     ApiRequests.clientCheckCredentials(email,
                                             password, firstName, lastName, facebookID, partnerClientID, oldPartnerClientID, segments,
@@ -1142,7 +1143,7 @@ public class APMServicesImpl implements  LocationListener, APMServices{
                                         @Override
                                         public void run() {
                                             if (listener != null) {
-                                                listener.failure(new APMException(-103, "services not active..."));
+                                                listener.failure(new APMException(APMServicesConfig.APM_EXCEPTION_SERVICE_NOT_ACTIVE, "services not active..."));
                                             }
 
                                             APMServicesImpl.this.onServicesDisable();
@@ -1167,7 +1168,7 @@ public class APMServicesImpl implements  LocationListener, APMServices{
                         });
             }
         } else if(listener != null) {
-            listener.failure(new APMException(-105, "error on partnerID, partnerSecret or appID..."));
+            listener.failure(new APMException(APMServicesConfig.APM_EXCEPTION_CONFIG, "error on partnerID, partnerSecret or appID..."));
         }
     }
 
@@ -1191,15 +1192,15 @@ public class APMServicesImpl implements  LocationListener, APMServices{
                 listener.userLogoutSuccess();
             }
         } else if (listener != null) {
-            listener.failure(new APMException(-105, "error on partnerID, partnerSecret or appID..."));
+            listener.failure(new APMException(APMServicesConfig.APM_EXCEPTION_CONFIG, "error on partnerID, partnerSecret or appID..."));
         }
     }
 
-    public void createUser(String email, String password, String firstName, String lastName,
-                           String town, HashMap segments, final APMUserCreateListener listener){
+    public void createUser(String firstName, String lastName, String email, String password,
+                           String facebookID, HashMap segments, final APMUserCreateListener listener){
         // createUser
-        ApiRequests.createUser(email,
-                password, firstName, lastName, town, null, segments,
+        ApiRequests.createUser(firstName,
+                lastName, email, password, facebookID, null, segments,
                 new ApiCallback() {
                     @Override
                     public void onSuccess(ApiRequest apiRequest) {
@@ -1251,7 +1252,7 @@ public class APMServicesImpl implements  LocationListener, APMServices{
 
                         @Override
                         public void onFailure(ApiRequest apiRequest, APMException exception) {
-                            if (exception.errorCode == 2){
+                            if (exception.errorCode == APMServicesConfig.APM_EXCEPTION_INVALID_TOKEN){
                                 APMServicesImpl.this.logout(null);
                             }
                             dispatchFailure(listener, exception);
@@ -1290,7 +1291,7 @@ public class APMServicesImpl implements  LocationListener, APMServices{
 
                             @Override
                             public void onFailure(ApiRequest apiRequest, APMException exception) {
-                                if (exception.errorCode == 2){
+                                if (exception.errorCode == APMServicesConfig.APM_EXCEPTION_INVALID_TOKEN){
                                     APMServicesImpl.this.logout(null);
                                 }
                                 dispatchFailure(listener, exception);
@@ -1298,7 +1299,7 @@ public class APMServicesImpl implements  LocationListener, APMServices{
                         });
             }
         } else if (listener != null) {
-            listener.failure(new APMException(-105, "error on partnerID, partnerSecret or appID..."));
+            listener.failure(new APMException(APMServicesConfig.APM_EXCEPTION_CONFIG, "error on partnerID, partnerSecret or appID..."));
         }
     }
 
@@ -1320,7 +1321,7 @@ public class APMServicesImpl implements  LocationListener, APMServices{
 
                         @Override
                         public void onFailure(ApiRequest apiRequest, APMException exception) {
-                            if (exception.errorCode == 2){
+                            if (exception.errorCode == APMServicesConfig.APM_EXCEPTION_INVALID_TOKEN){
                                 APMServicesImpl.this.logout(null);
                             }
                             dispatchFailure(listener, exception);
@@ -1345,7 +1346,7 @@ public class APMServicesImpl implements  LocationListener, APMServices{
 
                         @Override
                         public void onFailure(ApiRequest apiRequest, APMException exception) {
-                            if (exception.errorCode == 2){
+                            if (exception.errorCode == APMServicesConfig.APM_EXCEPTION_INVALID_TOKEN){
                                 APMServicesImpl.this.logout(null);
                             }
                             dispatchFailure(listener, exception);
@@ -1391,7 +1392,7 @@ public class APMServicesImpl implements  LocationListener, APMServices{
 
                         @Override
                         public void onFailure(ApiRequest apiRequest, APMException exception) {
-                            if (exception.errorCode == 2){
+                            if (exception.errorCode == APMServicesConfig.APM_EXCEPTION_INVALID_TOKEN){
                                 APMServicesImpl.this.logout(null);
                             }
                             dispatchFailure(listener, exception);
@@ -1415,7 +1416,7 @@ public class APMServicesImpl implements  LocationListener, APMServices{
 
                         @Override
                         public void onFailure(ApiRequest apiRequest, APMException exception) {
-                            if (exception.errorCode == 2){
+                            if (exception.errorCode == APMServicesConfig.APM_EXCEPTION_INVALID_TOKEN){
                                 APMServicesImpl.this.logout(null);
                             }
                             dispatchFailure(listener, exception);
@@ -1440,7 +1441,7 @@ public class APMServicesImpl implements  LocationListener, APMServices{
                                 APMServicesImpl.this.device.initWithJSONObject(jsonObject.getJSONObject("device"));
                             } catch (Exception e){}
 
-                            CommonUtils.writeObject((APMServicesImpl.this.context), "apps_miles_file_device_sdk_2", APMServicesImpl.this.device, Context.MODE_PRIVATE);
+                            CommonUtils.writeObject(APMServicesImpl.this.context, "apps_miles_file_device_sdk_2", APMServicesImpl.this.device, Context.MODE_PRIVATE);
 
                             dispatchSuccess(listener, null, null);
                         }
@@ -1468,7 +1469,7 @@ public class APMServicesImpl implements  LocationListener, APMServices{
                             burn.setPartnerLabel(gift.getPartnerLabel());
                             burn.setLabel(gift.getLabel());
 
-                            if(gift.getNature().intValue() == 1) {
+                            if(gift.getNature().intValue() == APMServicesConfig.APM_GIFT_NATURE_POINTS) {
                                 int userBalance = APMServicesImpl.this.user.getUserBalance().intValue() - gift.getValue().intValue();
                                 APMServicesImpl.this.user.setUserBalance(Integer.valueOf(userBalance));
                                 CommonUtils.writeObject(APMServicesImpl.this.context, "apps_miles_file_user_sdk_2", APMServicesImpl.this.user, Context.MODE_PRIVATE);
@@ -1479,7 +1480,7 @@ public class APMServicesImpl implements  LocationListener, APMServices{
 
                         @Override
                         public void onFailure(ApiRequest apiRequest, APMException exception) {
-                            if (exception.errorCode == 2){
+                            if (exception.errorCode == APMServicesConfig.APM_EXCEPTION_INVALID_TOKEN){
                                 APMServicesImpl.this.logout(null);
                             }
                             dispatchFailure(listener, exception);
@@ -1488,11 +1489,11 @@ public class APMServicesImpl implements  LocationListener, APMServices{
         }
     }
 
-    public void listGifts(String id, String filterCode, final APMGiftListListener listener) {
+    public void listGifts(String categoryId, String amount, final APMGiftListListener listener) {
         // Check user connected
         if (checkUserConnected(listener)){
             // listGifts
-            ApiRequests.listGifts(this.user.getUserToken(), id, filterCode, this.partnerId,
+            ApiRequests.listGifts(this.user.getUserToken(), categoryId, amount, this.partnerId,
                     new ApiCallback() {
                         @Override
                         public void onSuccess(ApiRequest apiRequest) {
@@ -1503,7 +1504,7 @@ public class APMServicesImpl implements  LocationListener, APMServices{
 
                         @Override
                         public void onFailure(ApiRequest apiRequest, APMException exception) {
-                            if (exception.errorCode == 2){
+                            if (exception.errorCode == APMServicesConfig.APM_EXCEPTION_INVALID_TOKEN){
                                 APMServicesImpl.this.logout(null);
                             }
                             dispatchFailure(listener, exception);
@@ -1602,7 +1603,7 @@ public class APMServicesImpl implements  LocationListener, APMServices{
                                             }
                                         }
 
-                                        if(!found && finalClassID.equals("global")) {
+                                        if(!found && finalClassID.equals(APMServicesConfig.APM_CLASS_ID_GLOBAL)) {
                                             combinedGeneosities.add(remoteGenerosity);
                                         }
                                     }
@@ -1624,7 +1625,7 @@ public class APMServicesImpl implements  LocationListener, APMServices{
 
                                 @Override
                                 public void onFailure(ApiRequest apiRequest, APMException exception) {
-                                    if (exception.errorCode == 2){
+                                    if (exception.errorCode == APMServicesConfig.APM_EXCEPTION_INVALID_TOKEN){
                                         APMServicesImpl.this.logout(null);
                                     }
                                     dispatchFailure(listener, exception);
@@ -1635,8 +1636,8 @@ public class APMServicesImpl implements  LocationListener, APMServices{
 
                 @Override
                 public void failure(APMException exception) {
-                    if(exception.errorCode == 2) {
-                        APMServicesImpl.this.logout((APMUserLogoutListener)null);
+                    if(exception.errorCode == APMServicesConfig.APM_EXCEPTION_INVALID_TOKEN) {
+                        APMServicesImpl.this.logout(null);
                     }
 
                     dispatchFailure(listener, exception);
@@ -1666,7 +1667,7 @@ public class APMServicesImpl implements  LocationListener, APMServices{
                             generosity.setGenerosityValue(null);
                             generosity.setGenerosityFrequence(null);
                             generosity.setGenerosityCeiling(null);
-                            if (exception.errorCode == 2){
+                            if (exception.errorCode == APMServicesConfig.APM_EXCEPTION_INVALID_TOKEN){
                                 APMServicesImpl.this.logout(null);
                             }
                             dispatchFailure(listener, exception);
@@ -1691,7 +1692,7 @@ public class APMServicesImpl implements  LocationListener, APMServices{
 
                         @Override
                         public void onFailure(ApiRequest apiRequest, APMException exception) {
-                            if (exception.errorCode == 2){
+                            if (exception.errorCode == APMServicesConfig.APM_EXCEPTION_INVALID_TOKEN){
                                 APMServicesImpl.this.logout(null);
                             }
                             dispatchFailure(listener, exception);
@@ -1915,7 +1916,7 @@ public class APMServicesImpl implements  LocationListener, APMServices{
 
     @Override
     public boolean servicesIsDisabled(){
-        return this.prog == null || !this.prog.isActive() || this.device.getDeviceStatus().intValue() == 2;
+        return this.prog == null || !this.prog.isActive() || this.device.getDeviceStatus().intValue() == APMServicesConfig.APM_DEVICE_STATUS_OPTIN_OFF;
     }
 
     // ----- Misc -----
@@ -1923,17 +1924,17 @@ public class APMServicesImpl implements  LocationListener, APMServices{
     private boolean checkCredentials() {
         boolean result = true;
         if(this.partnerId == null || this.partnerId.equals("")) {
-            CommonUtils.log("WARNING : APMPartnerID needed", 6);
+            CommonUtils.log("WARNING : APMPartnerID needed", Log.ERROR);
             result = false;
         }
 
         if(this.partnerSecret == null || this.partnerSecret.equals("")) {
-            CommonUtils.log("WARNING : APMPartnerSecret needed", 6);
+            CommonUtils.log("WARNING : APMPartnerSecret needed", Log.ERROR);
             result = false;
         }
 
         if(this.appId == null || this.appId.equals("")) {
-            CommonUtils.log("WARNING : Bundle identifier needed", 6);
+            CommonUtils.log("WARNING : Bundle identifier needed", Log.ERROR);
             result = false;
         }
 
@@ -1959,11 +1960,11 @@ public class APMServicesImpl implements  LocationListener, APMServices{
             } else {
                 // Services disabled
                 if(this.servicesIsDisabled()) {
-                    CommonUtils.log("services is disabled", 5);
+                    CommonUtils.log("services is disabled", Log.WARN);
 
                     // Ignore disabled state once offDuration is elapsed
                     if(this.prog.isOffDurationElapsed()) {
-                        CommonUtils.log("offDuration is elapsed", 5);
+                        CommonUtils.log("offDuration is elapsed", Log.WARN);
 
                         if(this.user != null && this.user.isConnected()) {
                             CommonUtils.log("request initialCheckStoreService service");
@@ -1973,11 +1974,11 @@ public class APMServicesImpl implements  LocationListener, APMServices{
                             this.fetchProg();
                         }
                     } else {
-                        CommonUtils.log("APM SDK sleeping", 5);
+                        CommonUtils.log("APM SDK sleeping", Log.WARN);
                         this.callServicesDisable();
                     }
                 } else if(this.servicesIsOnError()) {
-                    CommonUtils.log("services is on error, need refresh", 6);
+                    CommonUtils.log("services is on error, need refresh", Log.ERROR);
 
                     if(this.user != null && this.user.isConnected()) {
                         CommonUtils.log("request initialCheckStoreService service");
@@ -1987,7 +1988,7 @@ public class APMServicesImpl implements  LocationListener, APMServices{
                         this.fetchProg();
                     }
                 } else if(this.prog.isProgTTLElapsed()) {
-                    CommonUtils.log("progTTL is ellapsed, services need refresh", 6);
+                    CommonUtils.log("progTTL is ellapsed, services need refresh", Log.ERROR);
 
                     if(this.user != null && this.user.isConnected()) {
                         CommonUtils.log("request initialCheckStoreService service");
@@ -2007,7 +2008,7 @@ public class APMServicesImpl implements  LocationListener, APMServices{
 
     private void handleIntent(Intent intent) {
         // Skip intents relaunched from history
-        if(intent != null && (intent.getFlags() & 1048576) == 0 && CommonUtils.hasAction(intent, "intent_action_get_token")) {
+        if(intent != null && (intent.getFlags() & Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY) == 0 && CommonUtils.hasAction(intent, "intent_action_get_token")) {
             handleTokenIntent(intent);
         }
     }
@@ -2032,13 +2033,13 @@ public class APMServicesImpl implements  LocationListener, APMServices{
             this.locationManager = (LocationManager)this.context.getSystemService(Context.LOCATION_SERVICE);
         }
 
-        if(this.locationManager.isProviderEnabled("gps") || this.locationManager.isProviderEnabled("network")) {
-            if(this.locationManager.isProviderEnabled("gps")) {
-                this.locationManager.requestLocationUpdates("gps", 0L, 0.0F, this);
+        if(this.locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER) || this.locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
+            if(this.locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+                this.locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0L, 0.0F, this);
             }
 
-            if(this.locationManager.isProviderEnabled("network")) {
-                this.locationManager.requestLocationUpdates("network", 0L, 0.0F, this);
+            if(this.locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
+                this.locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0L, 0.0F, this);
             }
 
             if(this.locationTimer != null) {
@@ -2052,11 +2053,11 @@ public class APMServicesImpl implements  LocationListener, APMServices{
                 public void run() {
                     CommonUtils.log("Timeout location");
                     APMServicesImpl.this.locationManager.removeUpdates(APMServicesImpl.this);
-                    APMServicesImpl.this.sendPendingTrigger((Location)null);
+                    APMServicesImpl.this.sendPendingTrigger(null);
                 }
             }, 500L);
         } else {
-            this.sendPendingTrigger((Location)null);
+            this.sendPendingTrigger(null);
         }
     }
 
@@ -2157,7 +2158,7 @@ public class APMServicesImpl implements  LocationListener, APMServices{
     public boolean checkUserConnected(APMErrorListener listener) {
         boolean connected = this.user != null && this.user.isConnected();
         if (!connected) {
-            this.dispatchFailure(listener, new APMException(-106, "user not connected..."));
+            this.dispatchFailure(listener, new APMException(APMServicesConfig.APM_EXCEPTION_ACCOUNT_NOT_CONNECTED, "user not connected..."));
         }
 
         return connected;
