@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 
 import com.evrara.apmservices.compat.SdkCompat;
+import com.evrara.apmservices.configuration.APMServicesConfig;
 import com.evrara.apmservices.configuration.RequestStack;
 import com.evrara.apmservices.model.APMDevice;
 import com.evrara.apmservices.model.APMProg;
@@ -251,7 +252,7 @@ public class ApiRequestTask extends AsyncTask<ApiRequest, String, ApiRequest> {
             // never read.
             if (code != 200) {
                 
-                ApiRequests.notifyError(request, -107, "http request error...");
+                ApiRequests.notifyError(request, APMServicesConfig.APM_EXCEPTION_HTTP_REQUEST_ERROR, "http request error...");
                 
                 return request;
             } else {
@@ -281,7 +282,7 @@ public class ApiRequestTask extends AsyncTask<ApiRequest, String, ApiRequest> {
         } catch (Exception e) {
             // Also catches exceptions thrown by handleResponse. In that case the error is reported
             // after the response was already handled.
-            ApiRequests.notifyError(request, -101, "an unknown error occured");
+            ApiRequests.notifyError(request, APMServicesConfig.APM_EXCEPTION_UNKNOWN_ERROR, "an unknown error occured");
             e.printStackTrace();
         }
 

@@ -4,6 +4,7 @@ import android.location.Location;
 import android.os.AsyncTask;
 import android.os.Build;
 
+import com.evrara.apmservices.configuration.APMServicesConfig;
 import com.evrara.apmservices.configuration.RequestStack;
 import com.evrara.apmservices.model.APMGenerosity;
 import com.evrara.apmservices.model.versions.APMVersions;
@@ -1034,7 +1035,7 @@ public class ApiRequests {
 		// if the same function is already in the stack.
 		if (!CommonUtils.isNetworkAvailable()) {
 			CommonUtils.log("no internet connection");
-			notifyError(request, -100, "no internet connection");
+			notifyError(request, APMServicesConfig.APM_EXCEPTION_NO_NETWORK, "no internet connection");
 			return;
 		}
 
@@ -1042,7 +1043,7 @@ public class ApiRequests {
 		// still block each other.
 		if (blocking && hasPendingRequest(function)) {
 			CommonUtils.log("function is already loading...");
-			notifyError(request, -102, "function is already loading...");
+			notifyError(request, APMServicesConfig.APM_EXCEPTION_SERVICE_LOADING, "function is already loading...");
 			return;
 		}
 
@@ -1083,14 +1084,14 @@ public class ApiRequests {
 		// A null or empty url fails with -108 before the network is checked.
 		if (request.url == null || request.url.equals("")) {
 			CommonUtils.log("url http invalid...");
-			notifyError(request, -108, "url http invalid...");
+			notifyError(request, APMServicesConfig.APM_EXCEPTION_URL_HTTP_INVALID, "url http invalid...");
 
 			return;
 		}
 
 		if (!CommonUtils.isNetworkAvailable()) {
 			CommonUtils.log("no internet connection");
-			notifyError(request, -100, "no internet connection");
+			notifyError(request, APMServicesConfig.APM_EXCEPTION_NO_NETWORK, "no internet connection");
 			return;
 		}
 
@@ -1149,9 +1150,9 @@ public class ApiRequests {
 					}
 
 					if (output == null) {
-						notifyError(request, -101, "an unknown error occured");
+						notifyError(request, APMServicesConfig.APM_EXCEPTION_UNKNOWN_ERROR, "an unknown error occured");
 					} else {
-						int errorCode = 0;
+						int errorCode = APMServicesConfig.APM_EXCEPTION_NO_ERROR;
 						try {
 							// A missing or non-integer errorCode counts as 0, which is treated as
 							// success. A missing errorMsg stays null.
@@ -1165,7 +1166,7 @@ public class ApiRequests {
 						} catch (Exception e) {
 						}
 
-						if (errorCode == 0) {
+						if (errorCode == APMServicesConfig.APM_EXCEPTION_NO_ERROR) {
 							// Listeners then read outData as the parsed JSONObject, not as the
 							// original string.
 							request.outData = output;
