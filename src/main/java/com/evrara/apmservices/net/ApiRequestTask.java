@@ -23,6 +23,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.HashMap;
@@ -250,7 +251,7 @@ public class ApiRequestTask extends AsyncTask<ApiRequest, String, ApiRequest> {
 
             // Only exactly 200 counts as success. 201 or 204 are reported as -107 and the body is
             // never read.
-            if (code != 200) {
+            if (code != HttpURLConnection.HTTP_OK) {
                 
                 ApiRequests.notifyError(request, APMServicesConfig.APM_EXCEPTION_HTTP_REQUEST_ERROR, "http request error...");
                 

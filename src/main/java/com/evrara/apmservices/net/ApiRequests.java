@@ -11,6 +11,7 @@ import com.evrara.apmservices.model.versions.APMVersions;
 import com.evrara.apmservices.sdk.APMServicesImpl;
 import com.evrara.apmservices.utils.CommonUtils;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 
 import org.json.JSONException;
@@ -1102,7 +1103,7 @@ public class ApiRequests {
 		ApiRequestTask task = new ApiRequestTask();
 		// From API 11, AsyncTask.execute runs tasks one after another. The thread-pool executor
 		// lets requests run in parallel instead.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, request); 
 		} else {
 			task.execute(request); 
@@ -1129,7 +1130,7 @@ public class ApiRequests {
 		if (request.listener != null) {
 			// Any HTTP status other than 200 becomes the error code itself; for example, a 404 is
 			// reported as error 404.
-			if (request.responseCode != 200)
+			if (request.responseCode != HttpURLConnection.HTTP_OK)
 				notifyError(request, request.responseCode, "an unknown error occured");
 			else {
 				if (request.formatOut == 0) {
