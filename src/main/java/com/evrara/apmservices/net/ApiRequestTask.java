@@ -143,7 +143,7 @@ public class ApiRequestTask extends AsyncTask<ApiRequest, String, ApiRequest> {
                     }
                 }
 
-                String version = "2.0";
+                String version = APMServicesConfig.APM_API_VERSION;
                 if(version != null) {
                     conn.setRequestProperty("version", version);
                 }

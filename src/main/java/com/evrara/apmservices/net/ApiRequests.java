@@ -1028,7 +1028,7 @@ public class ApiRequests {
 		request.formatOut = 2; // format OUT
 		// No separator is added between the base url and the version, so the base url must end
 		// with one. For method user/edit, the url ends in 2.0/user/edit.
-		request.url = APMServicesImpl.getInstance().getBaseUrl() + "2.0" + "/" + method;
+		request.url = APMServicesImpl.getInstance().getBaseUrl() + APMServicesConfig.APM_API_VERSION + "/" + method;
 		request.userToken = userToken;
 		request.sendMode = 2;
 
