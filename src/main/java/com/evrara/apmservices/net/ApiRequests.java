@@ -902,25 +902,25 @@ public class ApiRequests {
 		// Each page type has its own function id. Different pages may load together, but the same
 		// page requested twice while pending is rejected with -102. A pageType outside 1–10 sends
 		// no request and never calls the listener.
-		if (pageType == 1)
+		if (pageType == APMServicesConfig.APM_SHOW_PAGE_CNIL)
 			sendRequest(36, "page/cnil", params, null, listener);
-		else if (pageType == 2)
+		else if (pageType == APMServicesConfig.APM_SHOW_PAGE_CGU)
 			sendRequest(37, "page/cgu", params, null, listener);
-		else if (pageType == 3)
+		else if (pageType == APMServicesConfig.APM_SHOW_PAGE_MENTIONS)
 			sendRequest(38, "page/mention", params, null, listener);
-		else if (pageType == 4)
+		else if (pageType == APMServicesConfig.APM_SHOW_PAGE_HELPER)
 			sendRequest(39, "page/helper", params, null, listener);
-		else if (pageType == 5)
+		else if (pageType == APMServicesConfig.APM_SHOW_PAGE_TUTO)
 			sendRequest(40, "page/tutorial", params, null, listener);
-		else if (pageType == 6)
+		else if (pageType == APMServicesConfig.APM_SHOW_PAGE_INTERSTITIAL)
 			sendRequest(41, "page/interstitial", params, null, listener);
-		else if (pageType == 7)
+		else if (pageType == APMServicesConfig.APM_SHOW_PAGE_APP_ONBOARDING)
 			sendRequest(47, "page/apponboarding", params, null, listener);
-		else if (pageType == 8)
+		else if (pageType == APMServicesConfig.APM_SHOW_PAGE_APP_MENTION)
 			sendRequest(48, "page/appmention", params, null, listener);
-		else if (pageType == 9)
+		else if (pageType == APMServicesConfig.APM_SHOW_PAGE_APP_TUTORIAL)
 			sendRequest(49, "page/apptutorial", params, null, listener);
-		else if (pageType == 10)
+		else if (pageType == APMServicesConfig.APM_SHOW_PAGE_APP_INTERSTITIAL)
 			sendRequest(50, "page/appinterstitial", params, null, listener);
 	}
 
