@@ -1,5 +1,6 @@
 package com.evrara.apmservices.model.walkthrough;
 
+import com.evrara.apmservices.configuration.APMServicesConfig;
 import com.evrara.apmservices.model.APMUser;
 import com.evrara.apmservices.utils.CommonUtils;
 
@@ -34,9 +35,9 @@ public class APMWalkthrough implements Serializable {
         threshold = -1;
         delay = -1;
         // 2 makes the walkthrough viewable for every user (see isViewableForUser).
-        target = 2;
+        target = APMServicesConfig.APM_WALKTHROUGH_TARGET_BOTH;
         clearable = false;
-        status = 0;
+        status = APMServicesConfig.APM_WALKTHROUGH_STATUS_OFFLINE;
 
         viewedAt = null;
         count = 0;
@@ -77,7 +78,7 @@ public class APMWalkthrough implements Serializable {
             try {
                 target = Integer.parseInt((String) json.get("isConnected"));
             } catch (Exception e) {
-                target = 2;
+                target = APMServicesConfig.APM_WALKTHROUGH_TARGET_BOTH;
             }
             try {
                 // Only the exact string "1" gives true. "true" or a numeric 1 gives false.
@@ -89,7 +90,7 @@ public class APMWalkthrough implements Serializable {
             try {
                 status = Integer.parseInt((String) json.get("status"));
             } catch (Exception e) {
-                status = 0;
+                status = APMServicesConfig.APM_WALKTHROUGH_STATUS_OFFLINE;
             }
         }
     }
@@ -119,11 +120,11 @@ public class APMWalkthrough implements Serializable {
         CommonUtils.log("target : " + this.target);
         boolean viewable = false;
 
-        if (target == 1 && user != null && user.isConnected()){
+        if (target == APMServicesConfig.APM_WALKTHROUGH_TARGET_ONLY_CONNECTED && user != null && user.isConnected()){
             viewable = true;
-        }else if(target == 0 && (user == null || (user != null && !user.isConnected()))){
+        }else if(target == APMServicesConfig.APM_WALKTHROUGH_TARGET_ONLY_NOT_CONNECTED && (user == null || (user != null && !user.isConnected()))){
             viewable = true;
-        }else if(target == 2){
+        }else if(target == APMServicesConfig.APM_WALKTHROUGH_TARGET_BOTH){
             viewable = true;
         }
 
@@ -141,7 +142,7 @@ public class APMWalkthrough implements Serializable {
     public boolean isOnline(){
         boolean online = false;
 
-        if(status == 1)
+        if(status == APMServicesConfig.APM_WALKTHROUGH_STATUS_ONLINE)
             online = true;
 
         if(online)
