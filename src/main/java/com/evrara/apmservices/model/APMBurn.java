@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 
+import com.evrara.apmservices.configuration.APMServicesConfig;
 import com.evrara.apmservices.utils.CommonUtils;
 import com.evrara.apmservices.utils.JsonOptions;
 
@@ -41,7 +42,7 @@ public class APMBurn implements Serializable {
 	private transient int countImageMediaLoad = 0;
 	private transient boolean isImageMediaLoading = false;
 	private transient Bitmap barcode;
-	private Integer nature = 1;
+	private Integer nature = APMServicesConfig.APM_GIFT_NATURE_POINTS;
 
 	public APMBurn()
 	{
@@ -69,7 +70,7 @@ public class APMBurn implements Serializable {
 			try{this.media = (String) json.get("media");									}catch (Exception e) {}
 			try{this.conditions = (String) json.get("conditions");							}catch (Exception e) {}
 			// A missing or unreadable "nature" gives 1, the same as the field's initial value.
-			this.nature = JsonOptions.optInt(json,"nature",1);
+			this.nature = JsonOptions.optInt(json,"nature",APMServicesConfig.APM_GIFT_NATURE_POINTS);
 		}
 	}
 
@@ -99,7 +100,7 @@ public class APMBurn implements Serializable {
 	{
 		// A burn with no type, or an empty or null code, does nothing.
 		if(getType() == null) return;
-		if(getType() == 4 && (getCode() != null && !getCode().equals("")))
+		if(getType() == APMServicesConfig.APM_GIFT_TYPE_URL && (getCode() != null && !getCode().equals("")))
 		{
 			if(urlScheme != null && !urlScheme.equals(""))
 			{
@@ -126,10 +127,10 @@ public class APMBurn implements Serializable {
 				if(CommonUtils.canHandleIntent(activity, intent)) activity.startActivity(intent);
 			}
 		}
-		else if(getType() == 3)
+		else if(getType() == APMServicesConfig.APM_GIFT_TYPE_OBJECT)
 		{
 		}
-		else if(getType() == 5)
+		else if(getType() == APMServicesConfig.APM_GIFT_TYPE_EMAIL)
 		{
 		}
 	}

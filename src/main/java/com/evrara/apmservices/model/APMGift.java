@@ -2,6 +2,7 @@ package com.evrara.apmservices.model;
 
 import android.graphics.Bitmap;
 
+import com.evrara.apmservices.configuration.APMServicesConfig;
 import com.evrara.apmservices.utils.JsonOptions;
 
 import java.io.Serializable;
@@ -49,7 +50,7 @@ public class APMGift implements Serializable {
 	 * Match the fallbacks passed to JsonOptions in initWithJSONObject, so an object built without
 	 * JSON has the same defaults.
 	 */
-	private Integer nature = 1;
+	private Integer nature = APMServicesConfig.APM_GIFT_NATURE_POINTS;
 	private Integer accessibility = 0;	//	1: accessible
 	
 	public APMGift () {	}
@@ -80,7 +81,7 @@ public class APMGift implements Serializable {
 			try { this.confirmMessage = (String) p_jsonObject.get("confirmMessage"); } catch (Exception e) {}
 			
 			// Outside the try blocks, so these two are always reassigned, falling back to 1 and 0.
-			this.nature = JsonOptions.optInt(p_jsonObject, "nature", 1);
+			this.nature = JsonOptions.optInt(p_jsonObject, "nature", APMServicesConfig.APM_GIFT_NATURE_POINTS);
 			this.accessibility = JsonOptions.optInt(p_jsonObject, "accessibility", 0);
 		}
 	}
