@@ -1,5 +1,7 @@
 package com.evrara.apmservices.model;
 
+import com.evrara.apmservices.configuration.APMServicesConfig;
+
 import java.io.Serializable;
 
 import org.json.JSONObject;
@@ -8,7 +10,7 @@ public class APMDevice implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    private Integer deviceStatus = -1;
+    private Integer deviceStatus = APMServicesConfig.APM_DEVICE_STATUS_NOT_SET;
 
     public APMDevice(){}
 
@@ -16,7 +18,7 @@ public class APMDevice implements Serializable {
         if(json != null) {
             // -1 means the status was missing or unreadable. A null json also keeps -1, from the
             // field initializer.
-            try{deviceStatus = json.getInt("deviceStatus");} catch(Exception e){deviceStatus = -1;}
+            try{deviceStatus = json.getInt("deviceStatus");} catch(Exception e){deviceStatus = APMServicesConfig.APM_DEVICE_STATUS_NOT_SET;}
         }
     }
 

@@ -1,5 +1,6 @@
 package com.evrara.apmservices.model;
 
+import com.evrara.apmservices.configuration.APMServicesConfig;
 import com.evrara.apmservices.utils.CommonUtils;
 import com.evrara.apmservices.utils.JsonOptions;
 
@@ -31,7 +32,7 @@ public class APMGenerosity implements Serializable {
 	 * -1 means no delay. isPlayable treats any offset of 0 or less as always playable.
 	 */
 	private double offset = -1;
-	private int generosityType = 2;
+	private int generosityType = APMServicesConfig.APM_GENEROSITY_TYPE_SUGGESTED;
 	private String deeplinkUrl;
 
 	public APMGenerosity()
@@ -69,7 +70,7 @@ public class APMGenerosity implements Serializable {
 
 			// A missing or non-numeric offset falls back to -1, which disables the delay check.
 			this.offset = JsonOptions.optDouble(json,"generosityOffset",-1d);
-			this.generosityType = JsonOptions.optInt(json,"generosityType",2);
+			this.generosityType = JsonOptions.optInt(json,"generosityType",APMServicesConfig.APM_GENEROSITY_TYPE_SUGGESTED);
 			this.deeplinkUrl = JsonOptions.optString(json,"generosityUrl",null);
 
 		}		
