@@ -1,5 +1,7 @@
 package com.evrara.apmservices.model;
 
+import android.util.Log;
+
 import com.evrara.apmservices.configuration.APMServicesConfig;
 import com.evrara.apmservices.utils.CommonUtils;
 
@@ -186,15 +188,15 @@ public class APMAction implements Serializable {
 	public boolean isValid(){
 		
 		if(actionName == null || actionName.equals("")){
-			CommonUtils.log("actionName is nil or empty", 5);
+			CommonUtils.log("actionName is nil or empty", Log.WARN);
 			return false;
 		}
 		else if(classID == null || classID.equals("")){
-			CommonUtils.log("classID is nil or empty", 5);
+			CommonUtils.log("classID is nil or empty", Log.WARN);
 			return false;
 		}
 		else if(tagLabels == null || tagLabels.size() <= 0){
-			CommonUtils.log("tagLabels is nil or empty", 5);
+			CommonUtils.log("tagLabels is nil or empty", Log.WARN);
 			return false;
 		}
 		
