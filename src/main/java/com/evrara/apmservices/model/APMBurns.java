@@ -27,9 +27,9 @@ public class APMBurns extends ArrayList<APMBurn> implements Serializable{
                 JSONArray arrayJson = json.getJSONArray("burns");
                 for(int i = 0 ; i < arrayJson.length(); i++)
                 {
-                    APMBurn tmp = new APMBurn();
-                    tmp.initWithJSONObject(arrayJson.getJSONObject(i));
-                    this.add(tmp);
+                    APMBurn burn = new APMBurn();
+                    burn.initWithJSONObject(arrayJson.getJSONObject(i));
+                    this.add(burn);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

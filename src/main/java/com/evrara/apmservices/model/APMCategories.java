@@ -26,9 +26,9 @@ public class APMCategories extends ArrayList<APMCategory> implements Serializabl
 					
 					for(int i = 0 ; i < arrayJson.length(); i++)
 					{
-						APMCategory tmp = new APMCategory();
-						tmp.initWithJSONObject(arrayJson.getJSONObject(i));
-						this.add(tmp);
+						APMCategory category = new APMCategory();
+						category.initWithJSONObject(arrayJson.getJSONObject(i));
+						this.add(category);
 					}
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -29,9 +29,9 @@ public class APMEarns extends ArrayList<APMEarn> implements Serializable{
 				
 				for(int i = 0 ; i < arrayJson.length(); i++)
 				{
-					APMEarn tmp = new APMEarn();
-					tmp.initWithJSONObject(arrayJson.getJSONObject(i));
-					this.add(tmp);
+					APMEarn earn = new APMEarn();
+					earn.initWithJSONObject(arrayJson.getJSONObject(i));
+					this.add(earn);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -24,22 +24,22 @@ public class APMFrequencies extends ArrayList<APMFrequency> implements Serializa
 			try {
 				JSONObject jsonFreqObj = json.getJSONObject("frequencies");
 				Iterator<String> it = jsonFreqObj.keys();
-				List<String> posOffers = new ArrayList<String>();
+				List<String> positions = new ArrayList<String>();
 				while(it.hasNext())
 				{
-					posOffers.add(it.next());
+					positions.add(it.next());
 				}
 				// Keys are sorted as strings, so "10" comes before "2". The list order is lexical,
 				// not numeric.
-				Collections.sort(posOffers);
-				for(int i = 0; i < posOffers.size(); i++)
+				Collections.sort(positions);
+				for(int i = 0; i < positions.size(); i++)
 				{
-					APMFrequency tmp = new APMFrequency();
-					tmp.initWithJSONObject(jsonFreqObj.getJSONObject(posOffers.get(i)));
+					APMFrequency frequency = new APMFrequency();
+					frequency.initWithJSONObject(jsonFreqObj.getJSONObject(positions.get(i)));
 					// Every key must parse as an integer. A non-numeric key throws, drops that
 					// entry and stops the loop, and earlier entries stay.
-					tmp.setPosition(Integer.parseInt(posOffers.get(i)));
-					this.add(tmp);
+					frequency.setPosition(Integer.parseInt(positions.get(i)));
+					this.add(frequency);
 				}
 			}
 			catch (Exception e) {e.printStackTrace();}

@@ -24,9 +24,9 @@ public class APMGenerosities extends ArrayList<APMGenerosity> implements Seriali
 
 				for(int i = 0 ; i < arrayJson.length(); i++)
 				{
-					APMGenerosity tmp = new APMGenerosity();
-					tmp.initWithJSONObject(arrayJson.getJSONObject(i));
-					this.add(tmp);
+					APMGenerosity generosity = new APMGenerosity();
+					generosity.initWithJSONObject(arrayJson.getJSONObject(i));
+					this.add(generosity);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -43,9 +43,9 @@ public class APMGenerosities extends ArrayList<APMGenerosity> implements Seriali
 		try {
 			for(int i = 0 ; i < arrayJson.length(); i++)
 			{
-				APMGenerosity tmp = new APMGenerosity();
-				tmp.initWithJSONObject(arrayJson.getJSONObject(i));
-				this.add(tmp);
+				APMGenerosity generosity = new APMGenerosity();
+				generosity.initWithJSONObject(arrayJson.getJSONObject(i));
+				this.add(generosity);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

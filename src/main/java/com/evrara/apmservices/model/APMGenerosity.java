@@ -57,10 +57,10 @@ public class APMGenerosity implements Serializable {
 			
 			// Only a string value is parsed as a dd/MM/yyyy date. A missing key, JSON null or a
 			// non-string value sets triggedAt to null, clearing any earlier value.
-			Object obj = JsonOptions.optObject(json,"triggedAt",null);
-				if(obj != null && obj instanceof String)
+			Object triggedAtValue = JsonOptions.optObject(json,"triggedAt",null);
+				if(triggedAtValue != null && triggedAtValue instanceof String)
 				{
-					String dateStr = (String) obj;
+					String dateStr = (String) triggedAtValue;
 					this.triggedAt = CommonUtils.parseDate(dateStr,"dd/MM/yyyy");
 				}
 				else
