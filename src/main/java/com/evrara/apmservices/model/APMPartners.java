@@ -22,7 +22,6 @@ public class APMPartners extends ArrayList<APMPartner> implements Serializable {
 		
 		if (p_jsonObject != null)
 		{
-			Integer partnerProgID = null;
 			try 
 			{
 
