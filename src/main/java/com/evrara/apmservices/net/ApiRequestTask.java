@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 
 import com.evrara.apmservices.compat.SdkCompat;
+import com.evrara.apmservices.configuration.APMServicesConfig;
 import com.evrara.apmservices.configuration.RequestStack;
 import com.evrara.apmservices.model.APMDevice;
 import com.evrara.apmservices.model.APMProg;
@@ -22,6 +23,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.HashMap;
@@ -141,7 +143,7 @@ public class ApiRequestTask extends AsyncTask<ApiRequest, String, ApiRequest> {
                     }
                 }
 
-                String version = "2.0";
+                String version = APMServicesConfig.APM_API_VERSION;
                 if(version != null) {
                     conn.setRequestProperty("version", version);
                 }
@@ -249,9 +251,9 @@ public class ApiRequestTask extends AsyncTask<ApiRequest, String, ApiRequest> {
 
             // Only exactly 200 counts as success. 201 or 204 are reported as -107 and the body is
             // never read.
-            if (code != 200) {
+            if (code != HttpURLConnection.HTTP_OK) {
                 
-                ApiRequests.notifyError(request, -107, "http request error...");
+                ApiRequests.notifyError(request, APMServicesConfig.APM_EXCEPTION_HTTP_REQUEST_ERROR, "http request error...");
                 
                 return request;
             } else {
@@ -281,7 +283,7 @@ public class ApiRequestTask extends AsyncTask<ApiRequest, String, ApiRequest> {
         } catch (Exception e) {
             // Also catches exceptions thrown by handleResponse. In that case the error is reported
             // after the response was already handled.
-            ApiRequests.notifyError(request, -101, "an unknown error occured");
+            ApiRequests.notifyError(request, APMServicesConfig.APM_EXCEPTION_UNKNOWN_ERROR, "an unknown error occured");
             e.printStackTrace();
         }
 

@@ -4,12 +4,14 @@ import android.location.Location;
 import android.os.AsyncTask;
 import android.os.Build;
 
+import com.evrara.apmservices.configuration.APMServicesConfig;
 import com.evrara.apmservices.configuration.RequestStack;
 import com.evrara.apmservices.model.APMGenerosity;
 import com.evrara.apmservices.model.versions.APMVersions;
 import com.evrara.apmservices.sdk.APMServicesImpl;
 import com.evrara.apmservices.utils.CommonUtils;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 
 import org.json.JSONException;
@@ -900,25 +902,25 @@ public class ApiRequests {
 		// Each page type has its own function id. Different pages may load together, but the same
 		// page requested twice while pending is rejected with -102. A pageType outside 1–10 sends
 		// no request and never calls the listener.
-		if (pageType == 1)
+		if (pageType == APMServicesConfig.APM_SHOW_PAGE_CNIL)
 			sendRequest(36, "page/cnil", params, null, listener);
-		else if (pageType == 2)
+		else if (pageType == APMServicesConfig.APM_SHOW_PAGE_CGU)
 			sendRequest(37, "page/cgu", params, null, listener);
-		else if (pageType == 3)
+		else if (pageType == APMServicesConfig.APM_SHOW_PAGE_MENTIONS)
 			sendRequest(38, "page/mention", params, null, listener);
-		else if (pageType == 4)
+		else if (pageType == APMServicesConfig.APM_SHOW_PAGE_HELPER)
 			sendRequest(39, "page/helper", params, null, listener);
-		else if (pageType == 5)
+		else if (pageType == APMServicesConfig.APM_SHOW_PAGE_TUTO)
 			sendRequest(40, "page/tutorial", params, null, listener);
-		else if (pageType == 6)
+		else if (pageType == APMServicesConfig.APM_SHOW_PAGE_INTERSTITIAL)
 			sendRequest(41, "page/interstitial", params, null, listener);
-		else if (pageType == 7)
+		else if (pageType == APMServicesConfig.APM_SHOW_PAGE_APP_ONBOARDING)
 			sendRequest(47, "page/apponboarding", params, null, listener);
-		else if (pageType == 8)
+		else if (pageType == APMServicesConfig.APM_SHOW_PAGE_APP_MENTION)
 			sendRequest(48, "page/appmention", params, null, listener);
-		else if (pageType == 9)
+		else if (pageType == APMServicesConfig.APM_SHOW_PAGE_APP_TUTORIAL)
 			sendRequest(49, "page/apptutorial", params, null, listener);
-		else if (pageType == 10)
+		else if (pageType == APMServicesConfig.APM_SHOW_PAGE_APP_INTERSTITIAL)
 			sendRequest(50, "page/appinterstitial", params, null, listener);
 	}
 
@@ -1026,7 +1028,7 @@ public class ApiRequests {
 		request.formatOut = 2; // format OUT
 		// No separator is added between the base url and the version, so the base url must end
 		// with one. For method user/edit, the url ends in 2.0/user/edit.
-		request.url = APMServicesImpl.getInstance().getBaseUrl() + "2.0" + "/" + method;
+		request.url = APMServicesImpl.getInstance().getBaseUrl() + APMServicesConfig.APM_API_VERSION + "/" + method;
 		request.userToken = userToken;
 		request.sendMode = 2;
 
@@ -1034,7 +1036,7 @@ public class ApiRequests {
 		// if the same function is already in the stack.
 		if (!CommonUtils.isNetworkAvailable()) {
 			CommonUtils.log("no internet connection");
-			notifyError(request, -100, "no internet connection");
+			notifyError(request, APMServicesConfig.APM_EXCEPTION_NO_NETWORK, "no internet connection");
 			return;
 		}
 
@@ -1042,7 +1044,7 @@ public class ApiRequests {
 		// still block each other.
 		if (blocking && hasPendingRequest(function)) {
 			CommonUtils.log("function is already loading...");
-			notifyError(request, -102, "function is already loading...");
+			notifyError(request, APMServicesConfig.APM_EXCEPTION_SERVICE_LOADING, "function is already loading...");
 			return;
 		}
 
@@ -1083,14 +1085,14 @@ public class ApiRequests {
 		// A null or empty url fails with -108 before the network is checked.
 		if (request.url == null || request.url.equals("")) {
 			CommonUtils.log("url http invalid...");
-			notifyError(request, -108, "url http invalid...");
+			notifyError(request, APMServicesConfig.APM_EXCEPTION_URL_HTTP_INVALID, "url http invalid...");
 
 			return;
 		}
 
 		if (!CommonUtils.isNetworkAvailable()) {
 			CommonUtils.log("no internet connection");
-			notifyError(request, -100, "no internet connection");
+			notifyError(request, APMServicesConfig.APM_EXCEPTION_NO_NETWORK, "no internet connection");
 			return;
 		}
 
@@ -1101,7 +1103,7 @@ public class ApiRequests {
 		ApiRequestTask task = new ApiRequestTask();
 		// From API 11, AsyncTask.execute runs tasks one after another. The thread-pool executor
 		// lets requests run in parallel instead.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, request); 
 		} else {
 			task.execute(request); 
@@ -1128,7 +1130,7 @@ public class ApiRequests {
 		if (request.listener != null) {
 			// Any HTTP status other than 200 becomes the error code itself; for example, a 404 is
 			// reported as error 404.
-			if (request.responseCode != 200)
+			if (request.responseCode != HttpURLConnection.HTTP_OK)
 				notifyError(request, request.responseCode, "an unknown error occured");
 			else {
 				if (request.formatOut == 0) {
@@ -1149,9 +1151,9 @@ public class ApiRequests {
 					}
 
 					if (output == null) {
-						notifyError(request, -101, "an unknown error occured");
+						notifyError(request, APMServicesConfig.APM_EXCEPTION_UNKNOWN_ERROR, "an unknown error occured");
 					} else {
-						int errorCode = 0;
+						int errorCode = APMServicesConfig.APM_EXCEPTION_NO_ERROR;
 						try {
 							// A missing or non-integer errorCode counts as 0, which is treated as
 							// success. A missing errorMsg stays null.
@@ -1165,7 +1167,7 @@ public class ApiRequests {
 						} catch (Exception e) {
 						}
 
-						if (errorCode == 0) {
+						if (errorCode == APMServicesConfig.APM_EXCEPTION_NO_ERROR) {
 							// Listeners then read outData as the parsed JSONObject, not as the
 							// original string.
 							request.outData = output;
