@@ -22,6 +22,7 @@ import com.evrara.apmservices.utils.ImageHelper;
 import com.evrara.apmservices.utils.Translations;
 
 import java.util.List;
+import com.evrara.apmservices.configuration.APMServicesConfig;
 
 public class BurnListAdapter extends ResourceArrayAdapter<APMBurn> {
 
@@ -101,7 +102,7 @@ public class BurnListAdapter extends ResourceArrayAdapter<APMBurn> {
 	  if (holder.value != null) {
 	  	// The price appears only for nature 1 with a non-null value. INVISIBLE, rather than GONE,
 	  	// keeps its space so the row layout does not shift.
-	  	if (item.getNature() == 1 && item.getValue() != null) {
+	  	if (item.getNature() == APMServicesConfig.APM_GIFT_NATURE_POINTS && item.getValue() != null) {
 	  		holder.value.setVisibility(View.VISIBLE);
 	  		holder.value.setText(String.format(Translations.getInstance().getLocalizedString("APMBurnCellLabelPrice_v2"), item.getValue() + ""));
 	  	}
@@ -130,7 +131,7 @@ public class BurnListAdapter extends ResourceArrayAdapter<APMBurn> {
   	
   	// Type 5 rows are clickable and hide the arrow; every other type, or no type, shows it. Both
   	// branches set both values because recycled rows carry the previous item's state.
-  	if (item.getType() != null && item.getType() == 5) {
+  	if (item.getType() != null && item.getType() == APMServicesConfig.APM_GIFT_TYPE_EMAIL) {
   		v.setClickable(true);
   		holder.arrow.setVisibility(View.INVISIBLE);
   	}

@@ -15,6 +15,7 @@ import com.evrara.apmservices.utils.Translations;
 import com.evrara.apmservices.utils.CommonUtils;
 import com.evrara.apm.sdk.APMImpl;
 import com.evrara.apm.sdk.BadgeManagerImpl;
+import com.evrara.apmservices.configuration.APMServicesConfig;
 
 /**
  * Common dialog methods are implemented by this base class.
@@ -164,16 +165,16 @@ public class BaseDialog extends Dialog implements View.OnClickListener, View.OnT
 			BaseDialog.showAlert(activity, null, translations.getLocalizedString("APMCommonErrorMessage"), true);
 		} else {
 			// Error code -102 shows no dialog at all.
-			if (apmException.errorCode == -102) {
+			if (apmException.errorCode == APMServicesConfig.APM_EXCEPTION_SERVICE_LOADING) {
 				return;
-			} else if (apmException.errorCode == -100) {
+			} else if (apmException.errorCode == APMServicesConfig.APM_EXCEPTION_NO_NETWORK) {
 				BaseDialog.showAlert(activity, null, translations.getLocalizedString("APMCommonErrorMessageNoNetwork"), true);
-			} else if (apmException.errorCode == -101) {
+			} else if (apmException.errorCode == APMServicesConfig.APM_EXCEPTION_UNKNOWN_ERROR) {
 				BaseDialog.showAlert(activity, null, translations.getLocalizedString("APMCommonErrorMessageUnknown"), true);
-			} else if (apmException.errorCode == -107) {
+			} else if (apmException.errorCode == APMServicesConfig.APM_EXCEPTION_HTTP_REQUEST_ERROR) {
 				BaseDialog.showAlert(activity, null, translations.getLocalizedString("APMCommonErrorMessageHttpRequest"), true);
-			} else if (apmException.errorCode == -103 || apmException.errorCode == -105 || apmException
-					.errorCode == -106 || apmException.errorCode == -108) {
+			} else if (apmException.errorCode == APMServicesConfig.APM_EXCEPTION_SERVICE_NOT_ACTIVE || apmException.errorCode == APMServicesConfig.APM_EXCEPTION_CONFIG || apmException
+					.errorCode == APMServicesConfig.APM_EXCEPTION_ACCOUNT_NOT_CONNECTED || apmException.errorCode == APMServicesConfig.APM_EXCEPTION_URL_HTTP_INVALID) {
 				BaseDialog.showAlert(activity, null, translations.getLocalizedString("APMCommonErrorMessage"), true);
 			} else if (apmException.errorMessage == null || apmException.errorMessage.equals("")) {
 				BaseDialog.showAlert(activity, null, translations.getLocalizedString("APMCommonErrorMessage"), true);

@@ -27,6 +27,7 @@ import com.evrara.apmservices.sdk.APMServicesPublic;
 import com.evrara.apmservices.sdk.gift.APMGiftListListener;
 import com.evrara.apmservices.sdk.gift.APMServicesGift;
 import com.evrara.apmservices.utils.Translations;
+import com.evrara.apmservices.configuration.APMServicesConfig;
 
 /**
  * Ce fragment affiche la liste des gifts possibles.
@@ -189,7 +190,7 @@ public class APMGiftsFragment extends APMFragment  implements AdapterView.OnItem
                 if (isAttached() && isVisible()) {
                     hideProgress();
                     // error code 2 logs the user out
-                    if (exception.errorCode == 2) {
+                    if (exception.errorCode == APMServicesConfig.APM_EXCEPTION_INVALID_TOKEN) {
                         APMImpl.sharedInstancePrivate(getActivity()).userLogout(null);
                     } else {
                         // Any other error shows the API error dialog and the empty message in

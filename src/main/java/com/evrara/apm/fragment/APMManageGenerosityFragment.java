@@ -28,6 +28,7 @@ import com.evrara.apmservices.sdk.generosity.APMServicesGenerosity;
 import com.evrara.apmservices.utils.Translations;
 
 import java.util.HashMap;
+import com.evrara.apmservices.configuration.APMServicesConfig;
 
 public class APMManageGenerosityFragment extends APMFragment implements AdapterView.OnItemClickListener {
 	
@@ -207,7 +208,7 @@ public class APMManageGenerosityFragment extends APMFragment implements AdapterV
 
                         // Error code 2 logs the user out instead of showing the error dialog and
                         // the empty label; no list or label animation runs in that case.
-                        if (exception.errorCode == 2) {
+                        if (exception.errorCode == APMServicesConfig.APM_EXCEPTION_INVALID_TOKEN) {
                             APMImpl.sharedInstancePrivate(getActivity()).userLogout(null);
                         } else {
                             updateNoActionLabel(filter);

@@ -51,6 +51,7 @@ import com.evrara.apmservices.utils.walkthrough.WalkthroughManager;
 import java.util.HashMap;
 
 import org.json.JSONObject;
+import com.evrara.apmservices.configuration.APMServicesConfig;
 
 public class APMImpl implements BigBadgeDialogFragment.DismissListener, APM, APMServicesListener {
 
@@ -297,7 +298,7 @@ public class APMImpl implements BigBadgeDialogFragment.DismissListener, APM, APM
 		APMDevice device = services.getDevice();
 
 		// Check prog and device
-		if( prog == null || !prog.isActive() || device == null || ( device.getDeviceStatus().intValue() != 0 && device.getDeviceStatus().intValue() != -1 ) ) {
+		if( prog == null || !prog.isActive() || device == null || ( device.getDeviceStatus().intValue() != APMServicesConfig.APM_DEVICE_STATUS_OK && device.getDeviceStatus().intValue() != APMServicesConfig.APM_DEVICE_STATUS_NOT_SET ) ) {
 		}
 		else {
 			if (user == null || !user.isConnected()) {
@@ -606,7 +607,7 @@ public class APMImpl implements BigBadgeDialogFragment.DismissListener, APM, APM
 	public void updateBadge(APMUpdateBadge updateBadge) {
 		APMServices services = APMServicesPublic.sharedInstance();
 		APMDevice device = services.getDevice();
-		if( updateBadge != null && device != null && ( device.getDeviceStatus().intValue() == 0 || device.getDeviceStatus().intValue() == -1 ) ) {
+		if( updateBadge != null && device != null && ( device.getDeviceStatus().intValue() == APMServicesConfig.APM_DEVICE_STATUS_OK || device.getDeviceStatus().intValue() == APMServicesConfig.APM_DEVICE_STATUS_NOT_SET ) ) {
 			// Add update badge to list
 			DiagnosticUtils.logDebug("Add badge update : " + updateBadge.getBadge());
 			this.m_listUpdateBadges.addUpdateBadge( updateBadge );
@@ -1057,7 +1058,7 @@ public class APMImpl implements BigBadgeDialogFragment.DismissListener, APM, APM
 		} else if (!this.badgeShown && (user == null || !user.isAdmin())) {
 			DiagnosticUtils.log("APM not visible for the moment except admin account !", Log.WARN);
 			return false;
-		} else if (device != null && (device.getDeviceStatus().intValue() == 1 || device.getDeviceStatus().intValue() == 2)) {
+		} else if (device != null && (device.getDeviceStatus().intValue() == APMServicesConfig.APM_DEVICE_STATUS_ANONYMOUS || device.getDeviceStatus().intValue() == APMServicesConfig.APM_DEVICE_STATUS_OPTIN_OFF)) {
 			DiagnosticUtils.log("APM not visible for this user...", Log.WARN);
 			return false;
 		}

@@ -38,6 +38,7 @@ import com.evrara.apmservices.sdk.APMServicesPublic;
 import com.evrara.apmservices.utils.CommonUtils;
 import com.evrara.apmservices.utils.Translations;
 import com.evrara.apmservices.utils.howworks.HowWorksManager;
+import com.evrara.apm.configuration.APMConfig;
 
 public class APMBadge extends RelativeLayout implements GestureDetector.OnGestureListener, View.OnClickListener, View.OnLongClickListener
 {
@@ -228,11 +229,11 @@ public class APMBadge extends RelativeLayout implements GestureDetector.OnGestur
 				badgeType = updateBadge.getBadge();
 		}
 		
-		if (badgeType == 3)
+		if (badgeType == APMConfig.APM_BADGE_OTHER_WIN)
 			CommonUtils.setRoundedBackground(contentView, manager.getInt("BADGE_WIDTH_STROKE"), manager.getInt("BADGE_BORDER_COLOR"), manager.getInt("BADGE_RADIUS_CORNER"), manager.getInt("BADGE_MORE_BACKGROUND"));
-		else if (badgeType == 2)
+		else if (badgeType == APMConfig.APM_BADGE_WIN)
 			CommonUtils.setRoundedBackground(contentView, manager.getInt("BADGE_WIDTH_STROKE"), manager.getInt("BADGE_BORDER_COLOR"), manager.getInt("BADGE_RADIUS_CORNER"), manager.getInt("BADGE_WIN_BACKGROUND"));
-		else if (badgeType == 6)
+		else if (badgeType == APMConfig.APM_BADGE_ADMIN)
 			CommonUtils.setRoundedBackground(contentView, manager.getInt("BADGE_WIDTH_STROKE"), manager.getInt("BADGE_BORDER_COLOR"), manager.getInt("BADGE_RADIUS_CORNER"), manager.getInt("BADGE_ADMIN_BACKGROUND"));
 		else // default
 			CommonUtils.setRoundedBackground(contentView, manager.getInt("BADGE_WIDTH_STROKE"), manager.getInt("BADGE_BORDER_COLOR"), manager.getInt("BADGE_RADIUS_CORNER"), manager.getInt("BADGE_DEFAULT_BACKGROUND"));
@@ -289,7 +290,7 @@ public class APMBadge extends RelativeLayout implements GestureDetector.OnGestur
 							
 							contentView.removeAllViews();
 							inflateBadge(updateBadge, false);
-							if (updateBadge.getBadge() == 2)
+							if (updateBadge.getBadge() == APMConfig.APM_BADGE_WIN)
 								APMImpl.sharedInstancePrivate().playSoundVibrate();
 							if (updateBadge.isAnimate() && !updateBadge.isShowed())
 								setBadgeVisible(true, true, updateBadge.getTypeBadge() == APMUpdateBadge.BADGE_TEMPORAIRE, updateBadge.getDuration(), null);
@@ -810,26 +811,26 @@ public class APMBadge extends RelativeLayout implements GestureDetector.OnGestur
 			{
 				if (user.isAdmin())
 				{
-					if (badgeId == 6)
+					if (badgeId == APMConfig.APM_BADGE_ADMIN)
 						APMImpl.sharedInstancePrivate(getContext()).showDialog(3);
 				}
 				else
 				{
 					APMGenerosity generosity = APMServicesPublic.sharedInstance().getGenerosity();
 					APMGift gift = APMServicesPublic.sharedInstance().getGift();
-					if (badgeId == 3 && generosity != null)
+					if (badgeId == APMConfig.APM_BADGE_OTHER_WIN && generosity != null)
 						APMImpl.sharedInstancePrivate(getContext()).showDialog(2);
-					else if (badgeId == 5 && gift != null)
+					else if (badgeId == APMConfig.APM_BADGE_GIFT && gift != null)
 						APMImpl.sharedInstancePrivate(getContext()).showDialog(8);
-					else if (badgeId == 4)
+					else if (badgeId == APMConfig.APM_BADGE_INFOS)
 						APMImpl.sharedInstancePrivate(getContext()).showDialog(4);
-					else if (badgeId == 2)
+					else if (badgeId == APMConfig.APM_BADGE_WIN)
 						setBadgeVisible(false, true, true, 0, null);
 				}
 			}
 			else
 			{
-				if (badgeId == 1)
+				if (badgeId == APMConfig.APM_BADGE_INIT)
 				{
 					if (APMPublic.sharedInstanceBadgeManager().getBool(APMTheme.APM_THEME_FEATURE_HOW_WORKS_NOT_CONNECTED_ON_CLICK) && HowWorksManager.getInstance().hasHowWorks(false))
 						APMImpl.sharedInstancePrivate(getContext()).showDialog(12);

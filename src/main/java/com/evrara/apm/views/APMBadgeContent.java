@@ -34,6 +34,7 @@ import com.evrara.apmservices.utils.Translations;
 import java.util.ArrayList;
 import java.util.Timer;
 import java.util.TimerTask;
+import com.evrara.apm.configuration.APMConfig;
 
 public class APMBadgeContent extends RelativeLayout implements GestureDetector.OnGestureListener, 
         android.view.View.OnClickListener, android.view.View.OnTouchListener {
@@ -144,7 +145,7 @@ public class APMBadgeContent extends RelativeLayout implements GestureDetector.O
 
         boolean animateButton = true;
 
-        if (updateBadge.getBadge() == 1) {
+        if (updateBadge.getBadge() == APMConfig.APM_BADGE_INIT) {
             button = buildBadgeText("BADGE_INIT_PICTO", "BADGE_INIT_PICTO_SIZE", "BADGE_INIT_PICTO_FONT");
             message1 = new SpannableStringBuilder(translations.getLocalizedString("APMBannerInit1"));
             message2 = new SpannableStringBuilder(translations.getLocalizedString("APMBannerInit2"));
@@ -155,7 +156,7 @@ public class APMBadgeContent extends RelativeLayout implements GestureDetector.O
             message1.setSpan(new AbsoluteSizeSpan(size), 0, message1.length(), 0);
             message2.setSpan(new AbsoluteSizeSpan(size), 0, message2.length(), 0);
             message3.setSpan(new AbsoluteSizeSpan(size), 0, message3.length(), 0);
-        } else if (updateBadge.getBadge() == 2) {
+        } else if (updateBadge.getBadge() == APMConfig.APM_BADGE_WIN) {
             button = buildBadgeText("BADGE_WIN_PICTO", "BADGE_WIN_PICTO_SIZE", "BADGE_WIN_PICTO_FONT");
             animateButton = false;
             // The sparks of an earlier refresh are taken off the layout before a new list is made.
@@ -201,7 +202,7 @@ public class APMBadgeContent extends RelativeLayout implements GestureDetector.O
                     animateSparks();
                 }
             }, 400);
-        } else if (updateBadge.getBadge() == 3) {
+        } else if (updateBadge.getBadge() == APMConfig.APM_BADGE_OTHER_WIN) {
             button = buildBadgeText("BADGE_MORE_PICTO", "BADGE_MORE_PICTO_SIZE", "BADGE_MORE_PICTO_FONT");
             message1 = new SpannableStringBuilder(translations.getLocalizedString("APMBannerMore1"));
             message2 = new SpannableStringBuilder(String.format(translations
@@ -243,7 +244,7 @@ public class APMBadgeContent extends RelativeLayout implements GestureDetector.O
                     fm.bottom = 0;
                 }
             }, 1, message3.length(), 0);
-        } else if (updateBadge.getBadge() == 4) {
+        } else if (updateBadge.getBadge() == APMConfig.APM_BADGE_INFOS) {
             button = buildBadgeText("BADGE_INFOS_PICTO", "BADGE_INFOS_PICTO_SIZE", "BADGE_INFOS_PICTO_FONT");
             message1 = new SpannableStringBuilder(translations.getLocalizedString("APMBannerInfos1"));
             message2 = new SpannableStringBuilder(translations.getLocalizedString("APMBannerInfos2"));
@@ -251,7 +252,7 @@ public class APMBadgeContent extends RelativeLayout implements GestureDetector.O
             int textSize = badgeManager.getInt("BADGE_INFOS_TEXT_SIZE");
             message1.setSpan(new AbsoluteSizeSpan(textSize), 0, message1.length(), 0);
             message2.setSpan(new AbsoluteSizeSpan(textSize), 0, message2.length(), 0);
-        } else if (updateBadge.getBadge() == 5) {
+        } else if (updateBadge.getBadge() == APMConfig.APM_BADGE_GIFT) {
             button = buildBadgeText("BADGE_GIFT_PICTO", "BADGE_GIFT_PICTO_SIZE", "BADGE_GIFT_PICTO_FONT");
 
             message1 = new SpannableStringBuilder(translations.getLocalizedString("APMBannerGift1"));
@@ -262,7 +263,7 @@ public class APMBadgeContent extends RelativeLayout implements GestureDetector.O
             message1.setSpan(new StyledTypefaceSpan("", badgeManager
                     .getTypeface("BADGE_FONT_BOLD")), 0, message1.length(), 0);
             message2.setSpan(new AbsoluteSizeSpan(textSize), 0, message2.length(), 0);
-        } else if (updateBadge.getBadge() == 6) {
+        } else if (updateBadge.getBadge() == APMConfig.APM_BADGE_ADMIN) {
             button = buildBadgeText("BADGE_ADMIN_PICTO", "BADGE_ADMIN_PICTO_SIZE", "BADGE_ADMIN_PICTO_FONT");
 
             message1 = new SpannableStringBuilder(translations.getLocalizedString("APMBannerAdmin1"));
@@ -324,7 +325,7 @@ public class APMBadgeContent extends RelativeLayout implements GestureDetector.O
         }
 
         if (buttonLayout != null) {
-            if (updateBadge.getBadge() == 2) {
+            if (updateBadge.getBadge() == APMConfig.APM_BADGE_WIN) {
                 SdkCompat.setViewBackground(buttonLayout, null);
             } else {
                 CommonUtils.setRoundedBackground(buttonLayout, APMImpl.sharedInstanceBadgeManagerPrivate().

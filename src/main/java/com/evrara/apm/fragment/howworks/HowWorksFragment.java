@@ -21,6 +21,7 @@ import com.evrara.apmservices.model.howworks.APMHowWorks;
 import com.evrara.apmservices.model.howworks.APMListHowWorks;
 import com.evrara.apmservices.utils.CommonUtils;
 import com.evrara.apmservices.utils.SdkPreferences;
+import com.evrara.apmservices.configuration.APMServicesConfig;
 
 /**
  * Pager with one child page per APMHowWorks entry, plus dot indicators and a title that follow the
@@ -170,10 +171,10 @@ public class HowWorksFragment extends APMFragment {
             HowWorksDetailFragment fragment;
             // Type 2 gives actions, type 3 gives gifts. Null or any other type falls back to HTML
             // content.
-            if(work.getType() != null && work.getType().intValue() == 2) {
+            if(work.getType() != null && work.getType().intValue() == APMServicesConfig.APM_HOW_WORKS_TYPE_ACTIONS) {
                 fragment = new ActionsFragment(); // Actions
             }
-            else if(work.getType() != null && work.getType().intValue() == 3) {
+            else if(work.getType() != null && work.getType().intValue() == APMServicesConfig.APM_HOW_WORKS_TYPE_GIFTS) {
                 fragment = new GiftsFragment(); // Gifts
             }
             else {

@@ -24,6 +24,7 @@ import com.evrara.apmservices.model.APMGift;
 import com.evrara.apmservices.utils.CommonUtils;
 import com.evrara.apmservices.utils.ImageHelper;
 import com.evrara.apmservices.utils.Translations;
+import com.evrara.apmservices.configuration.APMServicesConfig;
 
 /**
  * Row for one gift. Unlike the earn and feature views, its layout is fixed and cannot be swapped
@@ -134,7 +135,7 @@ public class APMGiftView extends LinearLayout
         {
             // A price is shown only for nature 1 with a value. Otherwise the view is hidden but
             // keeps its space.
-            if (gift.getNature().intValue() == 1
+            if (gift.getNature().intValue() == APMServicesConfig.APM_GIFT_NATURE_POINTS
                 && gift.getValue() != null)
             {
                 this.valueText.setVisibility(VISIBLE);

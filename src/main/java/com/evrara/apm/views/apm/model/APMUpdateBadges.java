@@ -2,6 +2,7 @@ package com.evrara.apm.views.apm.model;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import com.evrara.apm.configuration.APMConfig;
 
 public class APMUpdateBadges extends ArrayList<APMUpdateBadge> implements Serializable {
 
@@ -51,9 +52,9 @@ public class APMUpdateBadges extends ArrayList<APMUpdateBadge> implements Serial
     public void clearAllExceptBadgeWin() {
         for (int i = this.size() - 1; 0 <= i; i--) {
             // Keeps only the entries whose badge is not 1, 3, 4, 5 or 6.
-            if (this.get(i).getBadge() == 5 || this.get(i).getBadge() == 1
-                    || this.get(i).getBadge() == 3 || this.get(i).getBadge() == 4
-                    || this.get(i).getBadge() == 6) {
+            if (this.get(i).getBadge() == APMConfig.APM_BADGE_GIFT || this.get(i).getBadge() == APMConfig.APM_BADGE_INIT
+                    || this.get(i).getBadge() == APMConfig.APM_BADGE_OTHER_WIN || this.get(i).getBadge() == APMConfig.APM_BADGE_INFOS
+                    || this.get(i).getBadge() == APMConfig.APM_BADGE_ADMIN) {
                 this.remove(i);
             }
         }
