@@ -91,7 +91,7 @@ public class SdkCompat {
 		int sdkVersion = android.os.Build.VERSION.SDK_INT;
 		// API 13 is where Display.getSize appeared. Older levels fall back to the deprecated
 		// getWidth and getHeight.
-		if (sdkVersion >= 13) {
+		if (sdkVersion >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 			size = DisplayCompat.getRealSize(d);
 		} else {
 			//Will work less than API 13
@@ -102,7 +102,7 @@ public class SdkCompat {
 
 	public static int getDisplayWidth(Display d) {
 		int sdkVersion = android.os.Build.VERSION.SDK_INT;
-		if (sdkVersion >= 13) {
+		if (sdkVersion >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 			return DisplayCompat.getRealWidth(d);
 		} else {
 			//Will work less than API 13
@@ -147,7 +147,7 @@ public class SdkCompat {
 	 * argument on the notification stream.
 	 */
 	public static SoundPool createSoundPool(int simultaneousSounds, int masterVolume) {
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			return SoundPools.createSoundPool(simultaneousSounds);
 		} else {
 			return new SoundPool(simultaneousSounds, AudioManager.STREAM_NOTIFICATION, masterVolume);
@@ -155,7 +155,7 @@ public class SdkCompat {
 	}
 
 	public static int getColorCompat(Context c, int color) {
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			return ColorResources.getColor(c, color);
 		} else {
 			return c.getResources().getColor(color);
@@ -166,14 +166,14 @@ public class SdkCompat {
 	 * Below API 24 this returns null, so callers must handle a missing Uri.
 	 */
 	public static Uri getRequestUri(WebResourceRequest request) {
-		if (Build.VERSION.SDK_INT >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			return HtmlLocaleCompat.getRequestUri(request);
 		}
 		return null;
 	}
 
 	public static Spanned fromHtmlCompat(String source) {
-		if (Build.VERSION.SDK_INT >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			return HtmlLocaleCompat.fromHtmlCompat(source);
 		}
 		return Html.fromHtml(source);
@@ -182,7 +182,7 @@ public class SdkCompat {
 	public static Locale getLocale(Context context) {
 		// From API 24 the locale comes from HtmlLocaleCompat. Older versions read the
 		// configuration's single locale field.
-		if (Build.VERSION.SDK_INT >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			return HtmlLocaleCompat.getLocale(context);
 		}
 		return context.getResources().getConfiguration().locale;

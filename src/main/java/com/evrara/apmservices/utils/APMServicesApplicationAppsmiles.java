@@ -45,7 +45,7 @@ public class APMServicesApplicationAppsmiles {
 		Uri uri = Uri.parse("market://details?id=fr.evrara.appsmiles");
 		Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			intent.setFlags (Intent.FLAG_ACTIVITY_CLEAR_TOP | 
 					Intent.FLAG_ACTIVITY_CLEAR_TASK | 
 					Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -110,7 +110,7 @@ public class APMServicesApplicationAppsmiles {
 				startAppsmiles.putExtras(bundle);
 			}
 
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				startAppsmiles.setFlags (Intent.FLAG_ACTIVITY_CLEAR_TOP | 
 						Intent.FLAG_ACTIVITY_CLEAR_TASK | 
 						Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -472,7 +472,7 @@ public class CommonUtils {
 	 */
 	public static void styleScrollBars(Context context, View view, int scrollbarColor, int scrollbarBackgroundColor) {
 		SdkCompat.setScrollBarSize(context, view, 3);
-		if (Build.VERSION.SDK_INT >= 29) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 			view.setVerticalScrollbarThumbDrawable(new ColorDrawable(scrollbarColor));
 			view.setVerticalScrollbarTrackDrawable(new ColorDrawable(scrollbarBackgroundColor));
 		}

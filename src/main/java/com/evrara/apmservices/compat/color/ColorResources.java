@@ -2,8 +2,9 @@ package com.evrara.apmservices.compat.color;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 
-@TargetApi(23) //API 23 required
+@TargetApi(Build.VERSION_CODES.M) //API 23 required
 public class ColorResources{
 
     /**

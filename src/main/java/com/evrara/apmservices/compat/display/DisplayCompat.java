@@ -2,12 +2,13 @@ package com.evrara.apmservices.compat.display;
 
 import android.annotation.TargetApi;
 import android.graphics.Point;
+import android.os.Build;
 import android.view.Display;
 
 /**
  * Display.getSize needs API 13 and returns the size available to the app.
  */
-@TargetApi(13)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB_MR2)
 public class DisplayCompat {
 	public static Point getRealSize(Display d) {
 		Point size = new Point();

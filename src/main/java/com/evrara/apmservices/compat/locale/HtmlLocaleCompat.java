@@ -3,13 +3,14 @@ package com.evrara.apmservices.compat.locale;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.net.Uri;
+import android.os.Build;
 import android.text.Html;
 import android.text.Spanned;
 import android.webkit.WebResourceRequest;
 
 import java.util.Locale;
 
-@TargetApi(24) //API 24 required
+@TargetApi(Build.VERSION_CODES.N) //API 24 required
 public class HtmlLocaleCompat {
 
 	public static Uri getRequestUri(WebResourceRequest request) {

@@ -2,9 +2,10 @@ package com.evrara.apmservices.compat.power;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.os.PowerManager;
 
-@TargetApi(20)
+@TargetApi(Build.VERSION_CODES.KITKAT_WATCH)
 public class PowerCompat {
 	/**
 	 * PowerManager.isInteractive only exists from API 20, the level this class targets.

@@ -3,8 +3,9 @@ package com.evrara.apmservices.compat.sound;
 import android.annotation.TargetApi;
 import android.media.AudioAttributes;
 import android.media.SoundPool;
+import android.os.Build;
 
-@TargetApi(21)
+@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 public class SoundPools {
 
     /**
