@@ -95,7 +95,7 @@ public class Translations {
 						// Save this for further uses
 						this.translations = hashmapAllTranslations;
 						
-						CommonUtils.writeObject(AppContext.getInstance().getContext(), "apps_miles_file_traductions_sdk", this.translations, 0);
+						CommonUtils.writeObject(AppContext.getInstance().getContext(), "apps_miles_file_traductions_sdk", this.translations, Context.MODE_PRIVATE);
 					}
 				}
 			} 
