@@ -38,17 +38,14 @@ public class SdkCompat {
 	@SuppressLint("ObsoleteSdkInt")
 	public static String getVersionString() {
 		String version = "";
-		int sdkVersion = android.os.Build.VERSION.SDK_INT;
-		if (sdkVersion >= Build.VERSION_CODES.DONUT) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.DONUT) {
 			version = DeviceInfo.getManufacturer();
 		}
 		return version;
 	}
 	
 	public static void setActivityFlags(Activity activity, int backEnter, int backExit) {
-		int sdkVersion = android.os.Build.VERSION.SDK_INT;
-
-		if (sdkVersion >= Build.VERSION_CODES.ECLAIR) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) {
 			ActivityTransitions.overridePendingTransition(activity, backEnter, backExit);
 		}
 	}
@@ -57,15 +54,13 @@ public class SdkCompat {
 	 * Only over-scroll is disabled, from API 9 up. On older versions this does nothing.
 	 */
 	public static void setViewAccelerated(View v) {
-		int sdkVersion = android.os.Build.VERSION.SDK_INT;
-		if (sdkVersion >= Build.VERSION_CODES.GINGERBREAD) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			ViewScrolls.disableOverScroll(v);
 		}
 	}
 	
 	public static void enableLayoutTransition(ViewGroup v) {
-		int sdkVersion = android.os.Build.VERSION.SDK_INT;
-		if (sdkVersion >= Build.VERSION_CODES.HONEYCOMB) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			v.setLayoutTransition(new LayoutTransition());
 		}
 	}
@@ -75,8 +70,7 @@ public class SdkCompat {
 	 * android.content one from API 11 on.
 	 */
 	public static void copyToClipboard(Context context, String text) {
-		int sdkVersion = android.os.Build.VERSION.SDK_INT;
-		if (sdkVersion >= Build.VERSION_CODES.HONEYCOMB) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			AnimationCompat.copyText(context, text);
 		} else {
 			ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -88,10 +82,9 @@ public class SdkCompat {
 		Point size = new Point();
 		WindowManager w = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
 		Display d = w.getDefaultDisplay();
-		int sdkVersion = android.os.Build.VERSION.SDK_INT;
 		// API 13 is where Display.getSize appeared. Older levels fall back to the deprecated
 		// getWidth and getHeight.
-		if (sdkVersion >= Build.VERSION_CODES.HONEYCOMB_MR2) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 			size = DisplayCompat.getRealSize(d);
 		} else {
 			//Will work less than API 13
@@ -101,8 +94,7 @@ public class SdkCompat {
 	}
 
 	public static int getDisplayWidth(Display d) {
-		int sdkVersion = android.os.Build.VERSION.SDK_INT;
-		if (sdkVersion >= Build.VERSION_CODES.HONEYCOMB_MR2) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 			return DisplayCompat.getRealWidth(d);
 		} else {
 			//Will work less than API 13
@@ -111,8 +103,7 @@ public class SdkCompat {
     }
 
 	public static void setViewBackground(View v, Drawable d) {
-		int sdkVersion = android.os.Build.VERSION.SDK_INT;
-		if (sdkVersion >= Build.VERSION_CODES.JELLY_BEAN) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			ViewBackgroundCompat.setBackgroundCompat(v, d);
 		} else {
 			v.setBackgroundDrawable(d);
@@ -124,17 +115,15 @@ public class SdkCompat {
 	 * the scrollbar is left unchanged.
 	 */
 	public static void setScrollBarSize(Context context, View v, int scrollbarSize) {
-		int sdkVersion = android.os.Build.VERSION.SDK_INT;
-		if (sdkVersion >= Build.VERSION_CODES.JELLY_BEAN) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			ViewBackgroundCompat.setScrollBarSizeDp(v, context, scrollbarSize);
 		}
 	}
 
 	public static boolean isScreenInteractive(Context context) {
-		int sdkVersion = android.os.Build.VERSION.SDK_INT;
 		// KITKAT_WATCH is API 20, the level PowerCompat targets. Older devices use isScreenOn
 		// instead.
-		if (sdkVersion >= Build.VERSION_CODES.KITKAT_WATCH) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
 			return PowerCompat.isInteractive2(context);
 		} else {
 			PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);

@@ -30,8 +30,7 @@ public class Translations {
 	@SuppressWarnings("unchecked")
 	public void loadTranslations() {
 		// Translations
-		Object objectTranslations = CommonUtils.readObject(AppContext.getInstance().getContext(), "apps_miles_file_traductions_sdk");
-		translations = (HashMap<String, HashMap>)objectTranslations;
+		translations = (HashMap<String, HashMap>) CommonUtils.readObject(AppContext.getInstance().getContext(), "apps_miles_file_traductions_sdk");
 	}
 	
 	public String getLocalizedString(String key) {

@@ -6,7 +6,6 @@ import android.util.Log;
 import com.evrara.apmservices.model.APMUser;
 import com.evrara.apmservices.model.howworks.APMHowWorks;
 import com.evrara.apmservices.model.howworks.APMListHowWorks;
-import com.evrara.apmservices.sdk.APMServices;
 import com.evrara.apmservices.sdk.APMServicesPublic;
 import com.evrara.apmservices.utils.CommonUtils;
 import com.evrara.apmservices.utils.JsonOptions;
@@ -64,8 +63,7 @@ public class HowWorksManager
      */
     public boolean hasHowWorks(boolean isCreation)
     {
-        final APMServices sharedInstance = APMServicesPublic.sharedInstance();
-        APMUser user = sharedInstance.getUser();
+        APMUser user = APMServicesPublic.sharedInstance().getUser();
         if (isCreation)
         {
             if (user != null && user.isConnected())
@@ -106,9 +104,8 @@ public class HowWorksManager
         // and the file stay as they are.
         if (!jsonObject.isNull("howworks"))
         {
-            APMListHowWorks listHowWorks =  (APMListHowWorks)JsonOptions.optModels(jsonObject,"howworks",null,APMHowWorks.class);
             // The incoming list replaces the cache wholesale; nothing from the old list is kept.
-            howWorks = listHowWorks;
+            howWorks = (APMListHowWorks) JsonOptions.optModels(jsonObject,"howworks",null,APMHowWorks.class);
             CommonUtils.writeObject(APMServicesPublic.sharedInstance().getContext(),"apps_miles_file_how_works_sdk", howWorks, Context.MODE_PRIVATE);
         }
     }
