@@ -22,21 +22,21 @@ public class GenerositySorter {
 			{
 				@Override
 				public int compare(APMGenerosity lhs, APMGenerosity rhs) {
-					String str1 = lhs.getTagID();
-					String str2 = rhs.getTagID();
-					if (str1 == null || str1.equals("")) {
-						if (str2 == null || str2.equals("")) {
+					String lhsTagId = lhs.getTagID();
+					String rhsTagId = rhs.getTagID();
+					if (lhsTagId == null || lhsTagId.equals("")) {
+						if (rhsTagId == null || rhsTagId.equals("")) {
 							return 0;
 						}
 						return 1;
 					}
-					if (str2 == null || str2.equals("")) {
+					if (rhsTagId == null || rhsTagId.equals("")) {
 						return -1;
 					}
-					if (str1.length() < str2.length()) {
+					if (lhsTagId.length() < rhsTagId.length()) {
 						return 1;
 					}
-					if (str1.length() == str2.length()) {
+					if (lhsTagId.length() == rhsTagId.length()) {
 						return 0;
 					}
 					return -1;

@@ -37,15 +37,15 @@ public class Translations {
 		String localizedString = null;
 			
 		if (currentLanguage != null) {
-			String temp = currentLanguage.get(key);
-			if (temp != null) {
-				localizedString = temp;
+			String serverString = currentLanguage.get(key);
+			if (serverString != null) {
+				localizedString = serverString;
 				CommonUtils.log("BO localized key : [" + key + "], value : [" + localizedString + "]", Log.INFO);
 			}
 		}
 			
 		if (localizedString == null) {
-			String temp = null;
+			String resourceString = null;
 
 			try {
 				Context context = AppContext.getInstance().getContext();
@@ -58,12 +58,12 @@ public class Translations {
 				TypedValue value = new TypedValue();
 				resources.getValue(id, value, true);
 
-				temp = resources.getString(value.resourceId);
+				resourceString = resources.getString(value.resourceId);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			if (temp != null) {
-				localizedString = temp;
+			if (resourceString != null) {
+				localizedString = resourceString;
 				CommonUtils.log("LOCAL localized key : [" + key + "], value : [" + localizedString + "]", Log.INFO);
 			}
 		}

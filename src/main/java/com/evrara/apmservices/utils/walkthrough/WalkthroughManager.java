@@ -33,16 +33,16 @@ public class WalkthroughManager
     {
         walkthroughs =  (APMWalkthroughs)CommonUtils.readObject(context,"apps_miles_file_walkthroughs_sdk");
     }
-    private void mergeAndSave(APMWalkthroughs incomingOWalkthroughList)
+    private void mergeAndSave(APMWalkthroughs incomingWalkthroughList)
     {
         // A null incoming list leaves the local list and the file as they were.
-        if (incomingOWalkthroughList != null)
+        if (incomingWalkthroughList != null)
         {
             // once the local walkthrough list is not null, copy the viewedAt from the local walkthrough to the incoming walkthrough by id
-            copyViewState(incomingOWalkthroughList,walkthroughs);
+            copyViewState(incomingWalkthroughList,walkthroughs);
             // Replace only after copyViewState has read the old list; reversing the order would
             // lose every local count and viewedAt.
-            walkthroughs = incomingOWalkthroughList;
+            walkthroughs = incomingWalkthroughList;
             // Save walkthrough
             if (walkthroughs != null && walkthroughs.size() > 0)
             {
@@ -173,8 +173,8 @@ public class WalkthroughManager
     {
         if (!jsonObject.isNull("walkthrough"))
         {
-            APMWalkthroughs incomingOWalkthroughList =  (APMWalkthroughs)JsonOptions.optModels(jsonObject,"walkthrough",null,APMWalkthrough.class);
-            mergeAndSave(incomingOWalkthroughList);
+            APMWalkthroughs incomingWalkthroughList =  (APMWalkthroughs)JsonOptions.optModels(jsonObject,"walkthrough",null,APMWalkthrough.class);
+            mergeAndSave(incomingWalkthroughList);
         }
         // Runs even when the payload has no walkthrough key, so every update call bumps the
         // counters once.
