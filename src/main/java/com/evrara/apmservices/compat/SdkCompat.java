@@ -124,7 +124,7 @@ public class SdkCompat {
 		// KITKAT_WATCH is API 20, the level PowerCompat targets. Older devices use isScreenOn
 		// instead.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
-			return PowerCompat.isInteractive2(context);
+			return PowerCompat.isInteractive(context);
 		} else {
 			PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
 			return pm.isScreenOn();

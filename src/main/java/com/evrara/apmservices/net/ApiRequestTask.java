@@ -126,7 +126,7 @@ public class ApiRequestTask extends AsyncTask<ApiRequest, String, ApiRequest> {
                     conn.setRequestProperty("appID", appId);
                 }
 
-                String language = CommonUtils.getLanguage2(APMServicesImpl.getInstance().getContext());
+                String language = CommonUtils.getLanguage(APMServicesImpl.getInstance().getContext());
                 if(language != null) {
                     CommonUtils.log("Language : " + language);
                     conn.setRequestProperty("lang", language);

@@ -112,7 +112,7 @@ public class CommonUtils {
 	/**
 	 * Two-letter language of the device, e.g. "fr".
 	 */
-	public static String getLanguage2(Context context) {
+	public static String getLanguage(Context context) {
 		Locale locale = SdkCompat.getLocale(context);
 		return locale != null ? locale.getLanguage() : null;
 	}

@@ -110,7 +110,7 @@ public class Translations {
 			HashMap<String, String> wantedLanguageStrings = null;
 			
 			// Langue du téléphone
-			String phoneLanguage = CommonUtils.getLanguage2(AppContext.getInstance().getContext());
+			String phoneLanguage = CommonUtils.getLanguage(AppContext.getInstance().getContext());
 			if (phoneLanguage != null) {
 				phoneLanguage = phoneLanguage.toLowerCase();
 				if (translations.containsKey(phoneLanguage) == true) {

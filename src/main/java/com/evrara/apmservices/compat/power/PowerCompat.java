@@ -10,7 +10,7 @@ public class PowerCompat {
 	/**
 	 * PowerManager.isInteractive only exists from API 20, the level this class targets.
 	 */
-	public static boolean isInteractive2(Context context) {
+	public static boolean isInteractive(Context context) {
 		return ((PowerManager)context.getSystemService(Context.POWER_SERVICE)).isInteractive();
 	}
 }
