@@ -85,7 +85,7 @@ public class SdkCompat {
 		// API 13 is where Display.getSize appeared. Older levels fall back to the deprecated
 		// getWidth and getHeight.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
-			size = DisplayCompat.getRealSize(d);
+			size = DisplayCompat.getSize(d);
 		} else {
 			//Will work less than API 13
 	    	size.set(d.getWidth(), d.getHeight());
@@ -95,7 +95,7 @@ public class SdkCompat {
 
 	public static int getDisplayWidth(Display d) {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
-			return DisplayCompat.getRealWidth(d);
+			return DisplayCompat.getWidth(d);
 		} else {
 			//Will work less than API 13
 			return d.getWidth();

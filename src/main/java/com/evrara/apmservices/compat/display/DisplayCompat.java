@@ -10,14 +10,14 @@ import android.view.Display;
  */
 @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR2)
 public class DisplayCompat {
-	public static Point getRealSize(Display d) {
+	public static Point getSize(Display d) {
 		Point size = new Point();
 		d.getSize(size);
 
 		return size;
 	}
 
-	public static int getRealWidth(Display d) {
+	public static int getWidth(Display d) {
 		Point size = new Point();
 		d.getSize(size);
 
