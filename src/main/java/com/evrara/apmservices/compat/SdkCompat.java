@@ -36,12 +36,12 @@ import java.util.Locale;
 public class SdkCompat {
 
 	@SuppressLint("ObsoleteSdkInt")
-	public static String getVersionString() {
-		String version = "";
+	public static String getManufacturer() {
+		String manufacturer = "";
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.DONUT) {
-			version = DeviceInfo.getManufacturer();
+			manufacturer = DeviceInfo.getManufacturer();
 		}
-		return version;
+		return manufacturer;
 	}
 	
 	public static void setActivityFlags(Activity activity, int backEnter, int backExit) {

@@ -92,7 +92,7 @@ public class ApiRequestTask extends AsyncTask<ApiRequest, String, ApiRequest> {
                     conn.setRequestProperty("device_model", deviceModel);
                 }
 
-                String name = SdkCompat.getVersionString();
+                String name = SdkCompat.getManufacturer();
                 if(name != null) {
                     conn.setRequestProperty("device_name", name);
                 }
