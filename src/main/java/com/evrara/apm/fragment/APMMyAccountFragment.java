@@ -501,7 +501,7 @@ public class APMMyAccountFragment extends APMFragment {
 			}
 		} else {
 			APMServicesApplicationAppsmiles.launchAppsmilesActionBurns(this.getActivity());
-			SdkCompat.setActivityFlags(this.getActivity(), R.anim.apm_appairage_in_1, R.anim.apm_appairage_in_2);
+			SdkCompat.overridePendingTransition(this.getActivity(), R.anim.apm_appairage_in_1, R.anim.apm_appairage_in_2);
 		}
 	}
 

@@ -245,7 +245,7 @@ public class APMRegisterFragment extends APMFragment {
 				if  (APMServicesApplicationAppsmiles.applicationAppsmilesCompatible(getActivity())) {
 		      APMServicesApplicationAppsmiles.launchAppsmilesActionGetToken(getActivity());
 		      
-		      SdkCompat.setActivityFlags(getActivity(), R.anim.apm_appairage_in_1, R.anim.apm_appairage_in_2);
+		      SdkCompat.overridePendingTransition(getActivity(), R.anim.apm_appairage_in_1, R.anim.apm_appairage_in_2);
 				} else {		
 					FragmentNavigator.showLogin(getContainerFragment(), APMImpl.sharedInstancePrivate(getActivity()).getUserEmail(), headerVisible);
 				}

@@ -44,9 +44,9 @@ public class SdkCompat {
 		return manufacturer;
 	}
 	
-	public static void setActivityFlags(Activity activity, int backEnter, int backExit) {
+	public static void overridePendingTransition(Activity activity, int enterAnimation, int exitAnimation) {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) {
-			ActivityTransitions.overridePendingTransition(activity, backEnter, backExit);
+			ActivityTransitions.overridePendingTransition(activity, enterAnimation, exitAnimation);
 		}
 	}
 	
