@@ -53,7 +53,7 @@ public class SdkCompat {
 	/**
 	 * Only over-scroll is disabled, from API 9 up. On older versions this does nothing.
 	 */
-	public static void setViewAccelerated(View v) {
+	public static void disableOverScroll(View v) {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			ViewScrolls.disableOverScroll(v);
 		}
