@@ -103,9 +103,9 @@ public class AnimationCompat {
 	}
 	
 	/**
-	 * moveOffset is an absolute x position, not a delta.
+	 * x is an absolute position, not a delta.
 	 */
-	public static void setViewX(View v, float moveOffset) {
-		v.setX(moveOffset);
+	public static void setViewX(View v, float x) {
+		v.setX(x);
 	}
 }
