@@ -2,6 +2,8 @@ package com.evrara.apmservices.utils;
 
 import android.util.Log;
 
+import com.evrara.apmservices.configuration.APMServicesConfig;
+
 public class VersionLogger {
 	
 	public static void logVersion() {
@@ -12,7 +14,7 @@ public class VersionLogger {
 	}
 	
 	public static void logApiMode() {
-		String mode = "API : " + "2.0";
+		String mode = "API : " + APMServicesConfig.APM_API_VERSION;
 		if(CommonUtils.isSandbox()){
 			mode += " SANDBOX";
 		} else {

@@ -3,6 +3,7 @@ package com.evrara.apmservices.utils.howworks;
 import android.content.Context;
 import android.util.Log;
 
+import com.evrara.apmservices.configuration.APMServicesConfig;
 import com.evrara.apmservices.model.APMUser;
 import com.evrara.apmservices.model.howworks.APMHowWorks;
 import com.evrara.apmservices.model.howworks.APMListHowWorks;
@@ -50,7 +51,7 @@ public class HowWorksManager
             return listHowWorks;
         // target 1 matches creation, 0 matches the other case, 2 matches both
         for(APMHowWorks howWork : howWorks) {
-            if((isCreation&&howWork.getTarget() == 1)||(!isCreation&&howWork.getTarget() == 0)||(howWork.getTarget() == 2))
+            if((isCreation&&howWork.getTarget() == APMServicesConfig.APM_HOWWORKS_TARGET_ONLY_CONNECTED)||(!isCreation&&howWork.getTarget() == APMServicesConfig.APM_HOWWORKS_TARGET_ONLY_NOT_CONNECTED)||(howWork.getTarget() == APMServicesConfig.APM_HOWWORKS_TARGET_BOTH))
                 listHowWorks.add(howWork);
         }
         return listHowWorks;
