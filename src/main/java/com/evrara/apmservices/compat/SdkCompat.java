@@ -36,36 +36,31 @@ import java.util.Locale;
 public class SdkCompat {
 
 	@SuppressLint("ObsoleteSdkInt")
-	public static String getVersionString() {
-		String version = "";
-		int sdkVersion = android.os.Build.VERSION.SDK_INT;
-		if (sdkVersion >= Build.VERSION_CODES.DONUT) {
-			version = DeviceInfo.getManufacturer();
+	public static String getManufacturer() {
+		String manufacturer = "";
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.DONUT) {
+			manufacturer = DeviceInfo.getManufacturer();
 		}
-		return version;
+		return manufacturer;
 	}
 	
-	public static void setActivityFlags(Activity activity, int backEnter, int backExit) {
-		int sdkVersion = android.os.Build.VERSION.SDK_INT;
-
-		if (sdkVersion >= Build.VERSION_CODES.ECLAIR) {
-			ActivityTransitions.overridePendingTransition(activity, backEnter, backExit);
+	public static void overridePendingTransition(Activity activity, int enterAnimation, int exitAnimation) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) {
+			ActivityTransitions.overridePendingTransition(activity, enterAnimation, exitAnimation);
 		}
 	}
 	
 	/**
 	 * Only over-scroll is disabled, from API 9 up. On older versions this does nothing.
 	 */
-	public static void setViewAccelerated(View v) {
-		int sdkVersion = android.os.Build.VERSION.SDK_INT;
-		if (sdkVersion >= Build.VERSION_CODES.GINGERBREAD) {
+	public static void disableOverScroll(View v) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			ViewScrolls.disableOverScroll(v);
 		}
 	}
 	
 	public static void enableLayoutTransition(ViewGroup v) {
-		int sdkVersion = android.os.Build.VERSION.SDK_INT;
-		if (sdkVersion >= Build.VERSION_CODES.HONEYCOMB) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			v.setLayoutTransition(new LayoutTransition());
 		}
 	}
@@ -75,8 +70,7 @@ public class SdkCompat {
 	 * android.content one from API 11 on.
 	 */
 	public static void copyToClipboard(Context context, String text) {
-		int sdkVersion = android.os.Build.VERSION.SDK_INT;
-		if (sdkVersion >= Build.VERSION_CODES.HONEYCOMB) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			AnimationCompat.copyText(context, text);
 		} else {
 			ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -88,11 +82,10 @@ public class SdkCompat {
 		Point size = new Point();
 		WindowManager w = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
 		Display d = w.getDefaultDisplay();
-		int sdkVersion = android.os.Build.VERSION.SDK_INT;
 		// API 13 is where Display.getSize appeared. Older levels fall back to the deprecated
 		// getWidth and getHeight.
-		if (sdkVersion >= 13) {
-			size = DisplayCompat.getRealSize(d);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
+			size = DisplayCompat.getSize(d);
 		} else {
 			//Will work less than API 13
 	    	size.set(d.getWidth(), d.getHeight());
@@ -101,9 +94,8 @@ public class SdkCompat {
 	}
 
 	public static int getDisplayWidth(Display d) {
-		int sdkVersion = android.os.Build.VERSION.SDK_INT;
-		if (sdkVersion >= 13) {
-			return DisplayCompat.getRealWidth(d);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
+			return DisplayCompat.getWidth(d);
 		} else {
 			//Will work less than API 13
 			return d.getWidth();
@@ -111,8 +103,7 @@ public class SdkCompat {
     }
 
 	public static void setViewBackground(View v, Drawable d) {
-		int sdkVersion = android.os.Build.VERSION.SDK_INT;
-		if (sdkVersion >= Build.VERSION_CODES.JELLY_BEAN) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			ViewBackgroundCompat.setBackgroundCompat(v, d);
 		} else {
 			v.setBackgroundDrawable(d);
@@ -124,18 +115,16 @@ public class SdkCompat {
 	 * the scrollbar is left unchanged.
 	 */
 	public static void setScrollBarSize(Context context, View v, int scrollbarSize) {
-		int sdkVersion = android.os.Build.VERSION.SDK_INT;
-		if (sdkVersion >= Build.VERSION_CODES.JELLY_BEAN) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			ViewBackgroundCompat.setScrollBarSizeDp(v, context, scrollbarSize);
 		}
 	}
 
 	public static boolean isScreenInteractive(Context context) {
-		int sdkVersion = android.os.Build.VERSION.SDK_INT;
 		// KITKAT_WATCH is API 20, the level PowerCompat targets. Older devices use isScreenOn
 		// instead.
-		if (sdkVersion >= Build.VERSION_CODES.KITKAT_WATCH) {
-			return PowerCompat.isInteractive2(context);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
+			return PowerCompat.isInteractive(context);
 		} else {
 			PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
 			return pm.isScreenOn();
@@ -147,7 +136,7 @@ public class SdkCompat {
 	 * argument on the notification stream.
 	 */
 	public static SoundPool createSoundPool(int simultaneousSounds, int masterVolume) {
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			return SoundPools.createSoundPool(simultaneousSounds);
 		} else {
 			return new SoundPool(simultaneousSounds, AudioManager.STREAM_NOTIFICATION, masterVolume);
@@ -155,7 +144,7 @@ public class SdkCompat {
 	}
 
 	public static int getColorCompat(Context c, int color) {
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			return ColorResources.getColor(c, color);
 		} else {
 			return c.getResources().getColor(color);
@@ -166,14 +155,14 @@ public class SdkCompat {
 	 * Below API 24 this returns null, so callers must handle a missing Uri.
 	 */
 	public static Uri getRequestUri(WebResourceRequest request) {
-		if (Build.VERSION.SDK_INT >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			return HtmlLocaleCompat.getRequestUri(request);
 		}
 		return null;
 	}
 
 	public static Spanned fromHtmlCompat(String source) {
-		if (Build.VERSION.SDK_INT >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			return HtmlLocaleCompat.fromHtmlCompat(source);
 		}
 		return Html.fromHtml(source);
@@ -182,7 +171,7 @@ public class SdkCompat {
 	public static Locale getLocale(Context context) {
 		// From API 24 the locale comes from HtmlLocaleCompat. Older versions read the
 		// configuration's single locale field.
-		if (Build.VERSION.SDK_INT >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			return HtmlLocaleCompat.getLocale(context);
 		}
 		return context.getResources().getConfiguration().locale;

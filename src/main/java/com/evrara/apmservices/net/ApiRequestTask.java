@@ -94,7 +94,7 @@ public class ApiRequestTask extends AsyncTask<ApiRequest, String, ApiRequest> {
                     conn.setRequestProperty("device_model", deviceModel);
                 }
 
-                String name = SdkCompat.getVersionString();
+                String name = SdkCompat.getManufacturer();
                 if(name != null) {
                     conn.setRequestProperty("device_name", name);
                 }
@@ -128,7 +128,7 @@ public class ApiRequestTask extends AsyncTask<ApiRequest, String, ApiRequest> {
                     conn.setRequestProperty("appID", appId);
                 }
 
-                String language = CommonUtils.getLanguage2(APMServicesImpl.getInstance().getContext());
+                String language = CommonUtils.getLanguage(APMServicesImpl.getInstance().getContext());
                 if(language != null) {
                     CommonUtils.log("Language : " + language);
                     conn.setRequestProperty("lang", language);

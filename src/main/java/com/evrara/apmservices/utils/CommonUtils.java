@@ -112,7 +112,7 @@ public class CommonUtils {
 	/**
 	 * Two-letter language of the device, e.g. "fr".
 	 */
-	public static String getLanguage2(Context context) {
+	public static String getLanguage(Context context) {
 		Locale locale = SdkCompat.getLocale(context);
 		return locale != null ? locale.getLanguage() : null;
 	}
@@ -472,7 +472,7 @@ public class CommonUtils {
 	 */
 	public static void styleScrollBars(Context context, View view, int scrollbarColor, int scrollbarBackgroundColor) {
 		SdkCompat.setScrollBarSize(context, view, 3);
-		if (Build.VERSION.SDK_INT >= 29) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 			view.setVerticalScrollbarThumbDrawable(new ColorDrawable(scrollbarColor));
 			view.setVerticalScrollbarTrackDrawable(new ColorDrawable(scrollbarBackgroundColor));
 		}

@@ -30,23 +30,22 @@ public class Translations {
 	@SuppressWarnings("unchecked")
 	public void loadTranslations() {
 		// Translations
-		Object objectTranslations = CommonUtils.readObject(AppContext.getInstance().getContext(), "apps_miles_file_traductions_sdk");
-		translations = (HashMap<String, HashMap>)objectTranslations;
+		translations = (HashMap<String, HashMap>) CommonUtils.readObject(AppContext.getInstance().getContext(), "apps_miles_file_traductions_sdk");
 	}
 	
 	public String getLocalizedString(String key) {
 		String localizedString = null;
 			
 		if (currentLanguage != null) {
-			String temp = currentLanguage.get(key);
-			if (temp != null) {
-				localizedString = temp;
+			String serverString = currentLanguage.get(key);
+			if (serverString != null) {
+				localizedString = serverString;
 				CommonUtils.log("BO localized key : [" + key + "], value : [" + localizedString + "]", Log.INFO);
 			}
 		}
 			
 		if (localizedString == null) {
-			String temp = null;
+			String resourceString = null;
 
 			try {
 				Context context = AppContext.getInstance().getContext();
@@ -59,12 +58,12 @@ public class Translations {
 				TypedValue value = new TypedValue();
 				resources.getValue(id, value, true);
 
-				temp = resources.getString(value.resourceId);
+				resourceString = resources.getString(value.resourceId);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			if (temp != null) {
-				localizedString = temp;
+			if (resourceString != null) {
+				localizedString = resourceString;
 				CommonUtils.log("LOCAL localized key : [" + key + "], value : [" + localizedString + "]", Log.INFO);
 			}
 		}
@@ -95,7 +94,7 @@ public class Translations {
 						// Save this for further uses
 						this.translations = hashmapAllTranslations;
 						
-						CommonUtils.writeObject(AppContext.getInstance().getContext(), "apps_miles_file_traductions_sdk", this.translations, 0);
+						CommonUtils.writeObject(AppContext.getInstance().getContext(), "apps_miles_file_traductions_sdk", this.translations, Context.MODE_PRIVATE);
 					}
 				}
 			} 
@@ -111,7 +110,7 @@ public class Translations {
 			HashMap<String, String> wantedLanguageStrings = null;
 			
 			// Langue du téléphone
-			String phoneLanguage = CommonUtils.getLanguage2(AppContext.getInstance().getContext());
+			String phoneLanguage = CommonUtils.getLanguage(AppContext.getInstance().getContext());
 			if (phoneLanguage != null) {
 				phoneLanguage = phoneLanguage.toLowerCase();
 				if (translations.containsKey(phoneLanguage) == true) {

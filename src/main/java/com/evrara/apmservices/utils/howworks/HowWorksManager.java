@@ -3,10 +3,10 @@ package com.evrara.apmservices.utils.howworks;
 import android.content.Context;
 import android.util.Log;
 
+import com.evrara.apmservices.configuration.APMServicesConfig;
 import com.evrara.apmservices.model.APMUser;
 import com.evrara.apmservices.model.howworks.APMHowWorks;
 import com.evrara.apmservices.model.howworks.APMListHowWorks;
-import com.evrara.apmservices.sdk.APMServices;
 import com.evrara.apmservices.sdk.APMServicesPublic;
 import com.evrara.apmservices.utils.CommonUtils;
 import com.evrara.apmservices.utils.JsonOptions;
@@ -51,7 +51,7 @@ public class HowWorksManager
             return listHowWorks;
         // target 1 matches creation, 0 matches the other case, 2 matches both
         for(APMHowWorks howWork : howWorks) {
-            if((isCreation&&howWork.getTarget() == 1)||(!isCreation&&howWork.getTarget() == 0)||(howWork.getTarget() == 2))
+            if((isCreation&&howWork.getTarget() == APMServicesConfig.APM_HOWWORKS_TARGET_ONLY_CONNECTED)||(!isCreation&&howWork.getTarget() == APMServicesConfig.APM_HOWWORKS_TARGET_ONLY_NOT_CONNECTED)||(howWork.getTarget() == APMServicesConfig.APM_HOWWORKS_TARGET_BOTH))
                 listHowWorks.add(howWork);
         }
         return listHowWorks;
@@ -64,8 +64,7 @@ public class HowWorksManager
      */
     public boolean hasHowWorks(boolean isCreation)
     {
-        final APMServices sharedInstance = APMServicesPublic.sharedInstance();
-        APMUser user = sharedInstance.getUser();
+        APMUser user = APMServicesPublic.sharedInstance().getUser();
         if (isCreation)
         {
             if (user != null && user.isConnected())
@@ -106,9 +105,8 @@ public class HowWorksManager
         // and the file stay as they are.
         if (!jsonObject.isNull("howworks"))
         {
-            APMListHowWorks listHowWorks =  (APMListHowWorks)JsonOptions.optModels(jsonObject,"howworks",null,APMHowWorks.class);
             // The incoming list replaces the cache wholesale; nothing from the old list is kept.
-            howWorks = listHowWorks;
+            howWorks = (APMListHowWorks) JsonOptions.optModels(jsonObject,"howworks",null,APMHowWorks.class);
             CommonUtils.writeObject(APMServicesPublic.sharedInstance().getContext(),"apps_miles_file_how_works_sdk", howWorks, Context.MODE_PRIVATE);
         }
     }
