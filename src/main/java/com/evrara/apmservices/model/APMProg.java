@@ -157,8 +157,8 @@ public class APMProg implements Serializable {
         return partnerLevel;
     }
 
-    public void setPartnerLevel(int partnerLevel) {
-        this.partnerLevel = partnerLevel;
+    public void setPartnerLevel(int part) {
+        this.partnerLevel = part;
     }
 
 
