@@ -16,13 +16,13 @@ import com.evrara.apm.configuration.APMTheme;
 import com.evrara.apm.sdk.APMImpl;
 import com.evrara.apm.sdk.BadgeManagerImpl;
 import com.evrara.apmservices.compat.SdkCompat;
+import com.evrara.apmservices.configuration.APMServicesConfig;
 import com.evrara.apmservices.model.APMBurn;
 import com.evrara.apmservices.utils.CommonUtils;
 import com.evrara.apmservices.utils.ImageHelper;
 import com.evrara.apmservices.utils.Translations;
 
 import java.util.List;
-import com.evrara.apmservices.configuration.APMServicesConfig;
 
 public class BurnListAdapter extends ResourceArrayAdapter<APMBurn> {
 

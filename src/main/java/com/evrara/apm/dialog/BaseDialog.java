@@ -10,12 +10,12 @@ import android.widget.ArrayAdapter;
 import com.evrara.apm.R;
 import com.evrara.apm.configuration.APMTheme;
 import com.evrara.apm.support.AnimationHelper;
+import com.evrara.apmservices.configuration.APMServicesConfig;
 import com.evrara.apmservices.net.APMException;
 import com.evrara.apmservices.utils.Translations;
 import com.evrara.apmservices.utils.CommonUtils;
 import com.evrara.apm.sdk.APMImpl;
 import com.evrara.apm.sdk.BadgeManagerImpl;
-import com.evrara.apmservices.configuration.APMServicesConfig;
 
 /**
  * Common dialog methods are implemented by this base class.

@@ -20,6 +20,7 @@ import com.evrara.apm.sdk.APMPublic;
 import com.evrara.apm.sdk.BadgeManagerImpl;
 import com.evrara.apm.views.balance.APMBalanceView;
 import com.evrara.apmservices.animations.APMAnimationsUtils;
+import com.evrara.apmservices.configuration.APMServicesConfig;
 import com.evrara.apmservices.model.APMGift;
 import com.evrara.apmservices.model.APMGifts;
 import com.evrara.apmservices.net.APMException;
@@ -27,7 +28,6 @@ import com.evrara.apmservices.sdk.APMServicesPublic;
 import com.evrara.apmservices.sdk.gift.APMGiftListListener;
 import com.evrara.apmservices.sdk.gift.APMServicesGift;
 import com.evrara.apmservices.utils.Translations;
-import com.evrara.apmservices.configuration.APMServicesConfig;
 
 /**
  * Ce fragment affiche la liste des gifts possibles.

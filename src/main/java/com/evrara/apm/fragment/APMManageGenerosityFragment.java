@@ -19,6 +19,7 @@ import com.evrara.apm.sdk.APMImpl;
 import com.evrara.apm.sdk.BadgeManagerImpl;
 import com.evrara.apmservices.animations.APMAnimationsUtils;
 import com.evrara.apmservices.animations.anims_interface.APMAnimationListener;
+import com.evrara.apmservices.configuration.APMServicesConfig;
 import com.evrara.apmservices.model.APMGenerosities;
 import com.evrara.apmservices.model.APMGenerosity;
 import com.evrara.apmservices.net.APMException;
@@ -28,7 +29,6 @@ import com.evrara.apmservices.sdk.generosity.APMServicesGenerosity;
 import com.evrara.apmservices.utils.Translations;
 
 import java.util.HashMap;
-import com.evrara.apmservices.configuration.APMServicesConfig;
 
 public class APMManageGenerosityFragment extends APMFragment implements AdapterView.OnItemClickListener {
 	

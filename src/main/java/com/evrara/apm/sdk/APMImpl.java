@@ -23,6 +23,7 @@ import com.evrara.apm.walkthrough.WalkthroughDialogFragment;
 import com.evrara.apm.configuration.APMConfig;
 import com.evrara.apm.configuration.APMTheme;
 import com.evrara.apm.configuration.SoundPlayer;
+import com.evrara.apmservices.configuration.APMServicesConfig;
 import com.evrara.apmservices.utils.AppContext;
 import com.evrara.apm.support.DiagnosticUtils;
 import com.evrara.apm.support.VersionLogger;
@@ -51,7 +52,6 @@ import com.evrara.apmservices.utils.walkthrough.WalkthroughManager;
 import java.util.HashMap;
 
 import org.json.JSONObject;
-import com.evrara.apmservices.configuration.APMServicesConfig;
 
 public class APMImpl implements BigBadgeDialogFragment.DismissListener, APM, APMServicesListener {
 

@@ -21,6 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.evrara.apm.R;
+import com.evrara.apm.configuration.APMConfig;
 import com.evrara.apm.configuration.APMTheme;
 import com.evrara.apm.sdk.APMBadgeManager;
 import com.evrara.apm.sdk.APMImpl;
@@ -38,7 +39,6 @@ import com.evrara.apmservices.sdk.APMServicesPublic;
 import com.evrara.apmservices.utils.CommonUtils;
 import com.evrara.apmservices.utils.Translations;
 import com.evrara.apmservices.utils.howworks.HowWorksManager;
-import com.evrara.apm.configuration.APMConfig;
 
 public class APMBadge extends RelativeLayout implements GestureDetector.OnGestureListener, View.OnClickListener, View.OnLongClickListener
 {

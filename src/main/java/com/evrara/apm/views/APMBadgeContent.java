@@ -23,6 +23,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.evrara.apm.R;
+import com.evrara.apm.configuration.APMConfig;
 import com.evrara.apm.support.StyledTypefaceSpan;
 import com.evrara.apm.sdk.APMBadgeManager;
 import com.evrara.apm.sdk.APMImpl;
@@ -34,7 +35,6 @@ import com.evrara.apmservices.utils.Translations;
 import java.util.ArrayList;
 import java.util.Timer;
 import java.util.TimerTask;
-import com.evrara.apm.configuration.APMConfig;
 
 public class APMBadgeContent extends RelativeLayout implements GestureDetector.OnGestureListener, 
         android.view.View.OnClickListener, android.view.View.OnTouchListener {

@@ -17,11 +17,11 @@ import com.evrara.apm.configuration.APMTheme;
 import com.evrara.apm.fragment.APMFragment;
 import com.evrara.apm.sdk.APMBadgeManager;
 import com.evrara.apm.sdk.APMImpl;
+import com.evrara.apmservices.configuration.APMServicesConfig;
 import com.evrara.apmservices.model.howworks.APMHowWorks;
 import com.evrara.apmservices.model.howworks.APMListHowWorks;
 import com.evrara.apmservices.utils.CommonUtils;
 import com.evrara.apmservices.utils.SdkPreferences;
-import com.evrara.apmservices.configuration.APMServicesConfig;
 
 /**
  * Pager with one child page per APMHowWorks entry, plus dot indicators and a title that follow the

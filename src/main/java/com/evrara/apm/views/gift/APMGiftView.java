@@ -20,11 +20,11 @@ import com.evrara.apm.sdk.APMBadgeManager;
 import com.evrara.apm.sdk.APMImpl;
 import com.evrara.apm.sdk.APMPublic;
 import com.evrara.apmservices.compat.SdkCompat;
+import com.evrara.apmservices.configuration.APMServicesConfig;
 import com.evrara.apmservices.model.APMGift;
 import com.evrara.apmservices.utils.CommonUtils;
 import com.evrara.apmservices.utils.ImageHelper;
 import com.evrara.apmservices.utils.Translations;
-import com.evrara.apmservices.configuration.APMServicesConfig;
 
 /**
  * Row for one gift. Unlike the earn and feature views, its layout is fixed and cannot be swapped

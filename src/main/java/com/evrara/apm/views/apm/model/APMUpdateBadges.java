@@ -1,8 +1,9 @@
 package com.evrara.apm.views.apm.model;
 
+import com.evrara.apm.configuration.APMConfig;
+
 import java.io.Serializable;
 import java.util.ArrayList;
-import com.evrara.apm.configuration.APMConfig;
 
 public class APMUpdateBadges extends ArrayList<APMUpdateBadge> implements Serializable {
 
